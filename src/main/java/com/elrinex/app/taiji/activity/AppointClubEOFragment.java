@@ -1,0 +1,226 @@
+package com.elrinex.app.taiji.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.elrinex.app.taiji.R;
+import com.elrinex.app.taiji.constants.Identity;
+import com.elrinex.app.taiji.entity.Club;
+import com.elrinex.app.taiji.entity.Course;
+import com.elrinex.app.zlsdk.activity.base.AsyncFragment;
+import com.elrinex.app.zlsdk.utils.StringUtil;
+import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.LabelView;
+import com.elrinex.app.zlsdk.widget.base.BaseTextView;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 针对于约个体验Fragment.
+ */
+public class AppointClubEOFragment extends AsyncFragment {
+
+    /**
+     * Key under which newInstance stores the club id; onCreate reads it back.
+     */
+    public static final String ARG_PARAM = "param1";
+    public static final int REQUEST_CHOOSE_COURSE = 0x1002;
+    private static final int REQUEST_PAY_ORDER = 0x1001;
+
+    @Bind(R.id.avatar_iv)
+    SimpleDraweeView mImageView;
+    @Bind(R.id.name_tv)
+    BaseTextView mNameView;
+    @Bind(R.id.type_tv)
+    BaseTextView mTypeView;
+    @Bind(R.id.choose_lbv1)
+    LabelView mChooseView1;
+    @Bind(R.id.choose_lbv2)
+    LabelView mChooseView2;
+    @Bind(R.id.choose_lbv3)
+    LabelView mChooseView3;
+    @Bind(R.id.pay_price_tv)
+    TextView mPayPriceView;
+    @Bind(R.id.schedule_iv)
+    ImageView mScheduleView;
+    @Bind(R.id.button_ly)
+    LinearLayout buttonLy;
+
+    private long mParamId;
+    private Course mQueryCourse;
+    private Club mQueryClub;
+
+    public AppointClubEOFragment() {
+    }
+
+    /**
+     * The id goes into the arguments Bundle rather than a constructor parameter, so it is still
+     * there when the system re-creates the fragment through the empty constructor.
+     */
+    public static AppointClubEOFragment newInstance(long paramId) {
+        Bundle args = new Bundle();
+        args.putLong(ARG_PARAM, paramId);
+        AppointClubEOFragment fragment = new AppointClubEOFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            mParamId = args.getLong(ARG_PARAM);
+        }
+        // Bundle.getLong returns 0 for a missing key, so zero means no id was supplied. Every
+        // request here is keyed by this id, so creation fails at once.
+        if (mParamId == 0L) {
+            throw new IllegalArgumentException("Invalid paramId " + mParamId);
+        }
+    }
+
+    @Override
+    @Nullable
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_appoint_club_eo, container, false);
+        // The @Bind fields are null until this runs, and again after onDestroyView unbinds them.
+        ButterKnife.bind(this, view);
+
+        return view;
+    }
+
+    @Override
+    protected void init() {
+        super.init();
+        mChooseView1.getContentView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent i = new Intent(getContext(), CourseListActivity.class);
+                // The id is sent to the course list as text, not as a long.
+                i.putExtra("param1", "" + mParamId);
+                i.putExtra("param2", false);
+                i.putExtra("param3", Identity.Club.getValue());
+                i.putExtra("param4", true);
+                startActivity(i);
+            }
+        });
+
+        ((ChooseDateView)mChooseView2.getContentView()).setType(1);
+
+        // The detail response fills the header and sets mQueryClub, which postAppoint reads.
+        requestDetail();
+    }
+
+    private void requestDetail() {
+        Map<String, String> params = new HashMap<>();
+        params.put("clubId", "" + mParamId);
+        request(R.string.action_get_club_info, getHttpParamWrapper(params));
+    }
+
+    /**
+     * Date and phone are sent exactly as typed. onClick checks both before calling this.
+     */
+    private void requestAppoint() {
+        Map<String, String> innerParams = new HashMap<>();
+        innerParams.put("toUserType", "" + Identity.Club.getValue());
+        innerParams.put("toUserId", "" + mParamId);
+        innerParams.put("price", "18");
+        innerParams.put("expTime", mChooseView2.getText().toString());
+        innerParams.put("mobile", mChooseView3.getText().toString());
+        request(R.string.action_appoint_club_or_coach, getHttpParamWrapper(innerParams));
+    }
+
+    @Override
+    public void onPostRequestSuccess(int actionResourceId, JSONObject response) throws JSONException {
+        // Actions other than these two are ignored.
+        switch (actionResourceId) {
+            case R.string.action_appoint_club_or_coach:
+                postAppoint(response);
+                break;
+            case R.string.action_get_club_info:
+                postGetDetail(response);
+                break;
+        }
+    }
+
+    private void postGetDetail(JSONObject response) throws JSONException {
+        // Throws JSONException if "userhg" is absent, and nothing else on the screen is filled.
+        JSONObject dataJson = response.getJSONObject("userhg");
+        Club domain = Club.fromJson(dataJson);
+        mImageView.setImageURI(Uri.parse(domain.getImage()));
+        mNameView.setText(domain.getName());
+        mTypeView.setText(R.string.single_experience);
+        String url = domain.getTimeTable();
+        // The schedule image is set only for a URL that passes isRealUrl; otherwise the layout's
+        // image stays.
+        if (StringUtil.isRealUrl(url)) {
+            mScheduleView.setImageURI(Uri.parse(url));
+        }
+        // Concatenating with an empty string turns the price into text before display.
+        mPayPriceView.setText("" + domain.getEoPrice());
+
+        mQueryClub = domain;
+    }
+
+    private void postAppoint(JSONObject response) {
+        // optString gives an empty string when "uniOrderId" is absent, so the pay screen still
+        // opens.
+        String orderNo = response.optString("uniOrderId");
+        Intent i = new Intent(getContext(), PayOrderActivity.class);
+        i.putExtra("orderno", orderNo);
+        // Needs mQueryClub from postGetDetail; it is null until the detail response has arrived.
+        i.putExtra("product_name", mQueryClub.getName());
+        i.putExtra("price", mQueryClub.getEoPrice());
+        startActivityForResult(i, REQUEST_PAY_ORDER);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Clears the view fields so the fragment keeps no views after they are destroyed.
+        ButterKnife.unbind(this);
+    }
+
+    @OnClick(R.id.pay_tv)
+    public void onClick() {
+        // The && stops at the first failed check, so the phone is checked only when the date
+        // passes.
+        if (mChooseView2.check() && mChooseView3.check()) {
+            requestAppoint();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // requestCode is not examined: any OK result that carries a "course" extra updates the
+        // course label.
+        if (Activity.RESULT_OK == resultCode && data != null) {
+            Course course = data.getParcelableExtra("course");
+            if (course != null) {
+                mChooseView1.setText(course.getName());
+                mQueryCourse = course;
+            } else {
+                Log.i(TAG, "the chosen course is null.");
+            }
+        }
+    }
+}

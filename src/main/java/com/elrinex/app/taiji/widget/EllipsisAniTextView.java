@@ -1,0 +1,48 @@
+package com.elrinex.app.taiji.widget;
+
+import android.content.Context;
+import android.os.Handler;
+import android.util.AttributeSet;
+
+import com.elrinex.app.zlsdk.widget.base.BaseTextView;
+
+/**
+ * <p>每500毫秒在原有文字基础上增加一个省略点，满三个后恢复原文字，循环往复。</p>
+ */
+public class EllipsisAniTextView extends BaseTextView {
+
+    private static final long ANIMATION_DURING = 500;
+
+    private static final String ELLIPSIS_POINT = ".";
+
+    private CharSequence mOriginalText;
+
+    public EllipsisAniTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    private Handler mH = new Handler();
+
+    private Runnable mR = new Runnable() {
+        @Override
+        public void run() {
+            CharSequence curS = getText();
+            // The text cycles through the original, then one, two and three dots, then back. For
+            // example, "Wait" (4 characters) resets once the text reaches length 7.
+            if (curS.length() == mOriginalText.length() + 3) {
+                setText(mOriginalText);
+            } else {
+                setText(curS + ELLIPSIS_POINT);
+            }
+            mH.postDelayed(mR, ANIMATION_DURING);
+        }
+    };
+
+    public void animateText(CharSequence cs) {
+        mOriginalText = cs;
+        setText(cs);
+        // Pending runs are removed first, so repeated calls do not stack several loops.
+        mH.removeCallbacks(mR);
+        mH.postDelayed(mR, ANIMATION_DURING);
+    }
+}
