@@ -104,7 +104,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
     public void setImageURI(Uri uri) {
         if (mContentImageView != null) {
             if (uri == null) {
-                mContentImageView.setImageURI(null);
+                mContentImageView.setImageURI((Uri) null);
             } else {
                 ImageRequest imageRequest = ImageRequestBuilder
                         .newBuilderWithSource(uri)

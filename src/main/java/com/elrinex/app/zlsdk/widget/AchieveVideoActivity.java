@@ -18,7 +18,7 @@ import android.widget.Toast;
 
 import com.elrinex.app.zlsdk.R;
 import com.elrinex.app.zlsdk.utils.StringUtil;
-import com.elrinex.app.zlsdk.widget.crop.Crop;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 

@@ -162,7 +162,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     /**
      * 获取存储在SharedPreferences中UserId
      */
-    protected long getUserId() {
+    protected long getUserId_2() {
         return mUserPrefs.getLong(getString(R.string.file_key_user_id), 0);
     }
 
@@ -181,7 +181,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
      * 是否已经登录
      */
     public boolean hasLogin() {
-        return getUserId() > 0;
+        return getUserId_2() > 0;
     }
 
     /**
