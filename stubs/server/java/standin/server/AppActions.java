@@ -17,10 +17,7 @@ public final class AppActions {
         // apkUrl (a path there is made absolute against this server) and apkUpdateInfo.
         server.register("get_version", request -> {
             JsonObject version = store.data("version").getAsJsonObject();
-            String apkUrl = version.has("apkUrl") ? version.get("apkUrl").getAsString() : "";
-            if (!apkUrl.isEmpty() && !apkUrl.matches("(?i)https?://.*")) {
-                apkUrl = store.baseUrl() + apkUrl.replaceAll("^/+", "");
-            }
+            String apkUrl = store.absoluteUrl(version.has("apkUrl") ? version.get("apkUrl").getAsString() : "");
             JsonObject payload = new JsonObject();
             payload.addProperty("apkVer", version.get("apkVer").getAsString());
             payload.addProperty("apkUrl", apkUrl);

@@ -98,9 +98,11 @@ public class StandInServer {
         AppActions.register(this);
         FileActions.register(this);
         VideoCloud.register(this);
+        BrowseActions.register(this);
 
         route("/", this::handleAction);
-        route("/files/", this::serveFile);
+        route("/files/", exchange -> serveFile(exchange, "/files/", store.filesDir()));
+        route("/static/", exchange -> serveFile(exchange, "/static/", new File(dataFile().getParentFile(), "static")));
         executor = Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stand-in-server");
             thread.setDaemon(true);
@@ -188,9 +190,10 @@ public class StandInServer {
         return reply;
     }
 
-    private void serveFile(HttpExchange exchange) throws IOException {
-        String name = exchange.getRequestURI().getPath().substring("/files/".length());
-        File file = new File(store.filesDir(), name);
+    /** Serves a file of a directory: the stored files, or the operator's static files beside data.json. */
+    private void serveFile(HttpExchange exchange, String prefix, File dir) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring(prefix.length());
+        File file = new File(dir, name);
         if (!"GET".equals(exchange.getRequestMethod()) || name.isEmpty() || name.contains("/")
                 || name.startsWith(".") || !file.isFile()) {
             send(exchange, 404, "text/plain; charset=utf-8", "not found".getBytes(StandardCharsets.UTF_8));
@@ -218,16 +221,18 @@ public class StandInServer {
         out.close();
     }
 
+    private static File dataFile() {
+        String property = System.getProperty("standin.data");
+        File file = property != null ? new File(property) : new File("stubs/server/data.json");
+        return property == null && !file.isFile() ? new File("data.json") : file;
+    }
+
     /**
      * Reads data.json: the file named by the system property standin.data, else
      * stubs/server/data.json or data.json under the working directory.
      */
     private static JsonObject readData() throws IOException {
-        String property = System.getProperty("standin.data");
-        File file = property != null ? new File(property) : new File("stubs/server/data.json");
-        if (property == null && !file.isFile()) {
-            file = new File("data.json");
-        }
+        File file = dataFile();
         if (!file.isFile()) {
             throw new IOException("data.json not found (set -Dstandin.data=<path>), tried " + file.getAbsolutePath());
         }

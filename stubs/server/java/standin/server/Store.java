@@ -55,6 +55,11 @@ public class Store {
         return baseUrl;
     }
 
+    /** A URL as it is, or a path of this server made absolute, e.g. "static/a.png". */
+    public String absoluteUrl(String url) {
+        return url.isEmpty() || url.matches("(?i)https?://.*") ? url : baseUrl + url.replaceAll("^/+", "");
+    }
+
     /** One kind of reference data from data.json (e.g. "version"), or null. */
     public synchronized JsonElement data(String kind) {
         return data.get(kind);

@@ -26,8 +26,7 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.exception.ParseException;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
-import com.synnapps.carouselview.CarouselView;
-import com.synnapps.carouselview.ViewListener;
+import com.elrinex.app.zlsdk.widget.CarouselView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -234,20 +233,8 @@ public class ClubDetailActivity extends AuthActivity {
 
         final List<String> propagandaList = obj.getPropagandaImageList();
         if (propagandaList != null) {
-            mCarouselView.setViewListener(new ViewListener() {
-                @Override
-                public View setViewForPosition(int position) {
-                    // Carousel pages are built per position; the page count below equals the list
-                    // size.
-                    View contentView = LayoutInflater.from(ClubDetailActivity.this).inflate(R.layout.carouselview_item_43, null);
-                    SimpleDraweeView imageView = (SimpleDraweeView) contentView.findViewById(R.id.simple_drawee_view);
-                    // Width-to-height ratio of 1.33, so a 300px-wide image is about 225px tall.
-                    imageView.setAspectRatio(1.33f);
-                    imageView.setImageURI(Uri.parse(propagandaList.get(position)));
-                    return contentView;
-                }
-            });
-            mCarouselView.setPageCount(propagandaList.size());
+            mCarouselView.setImageUrl(propagandaList);
+            mCarouselView.loop();
         }
         mActionTitleView.setText(obj.getName());
         mGenreView.setText(obj.getGenre());

@@ -23,8 +23,7 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.exception.ParseException;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.ms.square.android.expandabletextview.ExpandableTextView;
-import com.synnapps.carouselview.CarouselView;
-import com.synnapps.carouselview.ViewListener;
+import com.elrinex.app.zlsdk.widget.CarouselView;
 
 import java.util.List;
 
@@ -202,21 +201,10 @@ public class CoachDetailOwnFragment extends AsyncFragment {
         }
 
         final List<String> propagandaList = obj.getPropagandaImageList();
-        // The page count equals the list size, so setViewForPosition is only asked for positions 0
-        // to size-1. A null list leaves the carousel unconfigured.
+        // One carousel page per image. A null list leaves the carousel unconfigured.
         if (propagandaList != null) {
-            mCarouselView.setViewListener(new ViewListener() {
-                @Override
-                public View setViewForPosition(int position) {
-                    View contentView = LayoutInflater.from(getContext()).inflate(R.layout.carouselview_item_43, null);
-                    SimpleDraweeView imageView = (SimpleDraweeView) contentView.findViewById(R.id.simple_drawee_view);
-                    // Width divided by height: a 400 px wide slide is drawn about 300 px tall.
-                    imageView.setAspectRatio(1.33f);
-                    imageView.setImageURI(Uri.parse(propagandaList.get(position)));
-                    return contentView;
-                }
-            });
-            mCarouselView.setPageCount(propagandaList.size());
+            mCarouselView.setImageUrl(propagandaList);
+            mCarouselView.loop();
         }
 
         mAuthView.setText(obj.isAuth() ? getString(R.string.is_auth) : getString(R.string.no_auth));

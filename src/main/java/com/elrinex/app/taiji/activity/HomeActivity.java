@@ -27,7 +27,7 @@ import com.elrinex.app.taiji.R;
 import com.elrinex.app.taiji.activity.base.AuthActivity;
 import com.elrinex.app.taiji.constants.Identity;
 import com.elrinex.app.taiji.util.DownloadTask;
-import com.elrinex.app.zlsdk.widget.FragmentTabHost;
+import android.support.v4.app.FragmentTabHost;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.List;

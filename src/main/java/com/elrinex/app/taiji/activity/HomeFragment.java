@@ -25,9 +25,7 @@ import com.elrinex.app.taiji.entity.Club;
 import com.elrinex.app.taiji.entity.Coach;
 import com.elrinex.app.zlsdk.adapter.RefreshAdapter;
 import com.elrinex.app.zlsdk.anotation.Autowired;
-import com.synnapps.carouselview.CarouselView;
-import com.synnapps.carouselview.CarouselViewPager;
-import com.synnapps.carouselview.ViewListener;
+import com.elrinex.app.zlsdk.widget.CarouselView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -250,20 +248,10 @@ public class HomeFragment extends AuthFragment {
                 }
             }
         }
-        CarouselViewPager pager = (CarouselViewPager)mCarouselView.findViewById(R.id.containerViewPager);
-        mCarouselView.setViewListener(new ViewListener() {
-            @Override
-            public View setViewForPosition(int position) {
-                View contentView = LayoutInflater.from(HomeFragment.this.getContext()).inflate(R.layout.carouselview_item_43,null);
-                SimpleDraweeView imageView = (SimpleDraweeView)contentView.findViewById(R.id.simple_drawee_view);
-                imageView.setAspectRatio(1.77f);
-                imageView.setImageURI(Uri.parse(mCarouselInfoList.get(position)));
-                LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(200, 200);
-                contentView.setLayoutParams(lp);
-                return contentView;
-            }
-        });
-        mCarouselView.setPageCount(len);
+        if (len != 0) {
+            mCarouselView.setImageUrl(mCarouselInfoList);
+            mCarouselView.loop();
+        }
     }
     private void processGetClubInfo(JSONObject response)
             throws JSONException {

@@ -116,11 +116,14 @@ public class CarouselView extends RelativeLayout implements android.os.Handler.C
 
     /**
      * urlList must not be null. Its size sets the number of pages and dots, and page i shows
-     * urlList.get(i).
+     * urlList.get(i). A later call replaces the pages and dots of the earlier one.
      */
     public void setImageUrl(List<String> urlList) {
         if (urlList != null && urlList.isEmpty()) {
         }
+        imageViewList.clear();
+        itemViewList.clear();
+        removeView(indicatorLayout);
         if (itemLayout != 0) {
             createItemLayout(urlList.size());
         } else {

@@ -1,5 +1,6 @@
 package com.elrinex.app.zlsdk.widget;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -9,6 +10,8 @@ public interface ITextComponent {
     void setText(CharSequence text);
 
     void setEditable(boolean isEditable);
+
+    void setOnClickListener(View.OnClickListener l);
 
     /**
      * The TextView that shows the value; may be the component itself.
