@@ -99,6 +99,12 @@ public class StandInServer {
         FileActions.register(this);
         VideoCloud.register(this);
         BrowseActions.register(this);
+        AccountActions.register(this);
+        ProfileActions.register(this);
+        CourseActions.register(this);
+        OrderActions.register(this);
+        QuestionActions.register(this);
+        EvaluationActions.register(this);
 
         route("/", this::handleAction);
         route("/files/", exchange -> serveFile(exchange, "/files/", store.filesDir()));
