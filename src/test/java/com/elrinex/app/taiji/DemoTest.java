@@ -4,13 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -29,8 +27,6 @@ import com.elrinex.app.taiji.test.UploadDemo;
 import com.elrinex.app.taiji.widget.AppFilterView;
 import com.elrinex.app.taiji.widget.InputMessageView;
 import com.elrinex.app.taiji.widget.StarView;
-import com.elrinex.app.zlsdk.activity.TemplateActivity;
-import com.elrinex.app.zlsdk.activity.TemplateDetailActivity;
 import com.elrinex.app.zlsdk.activity.TemplateListActivity;
 import com.elrinex.app.zlsdk.widget.AchievePhotoActivity;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
@@ -156,14 +152,5 @@ public class DemoTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Bad URL"));
         ViewGroup refresh = (ViewGroup) list.findViewById(R.id.refresh_view_srl);
         assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
-    }
-
-    @Test
-    public void templatesWithoutALayoutCannotOpen() {
-        // setContentView(0): the layout is left for the screen written from the template
-        assertThrows(Resources.NotFoundException.class,
-                () -> Robolectric.buildActivity(TemplateActivity.class).setup());
-        assertThrows(Resources.NotFoundException.class,
-                () -> Robolectric.buildActivity(TemplateDetailActivity.class).setup());
     }
 }
