@@ -29,7 +29,7 @@ import java.util.Map;
  * user types), {@code userType} (0 student, 1 club, 2 coach), {@code user_Name} and
  * {@code user_Password} (the string the app sends, compared as sent);</li>
  * <li>reference data set by the operator: {@link #data} (data.json);</li>
- * <li>stored files, served at {@link #fileUrl}; the app's log messages.</li>
+ * <li>stored files, served at {@link #fileUrl}; the app's log messages; the mails sent ({@link #outbox}).</li>
  * </ul>
  */
 public class Store {
@@ -41,6 +41,7 @@ public class Store {
     private final Map<String, List<JsonObject>> tables = new HashMap<String, List<JsonObject>>();
     private final Map<String, Long> sequences = new HashMap<String, Long>();
     private final List<String> logMessages = new ArrayList<String>();
+    private final List<JsonObject> outbox = new ArrayList<JsonObject>();
     private final Map<String, String> signs = new HashMap<String, String>();
     private final SecureRandom random = new SecureRandom();
 
@@ -171,6 +172,31 @@ public class Store {
     /** The messages the app has logged so far (a copy). */
     public synchronized List<String> logMessages() {
         return new ArrayList<String>(logMessages);
+    }
+
+    /** Sends a mail: keeps it (to, subject, body) and appends it to outbox.txt beside the stored files. */
+    public synchronized void mail(String to, String subject, String body) {
+        JsonObject mail = new JsonObject();
+        mail.addProperty("to", to);
+        mail.addProperty("subject", subject);
+        mail.addProperty("body", body);
+        outbox.add(mail);
+        try {
+            Writer out = new OutputStreamWriter(new FileOutputStream(new File(filesDir, "outbox.txt"), true),
+                    StandardCharsets.UTF_8);
+            try {
+                out.write("To: " + to + "\nSubject: " + subject + "\n\n" + body + "\n\n");
+            } finally {
+                out.close();
+            }
+        } catch (IOException e) {
+            throw new Failure(StandInServer.STATUS_ERROR, "邮件发送失败");
+        }
+    }
+
+    /** The mails sent so far (a copy of the list). */
+    public synchronized List<JsonObject> outbox() {
+        return new ArrayList<JsonObject>(outbox);
     }
 
     // Video cloud signs.
