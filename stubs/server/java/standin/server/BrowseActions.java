@@ -5,10 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
+import java.time.Period;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 
-/** get_marquee (data.json "marquees") and the recommended clubs and coaches of the home page. */
+/**
+ * get_marquee (data.json "marquees"), the recommended clubs and coaches of the home page, the club
+ * and coach lists with their filters, and a club's or coach's page (which counts a visit).
+ */
 public final class BrowseActions {
     private BrowseActions() {
     }
@@ -27,6 +33,57 @@ public final class BrowseActions {
         });
         server.register("get_club_for_main_page", request -> recommended(store, request, Users.CLUB, "clubs"));
         server.register("get_coach_for_main_page", request -> recommended(store, request, Users.COACH, "coaches"));
+        // page, pageSize; filters, each only when sent: appCity, renzheng, liupai (and "offline",
+        // which no club is flagged for, so it is not a filter).
+        server.register("get_club_list", request -> list(store, request, Users.CLUB, "userhgList"));
+        // the same, and sex, waiyu, and age as "min-max" (years, from the birthday).
+        server.register("get_coach_list", request -> list(store, request, Users.COACH, "userjlList"));
+        server.register("get_club_info", request -> info(store, request, Users.CLUB, "clubId", "userhg"));
+        server.register("get_coach_info", request -> info(store, request, Users.COACH, "coachId", "userjl"));
+    }
+
+    /** The users of a type that match every filter sent, in the order they registered, paged. */
+    private static JsonObject list(Store store, Request request, int userType, String key) {
+        String[] age = request.param("age", "0-1000").split("-");
+        List<JsonObject> users = new ArrayList<JsonObject>();
+        for (JsonObject user : Users.ofType(store, userType)) {
+            JsonObject view = view(user);
+            boolean match = view.get("age").getAsInt() >= Integer.parseInt(age[0])
+                    && view.get("age").getAsInt() < Integer.parseInt(age[1]);
+            for (String filter : new String[]{"appCity", "renzheng", "liupai", "sex", "waiyu"}) {
+                String value = view.has(filter) ? view.get(filter).getAsString() : filter.equals("renzheng") ? "0" : "";
+                match &= request.param(filter, value).equals(value);
+            }
+            if (match) {
+                users.add(view);
+            }
+        }
+        return Paging.page(request, users, key);
+    }
+
+    /** One user's page under its key; counts the visit, in all and by the visitor's type. */
+    private static JsonObject info(Store store, Request request, int userType, String idKey, String key) {
+        JsonObject user = store.find(Store.USERS, request.longParam(idKey, 0));
+        if (user == null || user.get("userType").getAsInt() != userType) {
+            throw new Failure(userType == Users.CLUB ? "该会馆不存在" : "该教练不存在");
+        }
+        JsonObject visitor = store.currentUser(request);
+        String counter = new String[]{"userVisitCount", "hgVisitCount", "jlVisitCount"}[
+                visitor == null ? Users.STUDENT : visitor.get("userType").getAsInt()];
+        user.addProperty("visitCount", visits(user) + 1);
+        user.addProperty(counter, user.has(counter) ? user.get(counter).getAsLong() + 1 : 1);
+        JsonObject payload = new JsonObject();
+        payload.add(key, view(user));
+        return payload;
+    }
+
+    /** A user as others see it, with the age in years derived from the birthday (0 without one). */
+    private static JsonObject view(JsonObject user) {
+        JsonObject view = Users.publicView(user);
+        String birthday = user.has("birthday") ? user.get("birthday").getAsString() : "";
+        view.addProperty("age", birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")
+                ? Period.between(LocalDate.parse(birthday.substring(0, 10)), LocalDate.now()).getYears() : 0);
+        return view;
     }
 
     /** Up to "count" users of a type, the most visited first, then the newest. */
@@ -36,7 +93,7 @@ public final class BrowseActions {
                 .thenComparingLong(user -> user.get("id").getAsLong()).reversed());
         JsonArray list = new JsonArray();
         for (JsonObject user : users.subList(0, Math.min(users.size(), request.intParam("count", 4)))) {
-            list.add(Users.publicView(user));
+            list.add(view(user));
         }
         JsonObject payload = new JsonObject();
         payload.add(key, list);

@@ -37,8 +37,11 @@ public final class Accounts {
     private Accounts() {
     }
 
-    /** Registers name as userType (Identity value) with PASSWORD, then saves its first set-up; returns its id. */
-    public static long create(int userType, String name) throws Exception {
+    /**
+     * Registers name as userType (Identity value) with PASSWORD, then saves its first set-up, where
+     * fields (name, value, ...) take the place of the defaults; returns its id.
+     */
+    public static long create(int userType, String name, String... fields) throws Exception {
         String[] credentials = {"username", name, "password", DESUtil.encryptPassword(PASSWORD), "userType", "" + userType};
         long id = post("register", credentials, new String[]{"email", name + "@example.com"}).get("userId").getAsLong();
         String tel = "13800000000";
@@ -51,7 +54,7 @@ public final class Accounts {
         String[] pictures = {"pic1", PICTURE, "pic2", PICTURE, "pic3", "", "pic4", "", "pic5", "",
                 "ry1", "", "ry2", "", "ry3", "", "ry4", "", "content", "简介" + name};
         post(new String[]{"modify_user", "modify_club", "modify_coach"}[userType], credentials, profiles[userType],
-                userType == 0 ? new String[0] : pictures);
+                userType == 0 ? new String[0] : pictures, fields);
         return id;
     }
 
