@@ -158,6 +158,8 @@ public class BrowseTest extends AppTestBase {
     public void clubPageShowsPhotosIntroductionHonorsNoticeAndItsBlocks() throws Exception {
         long id = Accounts.create(1, "c2", "pic3", PICTURE, "ry1", PICTURE, "ry2", PICTURE, "content", "<p>百年<b>老馆</b></p>",
                 "publishTitle", "开业优惠", "publish", "首月免费");
+        CourseTest.course(1, "c2", id, "太极入门");
+        CourseTest.course(1, "c2", id, "推手进阶");
         ClubDetailActivity page = openClub(id);
         assertEquals("会馆c2", ((TextView) page.getSupportActionBar().getCustomView()).getText().toString());
         assertEquals(2, photos(page).getAdapter().getCount());
@@ -165,7 +167,9 @@ public class BrowseTest extends AppTestBase {
         assertEquals(1, ((ViewGroup) page.findViewById(R.id.honor_ly)).getChildCount()); // one row of two
         assertEquals("[开业优惠, 首月免费]", texts(page.findViewById(R.id.publish_ly)).toString());
         assertEquals("1", ((TextView) page.findViewById(R.id.click_count_tv)).getText().toString()); // this visit
-        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.course_ly) instanceof CourseInClubFragment);
+        Fragment courses = page.getSupportFragmentManager().findFragmentById(R.id.course_ly);
+        assertTrue(courses instanceof CourseInClubFragment);
+        waitFor(() -> texts(courses.getView()).containsAll(Arrays.asList("太极入门", "推手进阶")));
     }
 
     @Test
@@ -173,6 +177,8 @@ public class BrowseTest extends AppTestBase {
         long plain = Accounts.create(2, "j1");
         long id = Accounts.create(2, "j2", "pic3", PICTURE, "ry1", PICTURE, "ry2", PICTURE, "ry3", PICTURE,
                 "content", "<p>三十年<b>拳龄</b></p>", "video", VIDEO, "videoThumb", PICTURE, "waiyu", "英语");
+        CourseTest.course(2, "j2", id, "太极入门");
+        CourseTest.course(2, "j2", id, "推手进阶");
         CoachDetailActivity page = openCoach(id);
         assertEquals("教练j2", ((TextView) page.getSupportActionBar().getCustomView()).getText().toString());
         assertEquals(2, photos(page).getAdapter().getCount());
@@ -180,7 +186,9 @@ public class BrowseTest extends AppTestBase {
         assertEquals(2, ((ViewGroup) page.findViewById(R.id.honor_ly)).getChildCount()); // rows of two
         assertTrue(texts(page.findViewById(R.id.content_ly)).containsAll(Arrays.asList("陈式", "英语", "男", "100元/小时")));
         Fragment own = page.getSupportFragmentManager().findFragmentById(R.id.content_ly);
-        assertTrue(own.getChildFragmentManager().findFragmentById(R.id.course_ly) instanceof CourseInCoachFragment);
+        Fragment courses = own.getChildFragmentManager().findFragmentById(R.id.course_ly);
+        assertTrue(courses instanceof CourseInCoachFragment);
+        waitFor(() -> texts(courses.getView()).containsAll(Arrays.asList("太极入门", "推手进阶")));
 
         page.findViewById(R.id.video_sdv).performClick();
         Intent video = shadowOf(page).getNextStartedActivity();
