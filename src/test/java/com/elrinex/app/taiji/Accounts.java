@@ -78,7 +78,7 @@ public final class Accounts {
         return login;
     }
 
-    /** POSTs a form of (name, value, ...) parts to an action of the stand-in server; asserts success, returns the reply. */
+    /** POSTs a form of (name, value, ...) parts to an action of the stand-in server (or a URL); asserts success, returns the reply. */
     static JsonObject post(String action, String[]... parts) throws Exception {
         StringBuilder form = new StringBuilder();
         for (String[] pairs : parts) {
@@ -87,7 +87,7 @@ public final class Accounts {
                         .append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
             }
         }
-        HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:8080/" + action).openConnection();
+        HttpURLConnection http = (HttpURLConnection) new URL(action.startsWith("http") ? action : "http://localhost:8080/" + action).openConnection();
         http.setDoOutput(true);
         try (OutputStream out = http.getOutputStream()) {
             out.write(form.toString().getBytes(StandardCharsets.UTF_8));

@@ -196,7 +196,7 @@ public class CourseTest extends AppTestBase {
     }
 
     /** Creates a course as the create screens send it; returns its id. */
-    private static long course(int userType, String owner, long ownerId, String name) throws Exception {
+    static long course(int userType, String owner, long ownerId, String name) throws Exception {
         String[] credentials = {"username", owner, "password", DESUtil.encryptPassword(Accounts.PASSWORD),
                 "userType", "" + userType};
         String[] fields = {userType == 1 ? "hgId" : "jlId", "" + ownerId, "name", name, "pic", PICTURE,

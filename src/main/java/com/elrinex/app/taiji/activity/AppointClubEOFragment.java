@@ -120,7 +120,7 @@ public class AppointClubEOFragment extends AsyncFragment {
                 i.putExtra("param2", false);
                 i.putExtra("param3", Identity.Club.getValue());
                 i.putExtra("param4", true);
-                startActivity(i);
+                startActivityForResult(i, REQUEST_CHOOSE_COURSE);
             }
         });
 

@@ -149,7 +149,7 @@ public class BalanceActivity extends AsyncActivity implements RefreshListView.On
     @Override
     public void onPostRequestSuccess(int actionResourceId, JSONObject response) throws JSONException {
         switch (actionResourceId) {
-            case 0:
+            case R.string.action_placeholder:
                 postLoadData(response);
                 break;
         }
