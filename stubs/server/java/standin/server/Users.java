@@ -3,6 +3,8 @@ package standin.server;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,10 +31,20 @@ public final class Users {
         return users;
     }
 
-    /** A copy of a user without the password, as others see it. */
+    /** A copy of a user without the password, as others see it; a VIP membership ends at its expireDate. */
     public static JsonObject publicView(JsonObject user) {
         JsonObject view = user.deepCopy();
         view.remove("user_Password");
+        if (view.has("isVIP") && !isVip(user)) {
+            view.addProperty("isVIP", 0);
+        }
         return view;
+    }
+
+    /** VIP: isVIP 1 and an expireDate ("yyyy-MM-dd HH:mm:ss") still to come. */
+    public static boolean isVip(JsonObject user) {
+        return user.has("isVIP") && user.get("isVIP").getAsInt() == 1 && user.has("expireDate")
+                && LocalDateTime.parse(user.get("expireDate").getAsString(),
+                DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")).isAfter(LocalDateTime.now());
     }
 }
