@@ -50,7 +50,12 @@ public final class OrderActions {
             if (target == null || type < 1 || type > 2 || target.get("userType").getAsInt() != type) {
                 throw new Failure("预约对象不存在");
             }
-            return created(store, request, EXPERIENCE, type, target.get("id").getAsLong(), 0, request.doubleParam("price", 0));
+            JsonObject payload = created(store, request, EXPERIENCE, type, target.get("id").getAsLong(), 0,
+                    request.doubleParam("price", 0));
+            if (type == Users.COACH) { // a question's coach, paid at its fee, takes the question once paid
+                QuestionActions.link(store, find(store, payload.get("uniOrderId").getAsString()));
+            }
+            return payload;
         });
         // toUserType, toUserId, lessonId, expTime, mobile: an experience of the course at its expPrice.
         server.register("appoint_club_or_coach_course", request -> {
@@ -172,7 +177,7 @@ public final class OrderActions {
 
     /**
      * What a paid order brings, in one place: VIP months for a VIP order, a student more for a
-     * course bought. Another effect of a paid order (e.g. a question handed to its coach) goes here.
+     * course bought, a question handed to its coach for an order linked to it ("teachId").
      */
     private static void onPaid(Store store, JsonObject order) {
         int type = order.get("actionType").getAsInt();
@@ -184,6 +189,8 @@ public final class OrderActions {
             }
             student.addProperty("isVIP", 1);
             student.addProperty("expireDate", from.plusMonths(order.get("month").getAsInt()).format(TIME));
+        } else if (order.has("teachId")) {
+            QuestionActions.handOver(store, order);
         } else if (type == COURSE) {
             JsonObject course = store.find(TABLE[order.get("toUserType").getAsInt()], order.get("toLessonId").getAsLong());
             if (course != null) {

@@ -134,6 +134,7 @@ public class ModifyQuestionActivity extends AsyncActivity implements OnUploadCal
 
     private void requestModifyQuestion() {
         Map<String, String> param = new HashMap<>();
+        param.put("teachId", mParamId);
         param.put("video", mVideoView.getUploadUrl());
         param.put("fee", mFeeView.getText().toString());
         param.put("content", mQuestionView.getText().toString());

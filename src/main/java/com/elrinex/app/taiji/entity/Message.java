@@ -63,7 +63,8 @@ public class Message {
             user.setId(userJson.optString("id"));
             user.setName(userJson.optString("name"));
             user.setLoginName(userJson.optString("user_Name"));
-            user.setAvatar(userJson.optString("pic"));
+            // no picture is null, which the record list's image loader shows as none ("" would throw)
+            user.setAvatar(userJson.optString("pic").isEmpty() ? null : userJson.optString("pic"));
             obj.user = user;
         }
         return obj;

@@ -3,10 +3,12 @@ package com.elrinex.app.zlsdk.entity;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
+import java.util.Collections;
 import java.util.Map;
 
 /**
- * A form POST whose fields are the given parameters; the answer is handed on as text.
+ * A form POST whose fields are the given parameters (a parameter whose value is null is not sent);
+ * the answer is handed on as text.
  */
 public class MapRequest extends StringRequest {
     private final Map<String, String> mParams;
@@ -15,6 +17,9 @@ public class MapRequest extends StringRequest {
                       Response.ErrorListener errorListener) {
         super(Method.POST, url, listener, errorListener);
         mParams = params;
+        if (params != null) {
+            params.values().removeAll(Collections.singleton((String) null));
+        }
     }
 
     @Override
