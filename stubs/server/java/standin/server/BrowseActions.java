@@ -5,8 +5,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDate;
-import java.time.Period;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -47,7 +45,7 @@ public final class BrowseActions {
         String[] age = request.param("age", "0-1000").split("-");
         List<JsonObject> users = new ArrayList<JsonObject>();
         for (JsonObject user : Users.ofType(store, userType)) {
-            JsonObject view = view(user);
+            JsonObject view = Users.publicView(user);
             boolean match = view.get("age").getAsInt() >= Integer.parseInt(age[0])
                     && view.get("age").getAsInt() < Integer.parseInt(age[1]);
             for (String filter : new String[]{"appCity", "renzheng", "liupai", "sex", "waiyu"}) {
@@ -73,17 +71,8 @@ public final class BrowseActions {
         user.addProperty("visitCount", visits(user) + 1);
         user.addProperty(counter, user.has(counter) ? user.get(counter).getAsLong() + 1 : 1);
         JsonObject payload = new JsonObject();
-        payload.add(key, view(user));
+        payload.add(key, Users.publicView(user));
         return payload;
-    }
-
-    /** A user as others see it, with the age in years derived from the birthday (0 without one). */
-    private static JsonObject view(JsonObject user) {
-        JsonObject view = Users.publicView(user);
-        String birthday = user.has("birthday") ? user.get("birthday").getAsString() : "";
-        view.addProperty("age", birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")
-                ? Period.between(LocalDate.parse(birthday.substring(0, 10)), LocalDate.now()).getYears() : 0);
-        return view;
     }
 
     /** Up to "count" users of a type, the most visited first, then the newest. */
@@ -93,7 +82,7 @@ public final class BrowseActions {
                 .thenComparingLong(user -> user.get("id").getAsLong()).reversed());
         JsonArray list = new JsonArray();
         for (JsonObject user : users.subList(0, Math.min(users.size(), request.intParam("count", 4)))) {
-            list.add(view(user));
+            list.add(Users.publicView(user));
         }
         JsonObject payload = new JsonObject();
         payload.add(key, list);

@@ -3,7 +3,9 @@ package standin.server;
 
 import com.google.gson.JsonObject;
 
+import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.Period;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +33,16 @@ public final class Users {
         return users;
     }
 
-    /** A copy of a user without the password, as others see it; a VIP membership ends at its expireDate. */
+    /**
+     * A copy of a user without the password, as others see it, with the age in years derived from
+     * the birthday (0 without one); a VIP membership ends at its expireDate.
+     */
     public static JsonObject publicView(JsonObject user) {
         JsonObject view = user.deepCopy();
         view.remove("user_Password");
+        String birthday = user.has("birthday") ? user.get("birthday").getAsString() : "";
+        view.addProperty("age", birthday.matches("\\d{4}-\\d{2}-\\d{2}.*")
+                ? Period.between(LocalDate.parse(birthday.substring(0, 10)), LocalDate.now()).getYears() : 0);
         if (view.has("isVIP") && !isVip(user)) {
             view.addProperty("isVIP", 0);
         }
