@@ -28,6 +28,7 @@ import com.elrinex.app.taiji.activity.EvaluationListActivity;
 import com.elrinex.app.taiji.activity.GoEOEvaluateActivity;
 import com.elrinex.app.taiji.activity.HomeActivity;
 import com.elrinex.app.taiji.activity.OrderListActivity;
+import com.elrinex.app.taiji.activity.QuestionActivity;
 import com.elrinex.app.taiji.activity.StudentEvaluationActivity;
 import com.elrinex.app.zlsdk.utils.DESUtil;
 import com.google.gson.JsonObject;
@@ -87,6 +88,7 @@ public class EvaluationTest extends AppTestBase {
             Accounts.create(0, student);
             evaluate(student, paidExperience(student, 1, club), student.equals("a") ? 5 : 4, "会馆好" + student);
             evaluate(student, paidExperience(student, 2, coach), 3, "教练好" + student);
+            taught(student, coach, 5, "指导好" + student);
         }
         View clubs = fromMine(1, "club");
         ListView rows = rows(clubs, 2);
@@ -96,16 +98,16 @@ public class EvaluationTest extends AppTestBase {
 
         View coaches = fromMine(2, "coach");
         ViewPager tabs = (ViewPager) coaches.findViewById(R.id.view_pager);
-        assertTrue(texts(row(rows(tab(tabs, 0), 2), 2)).containsAll(Arrays.asList("学员a", "教练好a", "体验评价")));
+        assertTrue(texts(row(rows(tab(tabs, 0), 4), 1)).containsAll(Arrays.asList("学员b", "指导好b", "指导评价")));
+        assertEquals("4.0", ((TextView) tab(tabs, 0).findViewById(R.id.avg_score_tv)).getText().toString());
+        assertTrue(texts(row(rows(tab(tabs, 1), 2), 2)).containsAll(Arrays.asList("学员a", "指导好a", "指导评价")));
         coaches.findViewById(R.id.tab_rb3).performClick();
         assertEquals(2, tabs.getCurrentItem());
-        assertTrue(texts(row(rows(tab(tabs, 2), 2), 1)).containsAll(Arrays.asList("学员b", "教练好b")));
-        // teaching remarks come from finished questions; none here
-        waitFor(() -> tab(tabs, 1).findViewById(R.id.no_data_ly).getVisibility() == View.VISIBLE);
+        assertTrue(texts(row(rows(tab(tabs, 2), 2), 1)).containsAll(Arrays.asList("学员b", "教练好b", "体验评价")));
 
-        ListView own = rows(fromMine(0, "a"), 2);
-        assertTrue(texts(row(own, 1)).containsAll(Arrays.asList("教练coach", "教练好a")));
-        assertTrue(texts(row(own, 2)).containsAll(Arrays.asList("会馆club", "会馆好a")));
+        ListView own = rows(fromMine(0, "a"), 3);
+        assertTrue(texts(row(own, 1)).containsAll(Arrays.asList("教练coach", "指导好a", "指导评价")));
+        assertTrue(texts(row(own, 3)).containsAll(Arrays.asList("会馆club", "会馆好a", "体验评价")));
     }
 
     @Test
@@ -117,15 +119,17 @@ public class EvaluationTest extends AppTestBase {
         evaluate("student", paidExperience("student", 1, club), 2, "一般");
         CourseTest.course(2, "coach", coach, "推手课");
         CourseTest.course(2, "coach", coach, "太极剑");
-        // the lists of teaching remarks: experience remarks are not among them
+        String first = taught("student", coach, 4, "讲得清楚");
+        taught("student", coach, 3, "还要多练");
+        // the teaching remarks the coach got and the student wrote; a row opens its question
         Accounts.logIn(this, 2, "coach");
-        Activity accepted = Robolectric.buildActivity(CoachEvaluationActivity.class).setup().get();
-        idle(500);
-        waitFor(() -> accepted.findViewById(R.id.no_data_ly).getVisibility() == View.VISIBLE);
+        ListView accepted = rows(Robolectric.buildActivity(CoachEvaluationActivity.class).setup().get().getWindow().getDecorView(), 2);
+        assertTrue(texts(row(accepted, 1)).containsAll(Arrays.asList("学员student", "还要多练")));
         Accounts.logIn(this, 0, "student");
-        Activity written = Robolectric.buildActivity(StudentEvaluationActivity.class).setup().get();
-        idle(500);
-        waitFor(() -> written.findViewById(R.id.no_data_ly).getVisibility() == View.VISIBLE);
+        ListView written = rows(Robolectric.buildActivity(StudentEvaluationActivity.class).setup().get().getWindow().getDecorView(), 2);
+        assertTrue(texts(row(written, 2)).containsAll(Arrays.asList("教练coach", "讲得清楚")));
+        written.performItemClick(null, 2, 0);
+        assertEquals(first, started(QuestionActivity.class).getStringExtra("id"));
 
         // the fragments no screen hosts, in a plain host
         View block = host(EvaluationBlockFragment.newInstance("" + club, 1));
@@ -152,6 +156,16 @@ public class EvaluationTest extends AppTestBase {
             List<JsonObject> orders = server.store().table(OrderActions.ORDERS);
             return orders.get(orders.size() - 1).get("id").getAsLong();
         }
+    }
+
+    /** A question of the student taught by the coach "coach" and finished with a remark, as the app sends them; returns its id. */
+    private static String taught(String student, long coach, int stars, String content) throws Exception {
+        String id = QuestionTest.ask(student, "50", content);
+        QuestionTest.apply("coach", id);
+        QuestionTest.teach(student, coach, id, "50.0");
+        Accounts.post("add_remark", credentials(student), new String[]{"teachId", id, "remarkStars", "" + stars,
+                "remarkContent", content});
+        return id;
     }
 
     /** The student's remark on an order, as GoEOEvaluateActivity sends it. */

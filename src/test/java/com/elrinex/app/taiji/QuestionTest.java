@@ -350,18 +350,18 @@ public class QuestionTest extends AppTestBase {
     // Helpers.
 
     /** A question asked by a student as CreateQuestionActivity sends it; returns its id. */
-    private static String ask(String student, String fee, String content) throws Exception {
+    static String ask(String student, String fee, String content) throws Exception {
         return Accounts.post("ask_for_teaching", credentials(student, 0), new String[]{"video", VIDEO, "videoThumb", VIDEO,
                 "fee", fee, "content", content}).getAsJsonObject("teaching").get("id").getAsString();
     }
 
     /** The coach applies as QuestionApplyFragment sends it. */
-    private static void apply(String coach, String id) throws Exception {
+    static void apply(String coach, String id) throws Exception {
         Accounts.post("apply_teaching", credentials(coach, 2), new String[]{"teachId", id});
     }
 
     /** The student appoints the coach at the question's fee as CoachDetailActivity sends it, and pays. */
-    private static void teach(String student, long coach, String id, String fee) throws Exception {
+    static void teach(String student, long coach, String id, String fee) throws Exception {
         String orderNo = Accounts.post("appoint_club_or_coach", credentials(student, 0), new String[]{"toUserType", "2",
                 "toUserId", "" + coach, "price", fee, "expTime", "2030-05-01"}).get("uniOrderId").getAsString();
         Alipay.notify(Alipay.NOTIFY_URL, orderNo, fee);
