@@ -104,7 +104,8 @@ public class OrderTest extends AppTestBase {
         Accounts.logIn(this, 0, "student");
         CoachDetailActivity page = Robolectric.buildActivity(CoachDetailActivity.class,
                 new Intent().putExtra("id", "" + coach)).setup().get();
-        waitFor(() -> ((TextView) page.findViewById(R.id.appoint_tv)).length() > 0);
+        waitFor(() -> page.findViewById(R.id.appoint_tv) != null // the fragment comes with the answer
+                && ((TextView) page.findViewById(R.id.appoint_tv)).length() > 0);
         tap(page, R.id.appoint_tv);
         MakeOrderActivity form = form(MakeOrderActivity.ProductCategory.CoachEO, coach);
         pickDate(form, R.id.choose_lbv2);
