@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -19,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -251,29 +249,11 @@ public class AccountTest extends AppTestBase {
         return BaseApplication.get().getSharedPreferences();
     }
 
-    /** The next screen the app asked for, taken off the queue, checked to be of that class (if not null). */
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (screen != null) {
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
-    }
-
-    /** Starts the next screen the app asked for, as Android would. */
-    private static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
     private static void fillIn(RegisterCommonActivity register, String name) {
         type(register, R.id.name_lbv, name);
         type(register, R.id.password_lbv, "secret1");
         type(register, R.id.confirm_pwd_lbv, "secret1");
         type(register, R.id.mail_lbv, name + "@example.com");
-    }
-
-    private static void type(Activity screen, int labelId, String text) {
-        ((LabelView) screen.findViewById(labelId)).setText(text);
     }
 
     /** Clicks a photo view and hands back a picture as the photo picker does; waits for its upload. */
@@ -288,15 +268,4 @@ public class AccountTest extends AppTestBase {
                 : ((AchievePhotoView) view).getUploadUrl() != null);
     }
 
-    /** Does something and waits for the alert it brings up; returns its message. */
-    private String alertAfter(Runnable action) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return alertText();
-    }
-
-    private static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 }

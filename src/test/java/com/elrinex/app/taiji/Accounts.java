@@ -42,7 +42,7 @@ public final class Accounts {
      * fields (name, value, ...) take the place of the defaults; returns its id.
      */
     public static long create(int userType, String name, String... fields) throws Exception {
-        String[] credentials = {"username", name, "password", DESUtil.encryptPassword(PASSWORD), "userType", "" + userType};
+        String[] credentials = credentials(name, userType);
         long id = post("register", credentials, new String[]{"email", name + "@example.com"}).get("userId").getAsLong();
         String tel = "13800000000";
         String[][] profiles = { // as ModifyStudentFragment, ModifyClubFragment, ModifyCoachFragment send them
@@ -56,6 +56,11 @@ public final class Accounts {
         post(new String[]{"modify_user", "modify_club", "modify_coach"}[userType], credentials, profiles[userType],
                 userType == 0 ? new String[0] : pictures, fields);
         return id;
+    }
+
+    /** The credentials the app sends with a request of that user (password PASSWORD). */
+    public static String[] credentials(String name, int userType) {
+        return new String[]{"username", name, "password", DESUtil.encryptPassword(PASSWORD), "userType", "" + userType};
     }
 
     /** Logs in as after a real login (see below) with PASSWORD; the HomeActivity it opens is taken off the queue. */

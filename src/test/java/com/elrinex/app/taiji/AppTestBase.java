@@ -1,18 +1,31 @@
 package com.elrinex.app.taiji;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.elrinex.app.zlsdk.widget.LabelView;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,6 +67,74 @@ public abstract class AppTestBase {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** The screen the app started last, taken off the queue; its class is checked unless null. */
+    protected static Intent started(Class<? extends Activity> screen) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (screen != null) {
+            assertEquals(screen.getName(), intent.getComponent().getClassName());
+        }
+        return intent;
+    }
+
+    /** Opens the screen the app started last, as Android would. */
+    protected static <T extends Activity> T next(Class<T> screen) {
+        return Robolectric.buildActivity(screen, started(screen)).setup().get();
+    }
+
+    /** Lets the main looper's clock run on. */
+    protected static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    protected static void tap(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a LabelView's field. */
+    protected static void type(Activity screen, int labelId, String text) {
+        ((LabelView) screen.findViewById(labelId)).setText(text);
+    }
+
+    /** The list under a view once it shows that many rows after its header; lists load 500 ms after they open. */
+    protected ListView rows(View screen, int count) throws Exception {
+        idle(500);
+        ListView rows = (ListView) screen.findViewById(android.R.id.list);
+        waitFor(() -> rows.getCount() == count + 1);
+        idle(100);
+        return rows;
+    }
+
+    protected ListView rows(Activity screen, int count) throws Exception {
+        return rows(screen.getWindow().getDecorView(), count);
+    }
+
+    /** A row of a list as its adapter draws it, its buttons live. */
+    protected static View row(ListView rows, int position) {
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    /** The message of the alert an action brings up. */
+    protected String alertAfter(Runnable action) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        return alertText();
+    }
+
+    protected static String alertText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** Some values of a server record, e.g. "[a, b]". */
+    protected static String values(JsonObject record, String... keys) {
+        List<String> values = new ArrayList<String>();
+        for (String key : keys) {
+            values.add(record.get(key).getAsString());
+        }
+        return values.toString();
     }
 
     /** The texts of the shown text views under a view, in layout order. */

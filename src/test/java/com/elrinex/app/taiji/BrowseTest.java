@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -47,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +97,7 @@ public class BrowseTest extends AppTestBase {
         long c3 = Accounts.create(1, "c3", "appCity", "310100");
         ClubActivity list = Robolectric.buildActivity(ClubActivity.class).setup().get();
         AdapterView<?> grid = (AdapterView<?>) list.findViewById(R.id.refresh_view_srl).findViewById(android.R.id.list);
-        idleFor(500);
+        idle(500);
         waitFor(() -> grid.getCount() == 3);
 
         pick(R.id.genre_fw, list, 1); // 陈式
@@ -129,7 +127,7 @@ public class BrowseTest extends AppTestBase {
         View listView = coaches.findViewById(R.id.refresh_view_srl2);
         AdapterView<?> grid = (AdapterView<?>) gridView.findViewById(android.R.id.list);
         AdapterView<?> list = (AdapterView<?>) listView.findViewById(android.R.id.list);
-        idleFor(500);
+        idle(500);
         waitFor(() -> grid.getCount() == 4);
 
         chooseDistrict(coaches);
@@ -145,7 +143,7 @@ public class BrowseTest extends AppTestBase {
             ((AdapterView<?>) others.findViewById(grids[i])).performItemClick(null, choices[i], choices[i]);
         }
         others.findViewById(R.id.ok_tv).performClick();
-        idleFor(500);
+        idle(500);
         waitFor(() -> names(list).equals(Arrays.asList("教练j3")));
         assertEquals("教练j3", ((User) list.getItemAtPosition(1)).getName()); // below the pull indicator's row
         list.performItemClick(null, 1, 1);
@@ -311,7 +309,7 @@ public class BrowseTest extends AppTestBase {
         ((ViewGroup) ((ViewGroup) list.findViewById(filter)).getChildAt(0)).getChildAt(0).performClick();
         ((AdapterView<?>) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
                 .performItemClick(null, option, option);
-        idleFor(500);
+        idle(500);
     }
 
     /** Opens a list's district picker, which answers 上海 (its own actions are the profile issue's). */
@@ -320,11 +318,7 @@ public class BrowseTest extends AppTestBase {
         Intent picker = shadowOf(list).getNextStartedActivity();
         assertEquals(ChooseAddressLetterActivity.class.getName(), picker.getComponent().getClassName());
         shadowOf(list).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("geo", new Address("310100", "上海")));
-        idleFor(500);
-    }
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        idle(500);
     }
 
     /** The names of the users an adapter view lists. */

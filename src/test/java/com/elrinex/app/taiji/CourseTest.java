@@ -27,7 +27,6 @@ import com.elrinex.app.taiji.activity.MakeOrderActivity;
 import com.elrinex.app.taiji.activity.ModifyCourseActivity;
 import com.elrinex.app.taiji.entity.CoachCourse;
 import com.elrinex.app.taiji.entity.Course;
-import com.elrinex.app.zlsdk.utils.DESUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.galvovan.wheel.WheelView;
@@ -35,7 +34,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -197,8 +195,7 @@ public class CourseTest extends AppTestBase {
 
     /** Creates a course as the create screens send it; returns its id. */
     static long course(int userType, String owner, long ownerId, String name) throws Exception {
-        String[] credentials = {"username", owner, "password", DESUtil.encryptPassword(Accounts.PASSWORD),
-                "userType", "" + userType};
+        String[] credentials = Accounts.credentials(owner, userType);
         String[] fields = {userType == 1 ? "hgId" : "jlId", "" + ownerId, "name", name, "pic", PICTURE,
                 "classCount", "10", "price", "300", "expPrice", "30", "description", "简介", "location", "中山路1号",
                 "startDate", "2030-03-01", "endDate", "2030-06-01", "detailTime", "每周六 9:00"};
@@ -219,15 +216,6 @@ public class CourseTest extends AppTestBase {
         return page;
     }
 
-    /** The list of a screen once it shows that many courses (after its header). */
-    private ListView rows(Activity screen, int count) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the list loads after 500 ms
-        ListView rows = (ListView) screen.findViewById(android.R.id.list);
-        waitFor(() -> rows.getAdapter().getCount() == count + 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        return rows;
-    }
-
     /** Pulls the list up at its end, as a finger would. */
     private static void pullUp(Activity screen) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -236,12 +224,6 @@ public class CourseTest extends AppTestBase {
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 150, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 50, 0));
-    }
-
-    /** Clicks a view of a screen; the buttons that take one click at a time take the next after this. */
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Fills in a create form but the name and the dates: a photo, prices, time, place and introduction. */
@@ -279,27 +261,4 @@ public class CourseTest extends AppTestBase {
         waitFor(() -> view.getUploadUrl() != null);
     }
 
-    private static void type(Activity screen, int labelId, String text) {
-        ((LabelView) screen.findViewById(labelId)).setText(text);
-    }
-
-    /** Does something and waits for the alert it brings up; returns its message. */
-    private String alertAfter(Runnable action) throws Exception {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Starts the next screen the app asked for, as Android would. */
-    private static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    /** The next screen the app asked for, taken off the queue, checked to be of that class. */
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

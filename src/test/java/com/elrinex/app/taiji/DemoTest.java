@@ -40,14 +40,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** The demo screens and the zlsdk template screens, which no other screen opens. */
 public class DemoTest extends AppTestBase {
-
-    private static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
 
     @Test
     public void filterDemoReportsTheChosenOption() {
@@ -70,7 +65,7 @@ public class DemoTest extends AppTestBase {
         ViewGroup list = (ViewGroup) demo.findViewById(R.id.listview);
         View indicator = list.getChildAt(0);
         assertEquals(View.GONE, indicator.getVisibility());
-        idleFor(500);
+        idle(500);
         assertEquals(View.VISIBLE, indicator.getVisibility());
     }
 
@@ -147,7 +142,7 @@ public class DemoTest extends AppTestBase {
         assertEquals("标题", ((TextView) list.getSupportActionBar().getCustomView()).getText().toString());
         // the first load starts after 500 ms; its request names no action (id 0, no url), so it
         // fails, reports it, and ends
-        idleFor(500);
+        idle(500);
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Bad URL"));
         ViewGroup refresh = (ViewGroup) list.findViewById(R.id.refresh_view_srl);

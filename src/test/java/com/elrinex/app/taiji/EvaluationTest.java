@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentTabHost;
@@ -30,7 +28,6 @@ import com.elrinex.app.taiji.activity.HomeActivity;
 import com.elrinex.app.taiji.activity.OrderListActivity;
 import com.elrinex.app.taiji.activity.QuestionActivity;
 import com.elrinex.app.taiji.activity.StudentEvaluationActivity;
-import com.elrinex.app.zlsdk.utils.DESUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -38,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -148,7 +144,7 @@ public class EvaluationTest extends AppTestBase {
 
     /** A paid experience of a club (1) or coach (2) booked by the student as the app does; returns the order's id. */
     private long paidExperience(String student, int toUserType, long toUserId) throws Exception {
-        String orderNo = Accounts.post("appoint_club_or_coach", credentials(student), new String[]{"toUserType", "" + toUserType,
+        String orderNo = Accounts.post("appoint_club_or_coach", Accounts.credentials(student, 0), new String[]{"toUserType", "" + toUserType,
                 "toUserId", "" + toUserId, "price", "18", "expTime", "2030-05-01", "mobile", "13900000000"})
                 .get("uniOrderId").getAsString();
         Alipay.notify(Alipay.NOTIFY_URL, orderNo, "18.0");
@@ -163,19 +159,15 @@ public class EvaluationTest extends AppTestBase {
         String id = QuestionTest.ask(student, "50", content);
         QuestionTest.apply("coach", id);
         QuestionTest.teach(student, coach, id, "50.0");
-        Accounts.post("add_remark", credentials(student), new String[]{"teachId", id, "remarkStars", "" + stars,
+        Accounts.post("add_remark", Accounts.credentials(student, 0), new String[]{"teachId", id, "remarkStars", "" + stars,
                 "remarkContent", content});
         return id;
     }
 
     /** The student's remark on an order, as GoEOEvaluateActivity sends it. */
     private static void evaluate(String student, long order, int stars, String content) throws Exception {
-        Accounts.post("add_evaluation", credentials(student), new String[]{"expOrderId", "" + order, "stars", "" + stars,
+        Accounts.post("add_evaluation", Accounts.credentials(student, 0), new String[]{"expOrderId", "" + order, "stars", "" + stars,
                 "content", content});
-    }
-
-    private static String[] credentials(String student) throws Exception {
-        return new String[]{"username", student, "password", DESUtil.encryptPassword(Accounts.PASSWORD), "userType", "0"};
     }
 
     private List<JsonObject> remarks() {
@@ -209,29 +201,4 @@ public class EvaluationTest extends AppTestBase {
         return fragment.getView();
     }
 
-    /** The list of a screen once it shows that many rows (after its header); lists load 500 ms after they open. */
-    private ListView rows(View screen, int count) throws Exception {
-        idle(500);
-        ListView rows = (ListView) screen.findViewById(android.R.id.list);
-        waitFor(() -> rows.getCount() == count + 1);
-        return rows;
-    }
-
-    private static View row(ListView rows, int position) {
-        return rows.getAdapter().getView(position, null, rows);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -37,7 +36,6 @@ import com.elrinex.app.taiji.activity.VideoActivity;
 import com.elrinex.app.taiji.activity.VipActivity;
 import com.elrinex.app.taiji.entity.EnrollInfo;
 import com.elrinex.app.taiji.entity.Order;
-import com.elrinex.app.zlsdk.utils.DESUtil;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.google.gson.JsonObject;
 
@@ -48,7 +46,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -235,7 +232,7 @@ public class OrderTest extends AppTestBase {
         for (String student : new String[]{"a", "b", "c"}) {
             Accounts.create(0, student);
             String action = student.equals("b") ? "appoint_club_or_coach_course" : "buy_course";
-            String orderNo = Accounts.post(action, credentials(student), buy, new String[]{"price", "18",
+            String orderNo = Accounts.post(action, Accounts.credentials(student, 0), buy, new String[]{"price", "18",
                     "expTime", "2030-05-01"}).get("uniOrderId").getAsString();
             if (!student.equals("c")) { // c does not pay
                 Alipay.notify(Alipay.NOTIFY_URL, orderNo, student.equals("a") ? "300.0" : "30.0");
@@ -302,11 +299,7 @@ public class OrderTest extends AppTestBase {
 
     /** An order placed by the student "student" as the app sends it; returns its number. */
     private static String order(String action, String... fields) throws Exception {
-        return Accounts.post(action, credentials("student"), fields).get("uniOrderId").getAsString();
-    }
-
-    private static String[] credentials(String student) throws Exception {
-        return new String[]{"username", student, "password", DESUtil.encryptPassword(Accounts.PASSWORD), "userType", "0"};
+        return Accounts.post(action, Accounts.credentials("student", 0), fields).get("uniOrderId").getAsString();
     }
 
     private ClubDetailActivity clubPage(long club) {
@@ -379,23 +372,6 @@ public class OrderTest extends AppTestBase {
         return (LabelView) screen.findViewById(id);
     }
 
-    /** The list of a screen once it shows that many rows (after its header). */
-    private ListView rows(Activity screen, int count) throws Exception {
-        return rows(screen.getWindow().getDecorView(), count);
-    }
-
-    private ListView rows(View screen, int count) throws Exception {
-        idle(500); // lists load 500 ms after they open
-        ListView rows = (ListView) screen.findViewById(android.R.id.list);
-        waitFor(() -> rows.getCount() == count + 1);
-        return rows;
-    }
-
-    /** A row of a list as its adapter draws it, its buttons live. */
-    private static View row(ListView rows, int position) {
-        return rows.getAdapter().getView(position, null, rows);
-    }
-
     /** Pulls a screen's list down from its top, as a finger would. */
     private static void pullDown(Activity screen) {
         View refresh = screen.findViewById(R.id.refresh_view_srl);
@@ -405,26 +381,4 @@ public class OrderTest extends AppTestBase {
         }
     }
 
-    private static void tap(Activity screen, int id) {
-        screen.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Starts the next screen the app asked for, as Android would. */
-    private static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    /** The next screen the app asked for, taken off the queue, checked to be of that class (if not null). */
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        if (screen != null) {
-            assertEquals(screen.getName(), intent.getComponent().getClassName());
-        }
-        return intent;
-    }
 }

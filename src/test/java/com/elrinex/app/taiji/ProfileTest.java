@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -351,17 +350,6 @@ public class ProfileTest extends AppTestBase {
         return texts(page.get().findViewById(R.id.content_ly));
     }
 
-    /** The next screen the app asked for, started as Android would. */
-    private static <T extends Activity> T next(Class<T> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    private static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
     private static String title(AppCompatActivity screen) {
         return ((TextView) screen.getSupportActionBar().getCustomView()).getText().toString();
     }
@@ -370,20 +358,8 @@ public class ProfileTest extends AppTestBase {
         return ((LabelView) screen.findViewById(labelId)).getText().toString();
     }
 
-    private static void type(Activity screen, int labelId, String text) {
-        ((LabelView) screen.findViewById(labelId)).setText(text);
-    }
-
     private JsonObject user(String name, int userType) {
         return server.store().findUser(name, userType);
-    }
-
-    private static String values(JsonObject record, String... keys) {
-        List<String> values = new ArrayList<String>();
-        for (String key : keys) {
-            values.add(record.get(key).getAsString());
-        }
-        return values.toString();
     }
 
     /** The URL is a file the server stored: the picked picture. */

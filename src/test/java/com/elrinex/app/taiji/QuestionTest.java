@@ -49,7 +49,6 @@ import com.elrinex.app.taiji.activity.TeachCoachAdviceFragment;
 import com.elrinex.app.taiji.activity.TeachStudentQuestionFragment;
 import com.elrinex.app.taiji.activity.VideoDetailActivity;
 import com.elrinex.app.taiji.entity.Coach;
-import com.elrinex.app.zlsdk.utils.DESUtil;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchieveVideoActivity;
 import com.elrinex.app.zlsdk.widget.AchieveVideoView;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -120,16 +118,16 @@ public class QuestionTest extends AppTestBase {
         apply("coa", other);
         Accounts.logIn(this, 0, "stu");
         HomeActivity home = teachTab();
-        assertTrue(texts(row(rows(find(home, TeachStudentQuestionFragment.class), 1), 1)).contains("云手"));
-        rows(find(home, TeachAllQuestionFragment.class), 2).performItemClick(null, 2, 0); // newest first
+        assertTrue(texts(row(rows(find(home, TeachStudentQuestionFragment.class).getView(), 1), 1)).contains("云手"));
+        rows(find(home, TeachAllQuestionFragment.class).getView(), 2).performItemClick(null, 2, 0); // newest first
         assertEquals(mine, started(QuestionActivity.class).getStringExtra("id"));
         Accounts.logIn(this, 2, "coa");
         home = teachTab();
-        rows(find(home, TeachCoachAdviceFragment.class), 1).performItemClick(null, 1, 0); // the one applied to
+        rows(find(home, TeachCoachAdviceFragment.class).getView(), 1).performItemClick(null, 1, 0); // the one applied to
         assertEquals(other, started(QuestionActivity.class).getStringExtra("id"));
-        rows(find(home, TeachAllQuestionFragment.class), 2);
+        rows(find(home, TeachAllQuestionFragment.class).getView(), 2);
         Accounts.logIn(this, 1, "clu");
-        rows(find(teachTab(), TeachClubFragment.class), 2);
+        rows(find(teachTab(), TeachClubFragment.class).getView(), 2);
     }
 
     @Test
@@ -143,7 +141,7 @@ public class QuestionTest extends AppTestBase {
         QuestionActivity page = page(id, QuestionPendingFragment.class);
         View basic = find(page, QuestionBasicFragment.class).getView();
         assertTrue(texts(basic).containsAll(Arrays.asList("学员stu", "已支付50.0元", "云手总是不圆")));
-        assertTrue(texts(row(rows(find(page, QuestionApplyListFragment.class), 1), 1)).contains("教练coa"));
+        assertTrue(texts(row(rows(find(page, QuestionApplyListFragment.class).getView(), 1), 1)).contains("教练coa"));
         basic.findViewById(R.id.simple_drawee_view).performClick();
         assertEquals(VIDEO, next(VideoDetailActivity.class).getIntent().getStringExtra("url"));
         Accounts.logIn(this, 2, "coa");
@@ -189,7 +187,7 @@ public class QuestionTest extends AppTestBase {
         String id = ask("stu", "50", "云手");
         apply("coa", id);
         Accounts.logIn(this, 0, "stu");
-        rows(find(page(id, QuestionApplyListFragment.class), QuestionApplyListFragment.class), 1).performItemClick(null, 1, 0);
+        rows(find(page(id, QuestionApplyListFragment.class), QuestionApplyListFragment.class).getView(), 1).performItemClick(null, 1, 0);
         CoachDetailActivity detail = next(CoachDetailActivity.class);
         assertEquals(id, detail.getIntent().getStringExtra("question_id"));
         waitFor(() -> "教练coa".equals(((TextView) detail.getSupportActionBar().getCustomView()).getText().toString()));
@@ -236,7 +234,7 @@ public class QuestionTest extends AppTestBase {
         Accounts.create(0, "stu");
         ask("stu", "50", "云手");
         Accounts.logIn(this, 0, "stu");
-        rows(find(teachTab(), TeachStudentQuestionFragment.class), 1).performItemClick(null, 1, 0);
+        rows(find(teachTab(), TeachStudentQuestionFragment.class).getView(), 1).performItemClick(null, 1, 0);
         QuestionActivity page = Robolectric.buildActivity(QuestionActivity.class, started(QuestionActivity.class)).setup().get();
         waitFor(() -> find(page, QuestionBasicFragment.class) != null);
         page.findViewById(R.id.delete_question_tv).performClick();
@@ -276,7 +274,7 @@ public class QuestionTest extends AppTestBase {
         waitFor(() -> input.isShown()); // sent, back to typing
         String audio = records().get(1).get("audio").getAsString();
         assertStored(sound, audio);
-        ListView rows = rows(find(page, QuestionTeachMessageFragment.class), 2);
+        ListView rows = rows(find(page, QuestionTeachMessageFragment.class).getView(), 2);
         assertTrue(texts(row(rows, 1)).containsAll(Arrays.asList("我", "先松肩")));
         View voice = row(rows, 2).findViewById(R.id.audio_ly);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -291,7 +289,7 @@ public class QuestionTest extends AppTestBase {
         // the student reads the voice message; he can neither delete it nor write
         Accounts.logIn(this, 0, "stu");
         page = page(id, QuestionTeachingFragment.class);
-        View left = row(rows(find(page, QuestionTeachMessageFragment.class), 1), 1);
+        View left = row(rows(find(page, QuestionTeachMessageFragment.class).getView(), 1), 1);
         assertEquals("[教练coa]", texts(left).subList(0, 1).toString());
         assertTrue(left.findViewById(R.id.delete_tv).getVisibility() != View.VISIBLE
                 && page.findViewById(R.id.input_msg_imv).getVisibility() != View.VISIBLE);
@@ -351,24 +349,20 @@ public class QuestionTest extends AppTestBase {
 
     /** A question asked by a student as CreateQuestionActivity sends it; returns its id. */
     static String ask(String student, String fee, String content) throws Exception {
-        return Accounts.post("ask_for_teaching", credentials(student, 0), new String[]{"video", VIDEO, "videoThumb", VIDEO,
+        return Accounts.post("ask_for_teaching", Accounts.credentials(student, 0), new String[]{"video", VIDEO, "videoThumb", VIDEO,
                 "fee", fee, "content", content}).getAsJsonObject("teaching").get("id").getAsString();
     }
 
     /** The coach applies as QuestionApplyFragment sends it. */
     static void apply(String coach, String id) throws Exception {
-        Accounts.post("apply_teaching", credentials(coach, 2), new String[]{"teachId", id});
+        Accounts.post("apply_teaching", Accounts.credentials(coach, 2), new String[]{"teachId", id});
     }
 
     /** The student appoints the coach at the question's fee as CoachDetailActivity sends it, and pays. */
     static void teach(String student, long coach, String id, String fee) throws Exception {
-        String orderNo = Accounts.post("appoint_club_or_coach", credentials(student, 0), new String[]{"toUserType", "2",
+        String orderNo = Accounts.post("appoint_club_or_coach", Accounts.credentials(student, 0), new String[]{"toUserType", "2",
                 "toUserId", "" + coach, "price", fee, "expTime", "2030-05-01"}).get("uniOrderId").getAsString();
         Alipay.notify(Alipay.NOTIFY_URL, orderNo, fee);
-    }
-
-    private static String[] credentials(String name, int userType) throws Exception {
-        return new String[]{"username", name, "password", DESUtil.encryptPassword(Accounts.PASSWORD), "userType", "" + userType};
     }
 
     /** Opens the Teach tab of the home screen. */
@@ -405,23 +399,6 @@ public class QuestionTest extends AppTestBase {
         return null;
     }
 
-    /** The list of a fragment once it shows that many rows (after its header). */
-    private ListView rows(Fragment list, int count) throws Exception {
-        idle(500); // lists load 500 ms after they open
-        ListView rows = (ListView) list.getView().findViewById(android.R.id.list);
-        waitFor(() -> rows.getCount() == count + 1);
-        return rows;
-    }
-
-    /** A row of a list as its adapter draws it. */
-    private static View row(ListView rows, int position) {
-        return rows.getAdapter().getView(position, null, rows);
-    }
-
-    private static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
     /** The URL is a file the server stored, holding that content. */
     private void assertStored(byte[] content, String url) throws Exception {
         assertArrayEquals(content, Files.readAllBytes(new File(server.store().filesDir(), url.substring(url.lastIndexOf('/') + 1)).toPath()));
@@ -439,27 +416,4 @@ public class QuestionTest extends AppTestBase {
         }
     }
 
-    private static String values(JsonObject record, String... keys) {
-        List<String> values = new ArrayList<String>();
-        for (String key : keys) {
-            values.add(record.get(key).getAsString());
-        }
-        return values.toString();
-    }
-
-    private static String alertText() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** Starts the next screen the app asked for, as Android would. */
-    private static <T extends Activity> T next(Class<T> screen) {
-        return Robolectric.buildActivity(screen, started(screen)).setup().get();
-    }
-
-    /** The next screen the app asked for, taken off the queue, checked to be of that class. */
-    private static Intent started(Class<? extends Activity> screen) {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
 }
