@@ -51,7 +51,7 @@ public final class CourseActions {
     /** Creates a course of the logged-in club or coach, or changes its course "lessonId"; a course needs a name. */
     private static JsonObject save(Store store, Request request, int type, boolean modify) {
         JsonObject course = modify ? ownCourse(store, request, type) : new JsonObject();
-        JsonObject owner = modify ? null : owner(store, request, type);
+        JsonObject owner = modify ? null : store.requireUser(request, type, "身份不符");
         if (request.param("name", "").trim().isEmpty()) {
             throw new Failure("课程名称不能为空");
         }
@@ -109,14 +109,6 @@ public final class CourseActions {
         return payload;
     }
 
-    /** The logged-in user, who must be a club (or coach) as the action is. */
-    private static JsonObject owner(Store store, Request request, int type) {
-        JsonObject user = store.requireUser(request);
-        if (user.get("userType").getAsInt() != type) {
-            throw new Failure("身份不符");
-        }
-        return user;
-    }
 
     private static JsonObject course(Store store, Request request, int type) {
         JsonObject course = store.find(TABLE[type], request.longParam("lessonId", 0));
@@ -128,7 +120,7 @@ public final class CourseActions {
 
     /** The course "lessonId", which must be the logged-in club's (or coach's). */
     private static JsonObject ownCourse(Store store, Request request, int type) {
-        JsonObject owner = owner(store, request, type);
+        JsonObject owner = store.requireUser(request, type, "身份不符");
         JsonObject course = course(store, request, type);
         if (course.get(PREFIX[type] + "Id").getAsLong() != owner.get("id").getAsLong()) {
             throw new Failure("这不是您的课程");

@@ -202,10 +202,7 @@ public final class OrderActions {
     /** A new unpaid order of the logged-in student; answers its number as "uniOrderId". */
     private static JsonObject created(Store store, Request request, int actionType, int toUserType, long toUserId,
                                       long lessonId, double price) {
-        JsonObject buyer = store.requireUser(request);
-        if (buyer.get("userType").getAsInt() != Users.STUDENT) {
-            throw new Failure("只有学员可以下单");
-        }
+        JsonObject buyer = store.requireUser(request, Users.STUDENT, "只有学员可以下单");
         long id = store.nextId("order");
         JsonObject order = new JsonObject();
         order.addProperty("id", id);

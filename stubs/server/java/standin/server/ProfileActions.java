@@ -91,10 +91,7 @@ public final class ProfileActions {
     }
 
     private static JsonObject modify(Store store, Request request, int userType) {
-        JsonObject user = store.requireUser(request);
-        if (user.get("userType").getAsInt() != userType) {
-            throw new Failure("身份不符");
-        }
+        JsonObject user = store.requireUser(request, userType, "身份不符");
         for (Map.Entry<String, String> field : request.params().entrySet()) {
             if (!NOT_PROFILE.contains(field.getKey())) {
                 user.addProperty(field.getKey(), field.getValue());

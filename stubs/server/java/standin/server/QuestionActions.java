@@ -221,11 +221,8 @@ public final class QuestionActions {
     }
 
     private static JsonObject user(Store store, Request request, int userType) {
-        JsonObject user = store.requireUser(request);
-        if (user.get("userType").getAsInt() != userType) {
-            throw new Failure(userType == Users.STUDENT ? "只有学员可以提问" : "只有教练可以申请指导");
-        }
-        return user;
+        return store.requireUser(request, userType,
+                userType == Users.STUDENT ? "只有学员可以提问" : "只有教练可以申请指导");
     }
 
     /** The question "teachId". */

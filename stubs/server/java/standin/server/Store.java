@@ -131,6 +131,15 @@ public class Store {
         return user;
     }
 
+    /** Like {@link #requireUser}, for an action of one identity: a user of another fails with the refusal. */
+    public synchronized JsonObject requireUser(Request request, int userType, String refusal) {
+        JsonObject user = requireUser(request);
+        if (user.get("userType").getAsInt() != userType) {
+            throw new Failure(refusal);
+        }
+        return user;
+    }
+
     // Files and logs.
 
     public File filesDir() {
