@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -66,6 +67,11 @@ public class StartTest extends AppTestBase {
         // the banners the server holds become the carousel's pages
         ViewPager pages = (ViewPager) ((ViewGroup) home.findViewById(R.id.carousel)).getChildAt(0);
         waitFor(() -> pages.getAdapter().getCount() == 2);
+        // the channel row shows under the banner, within the screen
+        idle(100);
+        View channels = (View) home.findViewById(R.id.club_tv).getParent();
+        assertEquals(home.findViewById(R.id.carousel).getBottom(), channels.getTop());
+        assertTrue(channels.getHeight() > 0 && channels.getBottom() <= home.findViewById(R.id.swipe_refresh_layout).getHeight());
     }
 
     @Test
