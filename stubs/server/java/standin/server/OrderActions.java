@@ -43,15 +43,16 @@ public final class OrderActions {
     public static void register(StandInServer server) {
         Store store = server.store();
 
-        // toUserType (1 club, 2 coach), toUserId, price, expTime, mobile (also a question's coach pick).
+        // toUserType (1 club, 2 coach), toUserId, price, expTime, mobile, lessonId if a course is chosen
+        // (also a question's coach pick).
         server.register("appoint_club_or_coach", request -> {
             int type = request.intParam("toUserType", 0);
             JsonObject target = store.find(Store.USERS, request.longParam("toUserId", 0));
             if (target == null || type < 1 || type > 2 || target.get("userType").getAsInt() != type) {
                 throw new Failure("预约对象不存在");
             }
-            JsonObject payload = created(store, request, EXPERIENCE, type, target.get("id").getAsLong(), 0,
-                    request.doubleParam("price", 0));
+            JsonObject payload = created(store, request, EXPERIENCE, type, target.get("id").getAsLong(),
+                    request.longParam("lessonId", 0), request.doubleParam("price", 0));
             if (type == Users.COACH) { // a question's coach, paid at its fee, takes the question once paid
                 QuestionActions.link(store, find(store, payload.get("uniOrderId").getAsString()));
             }

@@ -114,6 +114,10 @@ public class BrowseTest extends AppTestBase {
         pick(R.id.auth_fw, list, 1);
         waitFor(() -> list.findViewById(R.id.no_data_ly).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.refresh_view_srl).getVisibility());
+        // and any filter after that reloads
+        pick(R.id.auth_fw, list, 0);
+        waitFor(() -> list.findViewById(R.id.refresh_view_srl).getVisibility() == View.VISIBLE
+                && names(grid).equals(Arrays.asList("会馆c3")));
     }
 
     @Test

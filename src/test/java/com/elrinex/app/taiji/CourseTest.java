@@ -79,6 +79,7 @@ public class CourseTest extends AppTestBase {
     public void coursePagesShowOwnerControlsOrApplyAndEnrol() throws Exception {
         long coach = Accounts.create(2, "coach");
         CourseDetailActivity page = detail(course(2, "coach", coach, "推手课"), 2);
+        assertEquals("教练coach", ((TextView) page.findViewById(R.id.coach_name_tv)).getText().toString());
         // logged out: no owner controls; apply and enrol ask for a login
         assertEquals(View.GONE, page.findViewById(R.id.operation_ly).getVisibility());
         assertTrue(texts(page.findViewById(R.id.content_ly)).contains("已有0人报名"));

@@ -65,19 +65,14 @@ public class OrderTest extends AppTestBase {
     @Test
     public void bookAClubExperienceWithACourse() throws Exception {
         long club = Accounts.create(1, "club");
-        CourseTest.course(1, "club", club, "太极课");
+        long course = CourseTest.course(1, "club", club, "太极课");
         tap(clubPage(club), R.id.appoint_tv); // only a student's tap books; logged out there is none
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Accounts.create(0, "student");
         Accounts.logIn(this, 0, "student");
         tap(clubPage(club), R.id.appoint_tv);
         MakeOrderActivity form = form(MakeOrderActivity.ProductCategory.ClubEO, club);
-        label(form, R.id.choose_lbv1).getTextView().performClick();
-        Intent chooser = started(CourseListActivity.class);
-        CourseListActivity courses = Robolectric.buildActivity(CourseListActivity.class, chooser).setup().get();
-        rows(courses, 1).performItemClick(null, 1, 0);
-        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
-        assertEquals("太极课", label(form, R.id.choose_lbv1).getText().toString());
+        chooseCourse(form, "太极课");
         // no date, then no phone: refused as the screen checks, nothing sent
         tap(form, R.id.pay_tv);
         assertTrue(dialogTexts().contains(form.getString(R.string.label_experience_time) + "不能为空"));
@@ -91,12 +86,14 @@ public class OrderTest extends AppTestBase {
         assertEquals(label(form, R.id.choose_lbv2).getText().toString(), order.get("expTime").getAsString());
         assertEquals("13900000000", order.get("mobile").getAsString());
         assertEquals(club, order.get("toUserId").getAsLong());
+        assertEquals(course, order.get("toLessonId").getAsLong());
         assertEquals(OrderActions.UNPAID, order.get("status").getAsInt());
     }
 
     @Test
-    public void bookACoachExperience() throws Exception {
+    public void bookACoachExperienceWithACourse() throws Exception {
         long coach = Accounts.create(2, "coach");
+        long course = CourseTest.course(2, "coach", coach, "推手课");
         Accounts.create(0, "student");
         Accounts.logIn(this, 0, "student");
         CoachDetailActivity page = Robolectric.buildActivity(CoachDetailActivity.class,
@@ -105,10 +102,12 @@ public class OrderTest extends AppTestBase {
                 && ((TextView) page.findViewById(R.id.appoint_tv)).length() > 0);
         tap(page, R.id.appoint_tv);
         MakeOrderActivity form = form(MakeOrderActivity.ProductCategory.CoachEO, coach);
+        chooseCourse(form, "推手课"); // the coach's own courses
         pickDate(form, R.id.choose_lbv2);
         label(form, R.id.choose_lbv3).setText("13900000000");
         booked(form, "教练coach", 18);
         assertEquals(2, orders().get(0).get("toUserType").getAsInt());
+        assertEquals(course, orders().get(0).get("toLessonId").getAsLong());
     }
 
     @Test
@@ -354,6 +353,16 @@ public class OrderTest extends AppTestBase {
         Robolectric.buildActivity(PaymentDispatcherActivity.class, started(PaymentDispatcherActivity.class)).setup();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Opens a booking's course chooser, picks its only course and hands it back as Android would. */
+    private void chooseCourse(MakeOrderActivity form, String name) throws Exception {
+        label(form, R.id.choose_lbv1).getTextView().performClick();
+        Intent chooser = started(CourseListActivity.class);
+        CourseListActivity courses = Robolectric.buildActivity(CourseListActivity.class, chooser).setup().get();
+        rows(courses, 1).performItemClick(null, 1, 0);
+        shadowOf(form).receiveResult(chooser, Activity.RESULT_OK, shadowOf(courses).getResultIntent());
+        assertEquals(name, label(form, R.id.choose_lbv1).getText().toString());
     }
 
     /** Opens the date wheels of a date label and takes the date they offer. */

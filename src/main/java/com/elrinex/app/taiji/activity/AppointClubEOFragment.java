@@ -146,6 +146,9 @@ public class AppointClubEOFragment extends AsyncFragment {
         innerParams.put("price", "18");
         innerParams.put("expTime", mChooseView2.getText().toString());
         innerParams.put("mobile", mChooseView3.getText().toString());
+        if (mQueryCourse != null) {
+            innerParams.put("lessonId", "" + mQueryCourse.getId());
+        }
         request(R.string.action_appoint_club_or_coach, getHttpParamWrapper(innerParams));
     }
 

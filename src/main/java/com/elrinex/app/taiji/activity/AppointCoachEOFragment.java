@@ -44,6 +44,7 @@ public class AppointCoachEOFragment extends AsyncFragment {
      */
     public static final String ARG_PARAM = "param1";
     private static final int REQUEST_PAY_ORDER = 0x1001;
+    public static final int REQUEST_CHOOSE_COURSE = 0x1002;
 
     @Bind(R.id.avatar_iv)
     SimpleDraweeView mImageView;
@@ -117,9 +118,9 @@ public class AppointCoachEOFragment extends AsyncFragment {
                 // The id is sent to the course list as text.
                 i.putExtra("param1", "" + mParamId);
                 i.putExtra("param2", false);
-                i.putExtra("param3", Identity.Club.getValue());
+                i.putExtra("param3", Identity.Coach.getValue());
                 i.putExtra("param4", true);
-                startActivity(i);
+                startActivityForResult(i, REQUEST_CHOOSE_COURSE);
             }
         });
 
@@ -160,6 +161,9 @@ public class AppointCoachEOFragment extends AsyncFragment {
         innerParams.put("price", "18");
         innerParams.put("expTime", mChooseView2.getText().toString());
         innerParams.put("mobile", mChooseView3.getText().toString());
+        if (mQueryCourse != null) {
+            innerParams.put("lessonId", "" + mQueryCourse.getId());
+        }
         request(R.string.action_appoint_club_or_coach, getHttpParamWrapper(innerParams));
     }
 

@@ -219,7 +219,7 @@ public class ClubActivity extends AsyncActivity implements RefreshListView.OnReq
             // With a count of 0, the no-data view is shown. Tapping its image hides it and
             // reloads.
             mNoDataView.setVisibility(View.VISIBLE);
-
+            mRefreshListView.loadCompleteOnce();
         }
     }
 

@@ -263,6 +263,7 @@ public class CourseDetailCoachFragment extends AsyncFragment {
             ImageView coachImageView = (ImageView) coachItem.findViewById(R.id.coach_image_iv);
             TextView coachNameView = (TextView) coachItem.findViewById(R.id.coach_name_tv);
             TextView coachContentView = (TextView) coachItem.findViewById(R.id.coach_content_tv);
+            coachNameView.setText(coachName);
             mCoachLayout.addView(coachItem);
         }
 
