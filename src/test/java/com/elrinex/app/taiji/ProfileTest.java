@@ -168,6 +168,10 @@ public class ProfileTest extends AppTestBase {
                 new Intent().setData(picked));
         shadowOf(edit).receiveResult(open, Activity.RESULT_OK, shadowOf(choose).getResultIntent());
         waitFor(() -> video.getUploadUrl() != null);
+        UploadHonorView honors = (UploadHonorView) edit.findViewById(R.id.upload_honor_uhv);
+        ((TextView) honors.findViewById(R.id.honor_input_name_et)).setText("推手冠军");
+        pickPicture(edit, honors.findViewById(R.id.honor_upload_tv));
+        waitFor(() -> honors.getHonorList().size() == 1);
 
         type(edit, R.id.club_name_lbv, "张教练");
         type(edit, R.id.gender_lbv, "女");
@@ -184,6 +188,7 @@ public class ProfileTest extends AppTestBase {
                 "name", "sex", "birthday", "liupai", "tel", "waiyu", "shoufei", "content", "appCity", "appCityStr"));
         assertEquals(photos.getUploadUrlList().toString(), values(saved, "pic2", "pic3", "pic4"));
         assertEquals("[, " + video.getUploadUrl() + "]", values(saved, "pic5", "video"));
+        assertEquals("[" + honors.getHonorList().get(0).getUploadUrl() + ", 推手冠军]", values(saved, "ry1", "content1"));
         assertStored(photos.getUploadUrlList().get(2));
         String stored = video.getUploadUrl().substring(video.getUploadUrl().lastIndexOf('/') + 1);
         assertArrayEquals(Files.readAllBytes(clip.toPath()), Files.readAllBytes(new File(server.store().filesDir(), stored).toPath()));
@@ -222,15 +227,15 @@ public class ProfileTest extends AppTestBase {
         assertEquals("[太极会馆, 02088888888, 孙式, 300, 日语, 李馆长, 13600000000, 天河路2号, 百年老馆, 440100, 广州]",
                 values(saved, "name", "tel", "liupai", "money", "waiyu", "contact", "mobile", "address", "content",
                         "appCity", "appCityStr"));
-        // the honor sent first is named under content, which the introduction takes over
+        // each honor is sent with its name, beside the introduction
         List<Honor> sent = honors.getHonorList();
-        assertEquals(sent.get(0).getUploadUrl() + sent.get(1).getUploadUrl() + sent.get(1).getName(),
-                saved.get("ry1").getAsString() + saved.get("ry2").getAsString() + saved.get("content2").getAsString());
+        assertEquals(Arrays.asList(sent.get(0).getUploadUrl(), sent.get(0).getName(), sent.get(1).getUploadUrl(),
+                sent.get(1).getName()).toString(), values(saved, "ry1", "content1", "ry2", "content2"));
         assertStored(sent.get(0).getUploadUrl());
         // the personal page's edit shows the honors the server holds
         View shown = edit(page).findViewById(R.id.image_ly);
         waitFor(() -> texts(shown).size() == 2);
-        assertTrue(texts(shown).containsAll(Arrays.asList("百年老馆", sent.get(1).getName())));
+        assertTrue(texts(shown).containsAll(Arrays.asList(names)));
     }
 
     @Test

@@ -240,8 +240,8 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
             params.put("pic" + (i+2), "");
         }
 
-        // Honors use slots ry1 to ry4. The first honor's name goes under "content" and later ones
-        // under content2, content3 and so on.
+        // Honors use slots ry1 to ry4, their names content1 to content4 ("content" is the
+        // introduction).
         List<Honor> honorList = mHonorView.getHonorList();
         size = 0;
         if(honorList != null && !honorList.isEmpty()) {
@@ -249,7 +249,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
             for (int i=0;i<honorList.size();i++) {
                 params.put("ry" + (i+1), honorList.get(i).getUploadUrl());
                 if(i == 0) {
-                    params.put("content", honorList.get(i).getName());
+                    params.put("content1", honorList.get(i).getName());
                 } else {
                     params.put("content" + (i+1), honorList.get(i).getName());
                 }

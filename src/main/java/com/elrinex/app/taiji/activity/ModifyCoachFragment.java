@@ -255,11 +255,11 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
         if (honorList != null && !honorList.isEmpty()) {
             honorSize = honorList.size();
             for (int i = 0; i < honorSize; i++) {
-                // Honor i goes to ry(i+1). Its name goes to "content" for the first honor and to
-                // content(i+1) for the rest. Only the ry keys are padded up to ry4.
+                // Honor i goes to ry(i+1), its name to content(i+1) ("content" is the personal
+                // resume). Only the ry keys are padded up to ry4.
                 params.put("ry" + (i + 1), honorList.get(i).getUploadUrl());
                 if (i == 0) {
-                    params.put("content", honorList.get(i).getName());
+                    params.put("content1", honorList.get(i).getName());
                 } else {
                     params.put("content" + (i + 1), honorList.get(i).getName());
                 }

@@ -158,12 +158,12 @@ public class Club extends User {
                 obj.propagandaImageList.add(url);
             }
         }
-        // Honours ry1 to ry4, named by content (ry1) and content2 to content4, as in Coach.
+        // Honours ry1 to ry4, named by content1 to content4, as in Coach.
         obj.honorList = new ArrayList<>();
         for (int i = 1; i <= 4; i++) {
             String url = json.optString("ry" + i);
             if (StringUtil.isRealUrl(url)) {
-                obj.honorList.add(new Honor(url, json.optString(i == 1 ? "content" : "content" + i)));
+                obj.honorList.add(new Honor(url, json.optString("content" + i)));
             }
         }
         // The two coach slots, under the keys the modify-club request sends.

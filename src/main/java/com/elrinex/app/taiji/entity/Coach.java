@@ -334,10 +334,9 @@ public class Coach extends User implements Parcelable {
         //荣誉
         List<Honor> honorList = new ArrayList<>();
         // An honour is added only when its ryN key is present and isRealUrl accepts the value. ry1
-        // pairs with "content", the key also used for introduce; ry2 to ry4 pair with content2 to
-        // content4.
+        // to ry4 pair with content1 to content4.
         if (json.has("ry1") && StringUtil.isRealUrl(json.optString("ry1"))) {
-            Honor h = new Honor(json.optString("ry1"), json.optString("content"));
+            Honor h = new Honor(json.optString("ry1"), json.optString("content1"));
             // The same image value also becomes the honour's upload URL.
             h.setUploadUrl(json.optString("ry1"));
             honorList.add(h);
