@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -278,9 +279,14 @@ public class QuestionTest extends AppTestBase {
         assertTrue(texts(row(rows, 1)).containsAll(Arrays.asList("我", "先松肩")));
         View voice = row(rows, 2).findViewById(R.id.audio_ly);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(audio), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         voice.performClick();
+        voice.performClick(); // again before it has prepared: the first player is let go, the second plays
         idle(10);
         assertTrue(voice.findViewById(R.id.audio_iv).getBackground() instanceof AnimationDrawable); // playing
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
         // the coach deletes his text
         row(rows, 1).findViewById(R.id.delete_tv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

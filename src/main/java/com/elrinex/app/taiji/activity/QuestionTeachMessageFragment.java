@@ -63,6 +63,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
     private User mCurrentUser;
     private Message mCurrentDeleteMessage;
     private MediaPlayer mMediaPlayer;
+    private View mPlayingView;
     /**
      * This stays 0 when the arguments carry no status, because getInt defaults to 0.
      */
@@ -303,7 +304,13 @@ public class QuestionTeachMessageFragment extends AsyncFragment
     @Override
     public void onPlayAudio(final View view, String audio) {
         Log.i(TAG, "audio:" + audio);
-        // Every call creates a new player, and only the latest is kept for release in onDestroy.
+        // Every call creates a new player and lets go of the one before, whose message shows its
+        // still icon again; the latest is kept for release in onDestroy.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+            mPlayingView.findViewById(R.id.audio_iv).setBackground(ContextCompat.getDrawable(getContext(), R.mipmap.ic_attachment_audio));
+        }
+        mPlayingView = view;
         mMediaPlayer = new MediaPlayer();
         mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         try {
@@ -314,7 +321,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
             mMediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
-                    mMediaPlayer.start();
+                    mp.start();
 
                     View imageView = view.findViewById(R.id.audio_iv);
                     // The background must be the animation drawable for the cast below to succeed.

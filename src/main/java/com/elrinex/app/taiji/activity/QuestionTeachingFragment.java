@@ -260,11 +260,11 @@ public class QuestionTeachingFragment extends AsyncFragment {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_PERMISSION:
-                // Only grantResults[0] decides. When both permissions were requested it is the
-                // storage result, since storage is added first. An empty result array disables
-                // recording.
+                // The recording permission is requested last, so the last result is its own; a
+                // denied storage (grantResults[0]) or an empty result array disables recording too.
                 if (grantResults.length == 0
-                        || grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                        || grantResults[0] == PackageManager.PERMISSION_DENIED
+                        || grantResults[grantResults.length - 1] == PackageManager.PERMISSION_DENIED) {
                     mMessageView.setRecordEnable(false);
                 } else {
                     mMessageView.setRecordEnable(true);
