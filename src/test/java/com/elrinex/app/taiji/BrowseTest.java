@@ -50,6 +50,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.server.StandInServer;
+
 /** Browsing jobs: the home page, the club and coach lists with their filters, their pages, sharing, the mall. */
 public class BrowseTest extends AppTestBase {
     private static final String PICTURE = "http://localhost:8080/static/banner2.png";
@@ -88,6 +90,12 @@ public class BrowseTest extends AppTestBase {
         Intent coach = shadowOf(home).getNextStartedActivity();
         assertEquals(CoachDetailActivity.class.getName(), coach.getComponent().getClassName());
         assertEquals("" + coaches[1], coach.getStringExtra("id"));
+
+        // once the server holds none, a refresh empties both grids
+        server.stop();
+        server = StandInServer.start(8080);
+        pull(swipe);
+        waitFor(() -> clubGrid.getCount() == 0 && coachGrid.getCount() == 0);
     }
 
     @Test

@@ -9,10 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -39,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
 import java.util.Calendar;
 
 import standin.server.CourseActions;
@@ -215,16 +211,6 @@ public class CourseTest extends AppTestBase {
                 new Intent().putExtra("param1", id).putExtra("param2", userType)).setup().get();
         waitFor(() -> ((TextView) page.findViewById(R.id.course_name_tv)).length() > 0);
         return page;
-    }
-
-    /** Pulls the list up at its end, as a finger would. */
-    private static void pullUp(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        View refresh = screen.findViewById(R.id.refresh_view_srl);
-        long now = SystemClock.uptimeMillis();
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 150, 0));
-        refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 50, 0));
     }
 
     /** Fills in a create form but the name and the dates: a photo, prices, time, place and introduction. */

@@ -36,7 +36,9 @@ import com.elrinex.app.taiji.activity.VideoActivity;
 import com.elrinex.app.taiji.activity.VipActivity;
 import com.elrinex.app.taiji.entity.EnrollInfo;
 import com.elrinex.app.taiji.entity.Order;
+import com.elrinex.app.taiji.entity.Video;
 import com.elrinex.app.zlsdk.widget.LabelView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -280,9 +282,19 @@ public class OrderTest extends AppTestBase {
                 "month", "6"), "300.0");
         VStudentActivity vip = Robolectric.buildActivity(VStudentActivity.class).setup().get();
         waitFor(() -> "续费".equals(((TextView) vip.findViewById(R.id.join_tv)).getText().toString()));
+        JsonArray catalogue = server.store().data("videos").getAsJsonArray();
+        for (int i = 3; i <= 32; i++) { // 32 videos: two pages
+            JsonObject more = catalogue.get(1).getAsJsonObject().deepCopy();
+            more.addProperty("name", "视频" + i);
+            catalogue.add(more);
+        }
         tap(vip, R.id.video_ly);
         VideoActivity videos = next(VideoActivity.class);
-        ListView rows = rows(videos, 1); // the first video is the header
+        ListView rows = rows(videos, 29); // the first video is the header
+        rows.setSelection(29);
+        pullUp(videos);
+        waitFor(() -> rows.getAdapter().getCount() == 32); // the second page goes to the list
+        assertEquals("视频32", ((Video) rows.getItemAtPosition(31)).getName());
         assertEquals("太极拳基本功", ((TextView) videos.findViewById(R.id.header_name_tv)).getText().toString());
         rows.performItemClick(null, 1, 0);
         Intent play = started(null);

@@ -164,7 +164,7 @@ public class EnrollListFragment extends AsyncFragment implements RefreshListView
             JSONArray dataJsonArray = response.optJSONArray("userList");
             mNoDataView.setVisibility(View.GONE);
             mRefreshListView.setVisibility(View.VISIBLE);
-            int len = dataJsonArray.length();
+            int len = dataJsonArray == null ? 0 : dataJsonArray.length();
             if (len > 0) {
                 for (int i = 0; i < len; i++) {
                     JSONObject dataJson = dataJsonArray.getJSONObject(i);

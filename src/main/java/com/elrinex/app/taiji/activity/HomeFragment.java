@@ -263,8 +263,8 @@ public class HomeFragment extends AuthFragment {
                 Club obj = Club.fromJson(domainJson);
                 mClubList.add(obj);
             }
-            mClubAdapter.notifyDataSetChanged();
         }
+        mClubAdapter.notifyDataSetChanged();
     }
 
     private void processGetCoachInfo(JSONObject response) throws JSONException {
@@ -275,8 +275,8 @@ public class HomeFragment extends AuthFragment {
                 Coach obj = Coach.fromJson(resultArray.getJSONObject(i));
                 mCoachList.add(obj);
             }
-            mCoachAdapter.notifyDataSetChanged();
         }
+        mCoachAdapter.notifyDataSetChanged();
     }
 
     private void goVipModel() {

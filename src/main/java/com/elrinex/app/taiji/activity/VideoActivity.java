@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists videos page by page through RefreshListView. The first entry of each response goes into
+ * Lists videos page by page through RefreshListView. The first entry of the first page goes into
  * the header view above the list, not into mDataList.
  */
 public class VideoActivity extends AsyncActivity implements RefreshListView.OnRequestListener {
@@ -185,11 +185,12 @@ public class VideoActivity extends AsyncActivity implements RefreshListView.OnRe
             // An empty page with a positive count ends paging through loadComplete.
             // loadCompleteOnce at the end runs in every branch.
             if (len > 0) {
-                // the first video is shown in the header, the rest go to the list
+                // the first video of the first page is shown in the header, the rest go to the list
+                // (a reload from the first page has cleared it)
                 for (int i = 0; i < len; i++) {
                     JSONObject dataJson = dataJsonArray.getJSONObject(i);
                     Video domain = JsonConvertor.fromJson(dataJson, domainClass());
-                    if (i == 0) {
+                    if (i == 0 && mDataList.isEmpty()) {
                         // A thumbnail that is not a real URL is skipped, and the header keeps its
                         // previous image.
                         if (StringUtil.isRealUrl(domain.getThumb())) {
