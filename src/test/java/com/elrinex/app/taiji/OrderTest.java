@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import standin.server.CourseActions;
 import standin.server.OrderActions;
 import standin.server.Store;
 
@@ -115,8 +116,11 @@ public class OrderTest extends AppTestBase {
         Accounts.create(0, "student");
         for (int type = 1; type <= 2; type++) {
             long course = CourseTest.course(type, "owner" + type, Accounts.create(type, "owner" + type), "太极课" + type);
+            leaveOut(course, type, "pic", type == 1 ? "endDate" : "startDate"); // the page shows the date it has
             Accounts.logIn(this, 0, "student");
-            tap(coursePage(course, type), R.id.apply_tv);
+            CourseDetailActivity page = coursePage(course, type);
+            assertEquals(type == 1 ? "  2030-03-01" : "  2030-06-01", label(page, R.id.start_time_lbv).getText().toString());
+            tap(page, R.id.apply_tv);
             MakeOrderActivity form = form(type == 1 ? MakeOrderActivity.ProductCategory.CourseClubEO
                     : MakeOrderActivity.ProductCategory.CourseCoachEO, course);
             pickDate(form, R.id.choose_lbv2);
@@ -131,10 +135,12 @@ public class OrderTest extends AppTestBase {
     @Test
     public void buyACourse() throws Exception {
         long course = CourseTest.course(2, "coach", Accounts.create(2, "coach"), "推手课");
+        leaveOut(course, 2, "pic", "endDate");
         Accounts.create(0, "student");
         Accounts.logIn(this, 0, "student");
         tap(coursePage(course, 2), R.id.enroll_tv);
         MakeOrderActivity form = form(MakeOrderActivity.ProductCategory.BuyCoachCourse, course);
+        assertTrue(((TextView) form.findViewById(R.id.type_tv)).getText().toString().contains("2030-03-01"));
         label(form, R.id.mobile_lbv).setText("13900000000");
         Intent pay = booked(form, "推手课", 300);
         assertEquals(OrderActions.COURSE, orders().get(0).get("actionType").getAsInt());
@@ -287,6 +293,13 @@ public class OrderTest extends AppTestBase {
         rows.performItemClick(null, 1, 0);
         Intent play = started(null);
         assertEquals("http://localhost:8080/static/video2.mp4 video/mp4", play.getDataString() + " " + play.getType());
+    }
+
+    /** Leaves fields out of a course the server holds (type 1 club, 2 coach). */
+    private void leaveOut(long course, int type, String... fields) {
+        for (String field : fields) {
+            server.store().find(type == 1 ? CourseActions.CLUB_COURSES : CourseActions.COACH_COURSES, course).remove(field);
+        }
     }
 
     /** The orders the server holds, oldest first. */

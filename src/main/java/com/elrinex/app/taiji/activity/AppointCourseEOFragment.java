@@ -22,6 +22,7 @@ import com.elrinex.app.taiji.entity.CoachCourse;
 import com.elrinex.app.taiji.entity.Course;
 import com.elrinex.app.zlsdk.activity.base.AsyncFragment;
 import com.elrinex.app.zlsdk.utils.JsonConvertor;
+import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.base.BaseTextView;
@@ -155,7 +156,7 @@ public class AppointCourseEOFragment extends AsyncFragment {
         // Sends the raw Identity value passed to newInstance.
         innerParams.put("toUserType", mType + "");
         innerParams.put("toUserId", mToUserId + "");
-        innerParams.put("price", "18");
+        innerParams.put("price", mQueryCourse.getExpPrice() + "");
         innerParams.put("lessonId", mParamId + "");
         // The chosen date is sent exactly as the chooser displays it.
         innerParams.put("expTime", mChooseView2.getText().toString());
@@ -190,12 +191,14 @@ public class AppointCourseEOFragment extends AsyncFragment {
         if (!TextUtils.isEmpty(domain.getStartDate()) && !TextUtils.isEmpty(domain.getEndDate())) {
             mTimeView.setText(domain.getStartDate().substring(0, 10) + "-" + domain.getEndDate().substring(0, 10));
         }
-        mImageView.setImageURI(Uri.parse(domain.getPic()));
+        if (StringUtil.isRealUrl(domain.getPic())) {
+            mImageView.setImageURI(Uri.parse(domain.getPic()));
+        }
         mNameView.setText(domain.getName());
         mPriceView.setText(domain.getExpPrice() + "");
         mToUserId = domain.getHgId();
-        // postAppoint reads the name and experience price from this, so the detail response must
-        // arrive before a booking succeeds.
+        // The booking and postAppoint read the experience price (and the name) from this, so pay
+        // sends nothing until the detail response has arrived.
         mQueryCourse = domain;
     }
 
@@ -203,14 +206,17 @@ public class AppointCourseEOFragment extends AsyncFragment {
         JSONObject dataJson = response.optJSONObject("jlLesson");
         CoachCourse domain = JsonConvertor.fromJson(dataJson, CoachCourse.class);
 
-        // This branch checks the length rather than emptiness. If either date is shorter than 10
-        // characters, only the raw start date is shown.
-        if (domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
+        // This branch checks the length rather than emptiness. If either date is missing or shorter
+        // than 10 characters, only the raw start date is shown.
+        if (domain.getStartDate() != null && domain.getEndDate() != null
+                && domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
             mTimeView.setText(domain.getStartDate().substring(0, 10) + "-" + domain.getEndDate().substring(0, 10));
         } else {
             mTimeView.setText(domain.getStartDate());
         }
-        mImageView.setImageURI(Uri.parse(domain.getPic()));
+        if (StringUtil.isRealUrl(domain.getPic())) {
+            mImageView.setImageURI(Uri.parse(domain.getPic()));
+        }
         mNameView.setText(domain.getName());
         mPriceView.setText(domain.getExpPrice() + "");
         mToUserId = domain.getJlId();
@@ -240,8 +246,8 @@ public class AppointCourseEOFragment extends AsyncFragment {
     @OnClick(R.id.pay_tv)
     public void onClick() {
         // The date is checked first and the mobile second. The mobile check runs only if the date
-        // passes, and a booking is sent only when both pass.
-        if (mChooseView2.check()) {
+        // passes, and a booking is sent only when both pass and the course detail has arrived.
+        if (mQueryCourse != null && mChooseView2.check()) {
             if (mMobileView.check()) {
                 requestAppoint();
             }

@@ -156,16 +156,19 @@ public class BuyCourseFragment extends AsyncFragment {
     private void postGetClubCourseDetail(JSONObject response) throws JSONException {
         JSONObject dataJson = response.optJSONObject("hgLesson");
         ClubCourse domain = JsonConvertor.fromJson(dataJson, ClubCourse.class);
-        mImageView.setImageURI(Uri.parse(domain.getPic()));
+        if (StringUtil.isRealUrl(domain.getPic())) {
+            mImageView.setImageURI(Uri.parse(domain.getPic()));
+        }
         mNameView.setText(domain.getName());
 
         String timeStr = "";
         if (TextUtils.isEmpty(domain.getStartDate()) && TextUtils.isEmpty(domain.getEndDate())) {
             timeStr += getString(R.string.time_no_determine);
-        } else if (domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
+        } else if (domain.getStartDate() != null && domain.getEndDate() != null
+                && domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
             timeStr += domain.getStartDate().substring(0, 10) + " - " + domain.getEndDate().substring(0, 10);
         } else {
-            timeStr += domain.getStartDate();
+            timeStr += domain.getStartDate() != null ? domain.getStartDate() : domain.getEndDate();
         }
 
         if (StringUtils.isInteger(domain.getClassCount())) {
@@ -187,16 +190,19 @@ public class BuyCourseFragment extends AsyncFragment {
     private void postGetCoachCourseDetail(JSONObject response) throws JSONException {
         JSONObject dataJson = response.optJSONObject("jlLesson");
         CoachCourse domain = JsonConvertor.fromJson(dataJson, CoachCourse.class);
-        mImageView.setImageURI(Uri.parse(domain.getPic()));
+        if (StringUtil.isRealUrl(domain.getPic())) {
+            mImageView.setImageURI(Uri.parse(domain.getPic()));
+        }
         mNameView.setText(domain.getName());
 
         String timeStr = "";
         if (TextUtils.isEmpty(domain.getStartDate()) && TextUtils.isEmpty(domain.getEndDate())) {
             timeStr += getContext().getString(R.string.time_no_determine) + "  ";
-        } else if (domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
+        } else if (domain.getStartDate() != null && domain.getEndDate() != null
+                && domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
             timeStr += domain.getStartDate().substring(0, 10) + " - " + domain.getEndDate().substring(0, 10) + "  ";
         } else {
-            timeStr += domain.getStartDate() + "  ";
+            timeStr += (domain.getStartDate() != null ? domain.getStartDate() : domain.getEndDate()) + "  ";
         }
         if (StringUtils.isInteger(domain.getClassCount())) {
             mTypeView.setText(domain.getClassCount() + getString(R.string.how_many_class) + "  " + timeStr);

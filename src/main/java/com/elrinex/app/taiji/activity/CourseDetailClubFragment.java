@@ -297,7 +297,9 @@ public class CourseDetailClubFragment extends AsyncFragment {
 
         }
 
-        mHeadPicView.setImageURI(Uri.parse(domain.getPic()));
+        if (StringUtil.isRealUrl(domain.getPic())) {
+            mHeadPicView.setImageURI(Uri.parse(domain.getPic()));
+        }
         mCourseNameView.setText(domain.getName());
         mPriceView.setText("￥" + StringUtil.formatAmount(domain.getPrice()));
         // The text is set for both branches, but it is visible only for non-owners.
@@ -346,15 +348,16 @@ public class CourseDetailClubFragment extends AsyncFragment {
         String timeStr = "";
         // Both empty gives the "not determined" text. When both have at least 10 characters, only
         // the first 10 of each are kept, e.g. a 19-character date-time keeps its 10-character date
-        // part. Otherwise the start value is shown as is.
+        // part. Otherwise the start value is shown as is, or the end value when only that is set.
         if (TextUtils.isEmpty(domain.getStartDate()) && TextUtils.isEmpty(domain.getEndDate())) {
             timeStr += getString(R.string.time_no_determine);
-        } else if (domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
+        } else if (domain.getStartDate() != null && domain.getEndDate() != null
+                && domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
             // The two leading spaces are added only to date text, never to the "not determined"
             // text.
             timeStr += "  " + domain.getStartDate().substring(0, 10) + " - " + domain.getEndDate().substring(0, 10);
         } else {
-            timeStr += "  " + domain.getStartDate();
+            timeStr += "  " + (domain.getStartDate() != null ? domain.getStartDate() : domain.getEndDate());
         }
         mStartTimeView.setText(timeStr);
 

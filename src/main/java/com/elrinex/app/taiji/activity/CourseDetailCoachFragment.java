@@ -247,7 +247,9 @@ public class CourseDetailCoachFragment extends AsyncFragment {
         } else {
             mCourseAmountView.setVisibility(View.VISIBLE);
         }
-        mHeadPicView.setImageURI(Uri.parse(domain.getPic()));
+        if (StringUtil.isRealUrl(domain.getPic())) {
+            mHeadPicView.setImageURI(Uri.parse(domain.getPic()));
+        }
         mCourseNameView.setText(domain.getName());
         // The price is shown with a yuan sign in front of the StringUtil.formatAmount result.
         mPriceView.setText("￥" + StringUtil.formatAmount(domain.getPrice()));
@@ -277,11 +279,13 @@ public class CourseDetailCoachFragment extends AsyncFragment {
         } else {
             // A range is shown only when both dates have at least 10 characters. Each date is cut
             // to its first 10 characters and the two are joined with " - ". Otherwise only the
-            // start date is shown. Both values start with two spaces.
-            if (domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
+            // start date is shown, or the end date when only that is set. Both values start with
+            // two spaces.
+            if (domain.getStartDate() != null && domain.getEndDate() != null
+                    && domain.getStartDate().length() >= 10 && domain.getEndDate().length() >= 10) {
                 timeStr += ("  " + domain.getStartDate().substring(0, 10) + " - " + domain.getEndDate().substring(0, 10));
             } else {
-                timeStr += ("  " + domain.getStartDate());
+                timeStr += ("  " + (domain.getStartDate() != null ? domain.getStartDate() : domain.getEndDate()));
             }
         }
         mStartTimeView.setText(timeStr);

@@ -177,7 +177,9 @@ public class CourseInClubFragment extends AsyncFragment {
             TextView priceView = (TextView) itemLayout.findViewById(R.id.price_tv);
             TextView amountView = (TextView) itemLayout.findViewById(R.id.course_amount_tv);
             final ClubCourse item = mDataList.get(i);
-            imageView.setImageURI(Uri.parse(item.getPic()));
+            if (StringUtil.isRealUrl(item.getPic())) {
+                imageView.setImageURI(Uri.parse(item.getPic()));
+            }
             nameView.setText(item.getName());
             // classCount is a string. An integer value gets the "classes" suffix, for example "8"
             // plus that text. Any other value is shown as it is.

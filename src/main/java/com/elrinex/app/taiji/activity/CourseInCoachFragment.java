@@ -196,7 +196,9 @@ public class CourseInCoachFragment extends AsyncFragment {
             TextView amountView = (TextView) itemLayout.findViewById(R.id.course_amount_tv);
 
             final CoachCourse item = mDataList.get(i);
-            imageView.setImageURI(Uri.parse(item.getPic()));
+            if (StringUtil.isRealUrl(item.getPic())) {
+                imageView.setImageURI(Uri.parse(item.getPic()));
+            }
             nameView.setText(item.getName());
             // A purely numeric class count gets the unit suffix. Any other text is shown
             // unchanged.
