@@ -190,7 +190,7 @@ public class AppointClubEOFragment extends AsyncFragment {
         String orderNo = response.optString("uniOrderId");
         Intent i = new Intent(getContext(), PayOrderActivity.class);
         i.putExtra("orderno", orderNo);
-        // Needs mQueryClub from postGetDetail; it is null until the detail response has arrived.
+        // mQueryClub from postGetDetail; onClick sends no booking before the detail has arrived.
         i.putExtra("product_name", mQueryClub.getName());
         i.putExtra("price", mQueryClub.getEoPrice());
         startActivityForResult(i, REQUEST_PAY_ORDER);
@@ -206,8 +206,8 @@ public class AppointClubEOFragment extends AsyncFragment {
     @OnClick(R.id.pay_tv)
     public void onClick() {
         // The && stops at the first failed check, so the phone is checked only when the date
-        // passes.
-        if (mChooseView2.check() && mChooseView3.check()) {
+        // passes. postAppoint needs the club, so nothing is sent before its detail has arrived.
+        if (mQueryClub != null && mChooseView2.check() && mChooseView3.check()) {
             requestAppoint();
         }
     }

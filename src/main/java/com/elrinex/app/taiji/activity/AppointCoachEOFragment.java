@@ -139,8 +139,8 @@ public class AppointCoachEOFragment extends AsyncFragment {
     @OnClick(R.id.pay_tv)
     public void onClick() {
         // The && stops at the first failed check, so the phone is checked only after the date
-        // passes.
-        if (mChooseView2.check() && mChooseView3.check()) {
+        // passes. postAppoint needs the coach, so nothing is sent before its detail has arrived.
+        if (mQueryCoach != null && mChooseView2.check() && mChooseView3.check()) {
             requestAppoint();
         }
     }
@@ -204,7 +204,7 @@ public class AppointCoachEOFragment extends AsyncFragment {
         String orderNo = response.optString("uniOrderId");
         Intent i = new Intent(getContext(), PayOrderActivity.class);
         i.putExtra("orderno", orderNo);
-        // Needs mQueryCoach from postGetDetail; it stays null until the detail response arrives.
+        // mQueryCoach from postGetDetail; onClick sends no booking before the detail has arrived.
         i.putExtra("product_name", mQueryCoach.getName());
         i.putExtra("price", mQueryCoach.getEoPrice());
         startActivityForResult(i, REQUEST_PAY_ORDER);

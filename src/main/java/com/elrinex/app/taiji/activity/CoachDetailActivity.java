@@ -81,7 +81,10 @@ public class CoachDetailActivity extends AsyncActivity {
 
                 @Override
                 public void onClick(View v) {
-
+                    // The payment screen names the coach, so the choice waits for the coach detail.
+                    if (mQueryObj == null) {
+                        return;
+                    }
                     new AlertDialog.Builder(CoachDetailActivity.this)
                             .setTitle(getString(R.string.choose_coach))
                             .setMessage(getString(R.string.are_you_sure_to_choose_coach))
@@ -258,8 +261,8 @@ public class CoachDetailActivity extends AsyncActivity {
             String orderNo = response.optString("uniOrderId");
             Intent intent = new Intent(this, PayOrderActivity.class);
             intent.putExtra("orderno", orderNo);
-            // Requires the coach detail to have loaded; mQueryObj is null until processDataWithObj
-            // runs.
+            // Requires the coach detail to have loaded; the OK view does nothing before
+            // processDataWithObj sets mQueryObj.
             intent.putExtra("product_name", mQueryObj.getName() + getString(R.string.coach_teach_with_bracket));
             intent.putExtra("price", mQueryQuestion.getPrice());
             startActivityForResult(intent, REQUEST_PAY_ORDER);
