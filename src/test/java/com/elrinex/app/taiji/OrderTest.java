@@ -37,6 +37,7 @@ import com.elrinex.app.taiji.activity.VipActivity;
 import com.elrinex.app.taiji.entity.EnrollInfo;
 import com.elrinex.app.taiji.entity.Order;
 import com.elrinex.app.zlsdk.widget.LabelView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -151,11 +152,13 @@ public class OrderTest extends AppTestBase {
     @Test
     public void buyVipFromTheMinePage() throws Exception {
         long student = Accounts.create(0, "student");
+        JsonArray prices = server.store().data("vipPrices").getAsJsonArray();
+        prices.add(prices.remove(0)); // the server lists the year first
         mine(0, "student").findViewById(R.id.vip_ly).performClick();
         MakeOrderActivity form = next(MakeOrderActivity.class);
         AdapterView<?> products = (AdapterView<?>) form.findViewById(R.id.product_gv);
         waitFor(() -> products.getCount() == 2);
-        products.performItemClick(products.getAdapter().getView(0, null, products), 0, 0);
+        products.performItemClick(products.getAdapter().getView(1, null, products), 1, 1);
         assertEquals("300.00", ((TextView) form.findViewById(R.id.pay_price_tv)).getText().toString());
         tap(form, R.id.pay_tv);
         waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);

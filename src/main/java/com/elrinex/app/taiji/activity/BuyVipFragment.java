@@ -41,6 +41,8 @@ public class BuyVipFragment extends AsyncFragment {
     TextView mPayPriceView;
 
     private List<Product> mDataList = new ArrayList<>();
+    //每个价格对应的月份,与mDataList同序
+    private List<Integer> mMonthList = new ArrayList<>();
     private ContactProductAdapter mAdapter = null;
     private int mPurchaseMonth = 0;
 
@@ -76,7 +78,7 @@ public class BuyVipFragment extends AsyncFragment {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //重新计算当前需要充值的价格,保存充值的月份.
-                mPurchaseMonth = (position + 1) * 6;
+                mPurchaseMonth = mMonthList.get(position);
 
                 //修改选择的状态
                 for (int i = 0; i < parent.getChildCount(); ++i) {
@@ -142,6 +144,7 @@ public class BuyVipFragment extends AsyncFragment {
             }
             p.setPrice(price);
             mDataList.add(p);
+            mMonthList.add(month);
         }
         mAdapter.notifyDataSetChanged();
     }
