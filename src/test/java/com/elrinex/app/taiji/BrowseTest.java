@@ -26,6 +26,7 @@ import com.elrinex.app.taiji.activity.ClubActivity;
 import com.elrinex.app.taiji.activity.ClubDetailActivity;
 import com.elrinex.app.taiji.activity.CoachActivity;
 import com.elrinex.app.taiji.activity.CoachDetailActivity;
+import com.elrinex.app.taiji.activity.CoachDetailFragment;
 import com.elrinex.app.taiji.activity.CourseInClubFragment;
 import com.elrinex.app.taiji.activity.CourseInCoachFragment;
 import com.elrinex.app.taiji.activity.HomeActivity;
@@ -33,6 +34,7 @@ import com.elrinex.app.taiji.activity.ShareActivity;
 import com.elrinex.app.taiji.activity.ShareBlockFragment;
 import com.elrinex.app.taiji.activity.TaijiMallActivity;
 import com.elrinex.app.taiji.activity.VideoDetailActivity;
+import com.elrinex.app.taiji.entity.Coach;
 import com.elrinex.app.taiji.entity.User;
 import com.elrinex.app.taiji.wxapi.WXEntryActivity;
 import com.elrinex.app.zlsdk.entity.Address;
@@ -196,6 +198,10 @@ public class BrowseTest extends AppTestBase {
         Intent video = shadowOf(page).getNextStartedActivity();
         VideoDetailActivity player = Robolectric.buildActivity(VideoDetailActivity.class, video).setup().get();
         assertEquals(VIDEO, shadowOf((VideoView) player.findViewById(R.id.video_vv)).getVideoURIString());
+        // the page's view for a coach whose contact is not bought shows the honors too
+        page.getSupportFragmentManager().beginTransaction().replace(R.id.content_ly,
+                CoachDetailFragment.newInstance((Coach) own.getArguments().getParcelable("param1"))).commitNow();
+        assertEquals(2, ((ViewGroup) page.findViewById(R.id.honor_ly)).getChildCount());
 
         // a coach without a video: no video block, and its thumbnail says so
         CoachDetailActivity other = openCoach(plain);

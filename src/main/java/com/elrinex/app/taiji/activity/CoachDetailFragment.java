@@ -211,6 +211,7 @@ public class CoachDetailFragment extends AsyncFragment {
                             iv1.setImageURI(Uri.parse(h1.getUploadUrl()));
                         }
                     }
+                    mHonorLayout.addView(v);
                 }
 
                 if (honorCount >= 3) {
@@ -229,6 +230,7 @@ public class CoachDetailFragment extends AsyncFragment {
                             iv1.setImageURI(Uri.parse(h1.getUploadUrl()));
                         }
                     }
+                    mHonorLayout.addView(v);
                 }
 
             }
