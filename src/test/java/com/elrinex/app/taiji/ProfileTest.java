@@ -2,6 +2,7 @@ package com.elrinex.app.taiji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -240,12 +241,13 @@ public class ProfileTest extends AppTestBase {
         ModifyUserActivity edit = Robolectric.buildActivity(ModifyUserActivity.class,
                 new Intent().putExtra(ModifyUserActivity.INTENT_OPERATOR, ModifyUserActivity.OPERATOR_MODIFY)).setup().get();
         waitFor(() -> "学员geo".equals(text(edit, R.id.name_lbv)));
+        server.store().data("regions").getAsJsonArray().get(19).getAsJsonObject().addProperty("name", "武汉市");
         // a hot city
         ChooseAddressLetterActivity picker = openDistrictPicker(edit);
         GridView hot = (GridView) picker.findViewById(R.id.hot_city_gv);
         assertEquals("[北京, 上海, 广州, 深圳, 杭州, 武汉]", texts(hot).toString());
         PinnedHeaderListView list = (PinnedHeaderListView) picker.findViewById(android.R.id.list);
-        assertEquals("[B, 北京, C, 成都, 长沙, G, 广州, H, 杭州, J, 济南, N, 南京, 宁波, Q, 青岛, S, 上海, 深圳, 苏州, T, 天津, W, 武汉]",
+        assertEquals("[B, 北京, C, 成都, 长沙, G, 广州, H, 杭州, J, 济南, N, 南京, 宁波, Q, 青岛, S, 上海, 深圳, 苏州, T, 天津, W, 武汉市]",
                 rows(list).toString());
         // the index bar scrolls to a letter's section, whose letter the pinned header then shows
         View bar = picker.findViewById(R.id.index_bar);
@@ -257,6 +259,8 @@ public class ProfileTest extends AppTestBase {
         Field pinned = PinnedHeaderListView.class.getDeclaredField("mHeaderView"); // drawn over the list, not a child
         pinned.setAccessible(true);
         assertEquals("H", ((TextView) pinned.get(list)).getText().toString());
+        hot.performItemClick(hot.getChildAt(5), 5, 5); // 武汉, which the server names otherwise: no choice
+        assertFalse(picker.isFinishing());
         hot.performItemClick(hot.getChildAt(4), 4, 4);
         returnTo(edit, picker);
         assertEquals("杭州", text(edit, R.id.district_lbv));

@@ -90,7 +90,8 @@ public class ChooseAddressLetterActivity extends AsyncActivity {
         mHotGridView = (GridView) headerView.findViewById(R.id.hot_city_gv);
         mListAdapter = new PinnedHeaderAdapter(this, mListView, mGeoNameList, mListSectionPos);
 
-        mListView.addHeaderView(headerView);
+        // The header holds the hot cities' grid and is no item of the list.
+        mListView.addHeaderView(headerView, null, false);
         mListView.setAdapter(mListAdapter);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         /*Set the pinnedheader view.*/
@@ -107,8 +108,10 @@ public class ChooseAddressLetterActivity extends AsyncActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 String name = mHotCityNameList.get(position);
                 // The entry stays null until a list response contains a city with this exact name.
-                // Until then, a null geo is returned.
-                afterChosen(mHotCityMap.get(name));
+                // Until then, the tap chooses nothing.
+                if (mHotCityMap.get(name) != null) {
+                    afterChosen(mHotCityMap.get(name));
+                }
             }
         });
 
@@ -117,9 +120,11 @@ public class ChooseAddressLetterActivity extends AsyncActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The click position counts the header view, so the header count is subtracted to
                 // index mGeoNameList. A letter row is not a key in CITY_COLLECTION unless a city
-                // has the same name, so it yields null.
+                // has the same name, so it yields null and chooses nothing.
                 Address geo = MyApplication.CITY_COLLECTION.get(mGeoNameList.get(position - mListView.getHeaderViewsCount()));
-                afterChosen(geo);
+                if (geo != null) {
+                    afterChosen(geo);
+                }
             }
         });
     }
