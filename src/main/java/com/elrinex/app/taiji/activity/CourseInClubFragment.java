@@ -117,9 +117,9 @@ public class CourseInClubFragment extends AsyncFragment {
     private void requestListData() {
         Map<String, String> innerParams = new HashMap<>();
         innerParams.put(getString(R.string.request_page), "1");
-        // Only the first page of two courses is requested. Exclusion happens afterwards on the
-        // client, so if the server returns ids 7 and 9 and 7 is excluded, just one row appears.
-        innerParams.put(getString(R.string.request_size), "2");//只显示2个
+        // Three courses are requested and two shown: exclusion happens afterwards on the client,
+        // so if the server returns ids 7, 9 and 11 and 7 is excluded, 9 and 11 appear.
+        innerParams.put(getString(R.string.request_size), "3");//只显示2个
         innerParams.put("hgId", mParamId);
         request(R.string.action_get_club_lesson, getHttpParamWrapper(innerParams));
     }

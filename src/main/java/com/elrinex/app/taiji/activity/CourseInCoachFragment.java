@@ -125,10 +125,10 @@ public class CourseInCoachFragment extends AsyncFragment {
 
     private void requestListData() {
         Map<String, String> innerParams = new HashMap<>();
-        // Only the first page of two items is fetched. If the excluded course is one of them, a
-        // single course is shown.
+        // The first page of three items is fetched, so two are left to show when the excluded
+        // course is one of them.
         innerParams.put(getString(R.string.request_page), "1");
-        innerParams.put(getString(R.string.request_size), "2");
+        innerParams.put(getString(R.string.request_size), "3");
         innerParams.put("jlId", mParamId);
         request(R.string.action_get_coach_course_list, getHttpParamWrapper(innerParams));
 
