@@ -76,6 +76,18 @@ public class CourseTest extends AppTestBase {
     }
 
     @Test
+    public void courseRowsShowACourseWithOneDate() throws Exception {
+        long club = Accounts.create(1, "club");
+        Accounts.post("create_club_course", Accounts.credentials("club", 1), new String[]{"hgId", "" + club,
+                "name", "太极课", "pic", PICTURE, "startDate", "2030-03-01"});
+        assertTrue(texts(row(rows(list(club, 1, false, false), 1), 1)).contains("2030-03-01  "));
+        long coach = Accounts.create(2, "coach");
+        Accounts.post("create_coach_course", Accounts.credentials("coach", 2), new String[]{"jlId", "" + coach,
+                "name", "推手课", "pic", PICTURE, "endDate", "2030-06-01"});
+        assertTrue(texts(row(rows(list(coach, 2, false, false), 1), 1)).contains("推手课"));
+    }
+
+    @Test
     public void coursePagesShowOwnerControlsOrApplyAndEnrol() throws Exception {
         long coach = Accounts.create(2, "coach");
         CourseDetailActivity page = detail(course(2, "coach", coach, "推手课"), 2);

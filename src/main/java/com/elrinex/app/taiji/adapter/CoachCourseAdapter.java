@@ -62,11 +62,12 @@ public class CoachCourseAdapter extends RefreshAdapter<CoachCourse> {
             countTimeStr = countTimeStr + mContext.getString(R.string.time_no_determine) + "  ";
         } else {
             // When both dates have at least 10 characters, each is cut to its first 10 and joined
-            // as "start - end". Otherwise only the start date is shown.
-            if (coachCourse.getStartDate().length() >= 10 && coachCourse.getEndDate().length() >= 10) {
+            // as "start - end". Otherwise only the start date is shown; a missing one counts as
+            // empty.
+            if (coachCourse.getStartDate() != null && coachCourse.getEndDate() != null && coachCourse.getStartDate().length() >= 10 && coachCourse.getEndDate().length() >= 10) {
                 countTimeStr = countTimeStr + coachCourse.getStartDate().substring(0, 10) + " - " + coachCourse.getEndDate().substring(0, 10) + "  ";
             } else {
-                countTimeStr = countTimeStr + coachCourse.getStartDate() + "  ";
+                countTimeStr = countTimeStr + (coachCourse.getStartDate() == null ? "" : coachCourse.getStartDate()) + "  ";
             }
         }
         viewHolder.timeView.setText(countTimeStr);

@@ -63,13 +63,13 @@ public class CourseAdapter extends RefreshAdapter<ClubCourse> {
         }
         // If both dates are empty, a "not determined" text is shown. If both are at least 10
         // characters, only the first 10 of each are kept, joined by " - ". Otherwise only the
-        // start date is shown.
+        // start date is shown; a missing one counts as empty.
         if (TextUtils.isEmpty(item.getStartDate()) && TextUtils.isEmpty(item.getEndDate())){
             countTimeStr += mContext.getString(R.string.time_no_determine) + "  ";
-        }else if(item.getStartDate().length() >= 10 && item.getEndDate().length() >= 10) {
+        }else if(item.getStartDate() != null && item.getEndDate() != null && item.getStartDate().length() >= 10 && item.getEndDate().length() >= 10) {
             countTimeStr += item.getStartDate().substring(0, 10) + " - " + item.getEndDate().substring(0, 10) + "  ";
         }else{
-            countTimeStr += item.getStartDate() + "  ";
+            countTimeStr += (item.getStartDate() == null ? "" : item.getStartDate()) + "  ";
         }
         holder.timeView.setText(countTimeStr);
         // The coach label is always shown, and each non-empty coach name is appended after a
