@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrinex.app.zlsdk.widget.LabelView;
+import com.facebook.drawee.view.DraweeView;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -114,6 +115,11 @@ public abstract class AppTestBase {
     /** A row of a list as its adapter draws it, its buttons live. */
     protected static View row(ListView rows, int position) {
         return rows.getAdapter().getView(position, null, rows);
+    }
+
+    /** What a Fresco image view was last set to show: its controller names the picture's URL, if any. */
+    protected static String picture(View image) {
+        return String.valueOf(((DraweeView<?>) image).getController());
     }
 
     /** The message of the alert an action brings up. */

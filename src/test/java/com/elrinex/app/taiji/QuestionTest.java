@@ -2,6 +2,7 @@ package com.elrinex.app.taiji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,7 @@ import standin.server.Store;
 /** Teaching question jobs: asking, the Teach tab, a question's page, applying, paying a coach, records, finishing. */
 public class QuestionTest extends AppTestBase {
     private static final String VIDEO = "http://localhost:8080/static/video1.mp4";
+    private static final String PICTURE = "http://localhost:8080/static/banner1.png";
 
     @After
     public void unpaid() {
@@ -128,6 +130,31 @@ public class QuestionTest extends AppTestBase {
         rows(find(home, TeachAllQuestionFragment.class).getView(), 2);
         Accounts.logIn(this, 1, "clu");
         rows(find(teachTab(), TeachClubFragment.class).getView(), 2);
+    }
+
+    @Test
+    public void reusedRowsShowTheirOwnQuestion() throws Exception {
+        Accounts.create(0, "stu", "photo", PICTURE);
+        Accounts.create(0, "oth");
+        Accounts.create(2, "coa");
+        apply("coa", ask("stu", "50", "云手"));
+        ask("stu", "30", "推手");
+        apply("coa", ask("oth", "20", "揽雀尾"));
+        // a row that showed a question without applicants, reused for one with coa applying: coa's avatar shows
+        Accounts.logIn(this, 0, "stu");
+        HomeActivity home = teachTab();
+        ListView mine = rows(find(home, TeachStudentQuestionFragment.class).getView(), 2);
+        ListView all = rows(find(home, TeachAllQuestionFragment.class).getView(), 3);
+        for (View reused : Arrays.asList(mine.getAdapter().getView(2, row(mine, 1), mine), all.getAdapter().getView(3, row(all, 2), all))) {
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.point_iv).getVisibility());
+            assertEquals(View.VISIBLE, reused.findViewById(R.id.image_ly).getVisibility());
+            assertEquals(1, ((ViewGroup) reused.findViewById(R.id.image_ly)).getChildCount());
+        }
+        // the row of stu's question, with stu's photo, reused for oth's: no photo
+        Accounts.logIn(this, 2, "coa");
+        ListView advice = rows(find(teachTab(), TeachCoachAdviceFragment.class).getView(), 2);
+        assertTrue(picture(row(advice, 2).findViewById(R.id.avatar_iv)).contains(PICTURE));
+        assertFalse(picture(advice.getAdapter().getView(1, row(advice, 2), advice).findViewById(R.id.avatar_iv)).contains(PICTURE));
     }
 
     @Test

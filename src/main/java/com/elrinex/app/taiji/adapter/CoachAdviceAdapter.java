@@ -109,10 +109,12 @@ public class CoachAdviceAdapter extends RefreshAdapter<Question> {
                     viewHolder.contentView.setBackground(ContextCompat.getDrawable(mContext, R.drawable.border_gray_light));
                 }
                 // The student avatar is set only when a student exists and its avatar is a real
-                // URL.
+                // URL; otherwise the image is cleared, so a recycled row does not keep another's.
                 Student s = question.getStudent();
                 if (s != null && StringUtil.isRealUrl(s.getAvatar())) {
                     viewHolder.avatarView.setImageURI(Uri.parse(s.getAvatar()));
+                } else {
+                    viewHolder.avatarView.setImageURI(null);
                 }
                 viewHolder.questionView.setText(question.getQuestionDescription());
 
@@ -133,7 +135,7 @@ public class CoachAdviceAdapter extends RefreshAdapter<Question> {
             // Each slot is a small_image_size square with general_margin on its left.
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(avatarSize, avatarSize);
             lp.leftMargin = margin;
-            // For N = 7, indexes 0 to 3 get avatars, index 4 becomes "+2" and the loop ends. For N
+            // For N = 7, indexes 0 to 3 get avatars, index 4 becomes "+3" and the loop ends. For N
             // <= 5 every coach is tried.
             if (N <= MAX_AVATAR_COUNT || i != MAX_AVATAR_COUNT - 1) {
                 SimpleDraweeView avatarView = new SimpleDraweeView(mContext);
@@ -149,7 +151,7 @@ public class CoachAdviceAdapter extends RefreshAdapter<Question> {
                 BaseTextView extraCountView = new BaseTextView(mContext);
                 extraCountView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightGray));
                 extraCountView.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
-                extraCountView.setText("+" + (N - MAX_AVATAR_COUNT));
+                extraCountView.setText("+" + (N - MAX_AVATAR_COUNT + 1));
                 extraCountView.setGravity(Gravity.CENTER);
                 coachLayout.addView(extraCountView, lp);
                 break;

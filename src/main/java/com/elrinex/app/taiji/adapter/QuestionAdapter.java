@@ -64,17 +64,23 @@ public class QuestionAdapter extends RefreshAdapter<Question> {
             if (item != null) {
                 // Casting to int drops the fraction, so a price of 99.5 shows "99".
                 holder.priceView.setText((int) item.getPrice() + "");
-                // With zero applicants, the coach row and the point icon are hidden.
+                // With zero applicants, the coach row and the point icon are hidden; otherwise they
+                // show, the row holding the applicants' avatars.
                 if (item.getApplyCoachCount() == 0){
                     holder.applycountView.setText(mContext.getString(R.string.no_coach_apply));
                     holder.coachLayout.setVisibility(View.GONE);
                     holder.pointView.setVisibility(View.GONE);
                 }else{
                     holder.applycountView.setText(item.getApplyCoachCount() + mContext.getString(R.string.what_coach_apply_count));
+                    holder.coachLayout.setVisibility(View.VISIBLE);
+                    holder.pointView.setVisibility(View.VISIBLE);
+                    fillCoachList(item.getApplyCoachList(), holder.coachLayout);
                 }
                 Student student = item.getStudent();
                 if (student != null && StringUtil.isRealUrl(student.getAvatar())){
                     holder.avatarView.setImageURI(Uri.parse(student.getAvatar()));
+                }else{
+                    holder.avatarView.setImageURI(null);
                 }
                 holder.questionView.setText(item.getQuestionDescription());
 
@@ -99,14 +105,14 @@ public class QuestionAdapter extends RefreshAdapter<Question> {
         for (int i = 0, N = coachList.size(); i < N; i++){
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(avatarSize, avatarSize);
             lp.leftMargin = margin;
-            // With N = 8, indices 0–3 get avatars, index 4 gets "+3", and the loop stops. With N =
+            // With N = 8, indices 0–3 get avatars, index 4 gets "+4", and the loop stops. With N =
             // 5, all five get avatars. A coach whose URL fails isRealUrl adds no view, so fewer
             // icons may appear.
             if (N > MAX_AVATAR_COUNT && i == 4){//最多显示4个头像，第五个位置显示+N表示更多
                 BaseTextView extraCountView = new BaseTextView(mContext);
                 extraCountView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightGray));
                 extraCountView.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
-                extraCountView.setText("+" + (N - 5));
+                extraCountView.setText("+" + (N - 4));
                 extraCountView.setGravity(Gravity.CENTER);
                 coachLayout.addView(extraCountView, lp);
                 break;

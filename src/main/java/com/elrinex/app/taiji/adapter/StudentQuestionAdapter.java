@@ -74,7 +74,8 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
             if (item != null) {
                 // Status text is the student-side label of QuestionStatus.
                 holder.statusView.setText(item.getStatus(Identity.Student));
-                // With no applying coaches, the coach strip and point marker are hidden.
+                // With no applying coaches, the coach strip and point marker are hidden; otherwise
+                // they show, the strip holding the applying coaches' avatars.
                 if (item.getApplyCoachCount() == 0) {
                     holder.applycountView.setText(mContext.getString(R.string.no_coach_apply));
                     holder.coachLayout.setVisibility(View.GONE);
@@ -83,11 +84,17 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
                     // The count is prefixed to the localized suffix, e.g. 3 is shown as "3"
                     // followed by that string.
                     holder.applycountView.setText(item.getApplyCoachCount() + mContext.getString(R.string.what_coach_apply_count));
+                    holder.coachLayout.setVisibility(View.VISIBLE);
+                    holder.pointView.setVisibility(View.VISIBLE);
+                    fillCoachList(item.getApplyCoachList(), holder.coachLayout);
                 }
                 Student student = item.getStudent();
-                // Only avatar URLs accepted by StringUtil.isRealUrl are loaded.
+                // Only avatar URLs accepted by StringUtil.isRealUrl are loaded; others clear the
+                // image.
                 if (student != null && StringUtil.isRealUrl(student.getAvatar())) {
                     holder.avatarView.setImageURI(Uri.parse(student.getAvatar()));
+                } else {
+                    holder.avatarView.setImageURI(null);
                 }
                 holder.questionView.setText(item.getQuestionDescription());
             }
@@ -114,13 +121,13 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(avatarSize, avatarSize);
             params.leftMargin = marginSize;
             // With more coaches than MAX_AVATAR_COUNT, the last slot becomes a "+N" label; e.g. 8
-            // coaches give 4 avatar slots and "+3".
+            // coaches give 4 avatar slots and "+4".
             if (count > MAX_AVATAR_COUNT && i == MAX_AVATAR_COUNT - 1) {
                 //如果教练数量过多，则显示+NN, 表示还有NN个。
                 BaseTextView moreView = new BaseTextView(mContext);
                 moreView.setBackgroundColor(ContextCompat.getColor(mContext, R.color.lightGray));
                 moreView.setTextColor(ContextCompat.getColor(mContext, R.color.gray));
-                moreView.setText("+"+(count - MAX_AVATAR_COUNT));
+                moreView.setText("+"+(count - MAX_AVATAR_COUNT + 1));
                 moreView.setGravity(Gravity.CENTER);
                 coachLayout.addView(moreView, params);
                 break;
