@@ -1,6 +1,7 @@
 package com.elrinex.app.taiji;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -34,6 +36,7 @@ import com.elrinex.app.taiji.activity.ShareBlockFragment;
 import com.elrinex.app.taiji.activity.TaijiMallActivity;
 import com.elrinex.app.taiji.activity.VideoDetailActivity;
 import com.elrinex.app.taiji.entity.User;
+import com.elrinex.app.taiji.widget.FilterWrapper;
 import com.elrinex.app.taiji.wxapi.WXEntryActivity;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
@@ -118,12 +121,22 @@ public class BrowseTest extends AppTestBase {
         pick(R.id.auth_fw, list, 0);
         waitFor(() -> list.findViewById(R.id.refresh_view_srl).getVisibility() == View.VISIBLE
                 && names(grid).equals(Arrays.asList("会馆c3")));
+
+        // options and label set while the options are closed: a tap opens the new options
+        FilterWrapper genre = (FilterWrapper) list.findViewById(R.id.genre_fw);
+        genre.setDataSource(new CharSequence[]{"全部", "孙式"});
+        genre.setText("孙式");
+        ((ViewGroup) genre.getChildAt(0)).getChildAt(0).performClick();
+        PopupWindow options = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(options.isShowing());
+        assertEquals("孙式", ((AdapterView<?>) options.getContentView()).getItemAtPosition(1));
+        assertEquals(2, ((AdapterView<?>) options.getContentView()).getCount());
     }
 
     @Test
     public void coachListTurnsIntoAListOnceFilteredBySexAgeLanguageAndDistrict() throws Exception {
         Accounts.create(2, "j1", "birthday", "1960-01-01", "appCity", "310100");
-        Accounts.create(2, "j2", "sex", "女", "birthday", "1990-06-01", "waiyu", "英语", "appCity", "310100");
+        Accounts.create(2, "j2", "sex", "女", "birthday", "1990-06-01", "waiyu", "英语", "appCity", "310100", "pic1", "");
         long j3 = Accounts.create(2, "j3", "birthday", "1990-06-01", "waiyu", "英语", "appCity", "310100");
         Accounts.create(2, "j4", "birthday", "1990-06-01", "waiyu", "英语", "appCity", "110100");
         CoachActivity coaches = Robolectric.buildActivity(CoachActivity.class).setup().get();
@@ -138,6 +151,9 @@ public class BrowseTest extends AppTestBase {
         waitFor(() -> names(list).equals(Arrays.asList("教练j1", "教练j2", "教练j3")));
         assertEquals(View.GONE, gridView.getVisibility());
         assertEquals(View.VISIBLE, listView.getVisibility());
+        // j1's row, with j1's picture, reused for j2, who has none
+        View reused = list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list);
+        assertFalse(picture(reused.findViewById(R.id.avatar_iv)).contains(PICTURE_1));
 
         coaches.findViewById(R.id.other_cofw).performClick();
         View others = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();

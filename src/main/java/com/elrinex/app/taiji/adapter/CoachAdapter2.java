@@ -48,11 +48,12 @@ public class CoachAdapter2 extends RefreshAdapter<Coach> {
         if (mDataList != null && mDataList.size() > position){
             Coach coach = mDataList.get(position);
             if (coach != null){
-                // Only values that isRealUrl accepts are loaded; any other avatar value is just
-                // logged.
+                // Only values that isRealUrl accepts are loaded; any other avatar value clears the
+                // image, so a recycled row does not keep the previous coach's avatar, and is logged.
                 if (StringUtil.isRealUrl(coach.getAvatar())) {
                     viewHolder.avatarView.setImageURI(Uri.parse(coach.getAvatar()));
                 }else{
+                    viewHolder.avatarView.setImageURI(null);
                     Log.w(TAG, "Illegal avatar path." + coach.getAvatar());
                 }
                 viewHolder.nameView.setText(coach.getName());

@@ -331,6 +331,7 @@ public class FilterWrapper extends LinearLayout {
 
     public void setDataSource(CharSequence[] dataSource) {
         mDataSource = dataSource;
+        attachData();
     }
 
     public void setOnItemSelectedListener(OnItemSelectedListener l) {
@@ -338,14 +339,13 @@ public class FilterWrapper extends LinearLayout {
     }
 
     /**
-     * Flips the collapsed flag and the arrow without showing or dismissing the popup.
+     * Shows the text and the arrow of the current state, without showing or dismissing the popup.
      */
     public void setText(final CharSequence cs) {
         if (mContentView instanceof TextView) {
             TextView v = (TextView) mContentView;
             v.setText(cs);
         }
-        mIsCollapsed = !mIsCollapsed;
         switchContentViewAppearance();
     }
 
