@@ -41,9 +41,11 @@ public class EnrollAdapter extends RefreshAdapter<EnrollInfo> {
         TextView mobileView = ViewHolder.get(convertView, R.id.mobile_tv);
         TextView line1View = ViewHolder.get(convertView, R.id.line1_tv);
 
-        // The avatar is set only when the value passes isRealUrl.
+        // The avatar is set only when the value passes isRealUrl; otherwise it is cleared.
         if (StringUtil.isRealUrl(item.getAvatar())){
             avatarView.setImageURI(Uri.parse(item.getAvatar()));
+        }else{
+            avatarView.setImageURI(null);
         }
         nameView.setText(item.getUserName());
         mobileView.setText(item.getMobile());

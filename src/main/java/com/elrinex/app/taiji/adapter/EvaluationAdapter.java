@@ -51,9 +51,11 @@ public class EvaluationAdapter extends RefreshAdapter<Evaluation> {
         // The type label comes from RemarkType.text for the item's remark type.
         typeView.setText(RemarkType.text(item.getRemarkType()));
         // The avatar URI is set only when the picture value passes isRealUrl, and is otherwise
-        // left unchanged.
+        // cleared.
         if (StringUtil.isRealUrl(item.getToUserPic())){
             avatarView.setImageURI(Uri.parse(item.getToUserPic()));
+        }else{
+            avatarView.setImageURI(null);
         }
 
         return convertView;

@@ -55,6 +55,8 @@ public class OrderAdapter extends RefreshAdapter<Order> {
         Order item = mDataList.get(position);
         if (StringUtil.isRealUrl(item.getToUserPic())){
             avatarView.setImageURI(Uri.parse(item.getToUserPic()));
+        }else{
+            avatarView.setImageURI(null);
         }
         nameView.setText(item.getToUserName());
         // Action types 1 and 2 use template 02 with the exp time and price. Type 3 uses template

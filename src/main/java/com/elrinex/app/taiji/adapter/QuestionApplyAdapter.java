@@ -51,8 +51,9 @@ public class QuestionApplyAdapter extends RefreshAdapter<Coach> {
                 if (StringUtil.isRealUrl(coach.getAvatar())) {
                     holder.avatarView.setImageURI(Uri.parse(coach.getAvatar()));
                 } else {
-                    // An avatar that is not a real URL is only logged, and the image is not
-                    // changed.
+                    // An avatar that is not a real URL clears the image, so a recycled row does not
+                    // keep the previous coach's, and is logged.
+                    holder.avatarView.setImageURI(null);
                     Log.w(TAG, "Illegal avatar path." + coach.getAvatar());
                 }
                 holder.nameView.setText(coach.getName());

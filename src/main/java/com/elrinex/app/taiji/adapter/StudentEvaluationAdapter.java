@@ -53,7 +53,7 @@ public class StudentEvaluationAdapter extends RefreshAdapter<Evaluation1> {
                 // With no student, the avatar and name are not set, so a recycled row keeps what
                 // it showed before.
                 if (user != null) {
-                    holder.avatarView.setImageURI(Uri.parse(user.getAvatar()));
+                    holder.avatarView.setImageURI(user.getAvatar() == null ? null : Uri.parse(user.getAvatar()));
                     holder.nameView.setText(user.getName());
                 }
 
