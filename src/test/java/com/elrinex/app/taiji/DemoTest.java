@@ -8,9 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import com.elrinex.app.taiji.test.RecordDemo;
 import com.elrinex.app.taiji.test.StartViewDemo;
 import com.elrinex.app.taiji.test.UploadDemo;
 import com.elrinex.app.taiji.widget.AppFilterView;
+import com.elrinex.app.taiji.widget.EllipsisAniTextView;
 import com.elrinex.app.taiji.widget.InputMessageView;
 import com.elrinex.app.taiji.widget.StarView;
 import com.elrinex.app.zlsdk.activity.TemplateListActivity;
@@ -35,7 +38,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -95,10 +100,38 @@ public class DemoTest extends AppTestBase {
         assertEquals(View.VISIBLE, demo.findViewById(R.id.play_voice_ly).getVisibility());
         assertEquals("00:02", ((TextView) demo.findViewById(R.id.time_tv)).getText().toString());
 
+        // deleted while it plays: the end of the playing time does not bring it back
+        String recording = new File(Environment.getExternalStorageDirectory(), "recording.3gp").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recording), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        demo.findViewById(R.id.play_tv).performClick();
+        idle(500);
         demo.findViewById(R.id.delete_iv).performClick();
         assertTrue(ShadowToast.getTextOfLatestToast().endsWith("/recording.3gp"));
         assertEquals(View.GONE, demo.findViewById(R.id.play_voice_ly).getVisibility());
         assertEquals(View.VISIBLE, press.getVisibility());
+        idle(3000);
+        assertEquals(View.GONE, demo.findViewById(R.id.play_voice_ly).getVisibility());
+
+        // a press taken over by a parent ends as a release (too short here): the dialog goes
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        press.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertFalse(dialog.isShowing());
+        assertEquals(demo.getString(R.string.record_too_short), ShadowToast.getTextOfLatestToast());
+        assertEquals(demo.getString(R.string.press_to_say), ((TextView) press).getText().toString());
+
+        // the dialog's dots stop while their view is off the window, and start again once it is back
+        ViewGroup content = (ViewGroup) demo.findViewById(android.R.id.content);
+        EllipsisAniTextView dots = new EllipsisAniTextView(demo, null);
+        content.addView(dots);
+        dots.animateText("正在录音");
+        idle(500);
+        content.removeView(dots);
+        idle(1000);
+        assertEquals("正在录音.", dots.getText().toString());
+        content.addView(dots);
+        idle(1000);
+        assertEquals("正在录音..", dots.getText().toString());
     }
 
     @Test
@@ -108,6 +141,8 @@ public class DemoTest extends AppTestBase {
         StarView stars = (StarView) demo.findViewById(R.id.star_view);
         assertEquals(5, stars.getChildCount());
         assertEquals(3, stars.getSelectedStarCount());
+        stars.setStarNum(4); // once laid out, as a reused list row sets it
+        assertEquals(4, stars.getSelectedStarCount());
     }
 
     @Test

@@ -45,4 +45,20 @@ public class EllipsisAniTextView extends BaseTextView {
         mH.removeCallbacks(mR);
         mH.postDelayed(mR, ANIMATION_DURING);
     }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A view shown again, e.g. in a dialog shown once more, starts its animation again.
+        if (mOriginalText != null) {
+            animateText(mOriginalText);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // A detached view, e.g. of a dismissed dialog or a closed screen, stops animating.
+        mH.removeCallbacks(mR);
+        super.onDetachedFromWindow();
+    }
 }

@@ -152,6 +152,9 @@ public class InputMessageView extends FrameLayout {
             mDeleteView.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (mTimer != null) {
+                        mTimer.cancel();
+                    }
                     if (mMediaPlayer != null) {
                         mMediaPlayer.stop();
                         mMediaPlayer.reset();
@@ -159,7 +162,8 @@ public class InputMessageView extends FrameLayout {
                         mMediaPlayer = null;
                     }
 
-                    // The player is released before returning to Start. The callback gets the path
+                    // The countdown is cancelled and the player released before returning to Start,
+                    // so the countdown does not bring back Play. The callback gets the path
                     // before it is cleared; the file on disk is deleted only by reset().
                     switchMode(Mode.Start);
                     mRecordTime = 0;
@@ -213,6 +217,8 @@ public class InputMessageView extends FrameLayout {
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
         mMediaRecorder.setAudioEncoder(3);
+        // The recorder stops by itself at MAX_RECORD_TIME.
+        mMediaRecorder.setMaxDuration((int) MAX_RECORD_TIME);
         // Every recording goes to the same path, so a new take overwrites the last one.
         mMediaRecorder.setOutputFile(getOutputFile());
     }
@@ -221,8 +227,9 @@ public class InputMessageView extends FrameLayout {
     private void startRecord() {
         initializeRecorder();
 
-        // mPlaying marks an active recording here, not playback.
-        mPlaying = true;
+        // mPlaying marks an active recording here, not playback; it is set only once the recorder
+        // has started.
+        mPlaying = false;
 
         try {
             mMediaRecorder.prepare();
@@ -241,9 +248,9 @@ public class InputMessageView extends FrameLayout {
     //结束录音
     private void stopRecord() {
         if (mPlaying) {
-            // Elapsed milliseconds. Example: held for 1500 ms, below 2000, so the take is dropped
-            // and the mode returns to Start.
-            mRecordTime = System.currentTimeMillis() - mRecordTime;
+            // Elapsed milliseconds, at most MAX_RECORD_TIME, where the recorder stopped. Example:
+            // held for 1500 ms, below 2000, so the take is dropped and the mode returns to Start.
+            mRecordTime = Math.min(System.currentTimeMillis() - mRecordTime, MAX_RECORD_TIME);
             if (mRecordTime < MIN_RECORD_TIME) {
                 Toast.makeText(getContext(), getContext().getString(R.string.record_too_short), Toast.LENGTH_SHORT).show();
                 switchMode(Mode.Start);
@@ -411,8 +418,9 @@ public class InputMessageView extends FrameLayout {
                 case MotionEvent.ACTION_DOWN:
                     mTime = System.currentTimeMillis();
 
-                    // Only state 2 (nothing read) blocks recording; -1 and 1 let the press go on.
-                    if (!mRecordEnable || getRecordState() == 2) {//check the permission
+                    // Only state 0 (the probe recorded) lets the press go on; -1 (it could not
+                    // start, e.g. without the permission), 1 and 2 block recording.
+                    if (!mRecordEnable || getRecordState() != 0) {//check the permission
                         Toast.makeText(getContext(), R.string.check_record_permission, Toast.LENGTH_LONG).show();
                         break;
                     }
@@ -430,8 +438,10 @@ public class InputMessageView extends FrameLayout {
 
                     break;
 
-                // stopRecord has no effect unless mPlaying was set by startRecord.
+                // stopRecord has no effect unless mPlaying was set by startRecord. A cancelled
+                // gesture, e.g. taken over by a parent, ends the recording like a release.
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     Log.i(TAG, "up*************");
                     hideRecordingDialog();
                     stopRecord();

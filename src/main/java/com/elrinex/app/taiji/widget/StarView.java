@@ -92,6 +92,10 @@ public class StarView extends LinearLayout {
 
     public void setStarNum(final int num) {
         this.mNum = num;
+        // After the first layout the stars exist already, so they are built again for the new count.
+        if (!mBoxList.isEmpty()) {
+            createChildView();
+        }
     }
 
     public int getSelectedStarCount() {
