@@ -51,7 +51,7 @@ public class CoachEvaluationAdapter extends RefreshAdapter<Evaluation1> {
                 // Avatar and name come from getCoach and are set only when it is non-null.
                 User u = evaluation.getCoach();
                 if (u != null) {
-                    viewHolder.avatarView.setImageURI(Uri.parse(u.getAvatar()));
+                    viewHolder.avatarView.setImageURI(u.getAvatar() == null ? null : Uri.parse(u.getAvatar()));
                     viewHolder.nameView.setText(u.getName());
                 }
                 viewHolder.descriptionView.setText(evaluation.getRemarkContent());
