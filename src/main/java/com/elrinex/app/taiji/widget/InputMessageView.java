@@ -418,9 +418,10 @@ public class InputMessageView extends FrameLayout {
                 case MotionEvent.ACTION_DOWN:
                     mTime = System.currentTimeMillis();
 
-                    // Only state 0 (the probe recorded) lets the press go on; -1 (it could not
-                    // start, e.g. without the permission), 1 and 2 block recording.
-                    if (!mRecordEnable || getRecordState() != 0) {//check the permission
+                    // States 2 (nothing read) and -1 (the probe could not start, e.g. without the
+                    // permission) block recording; 0 and 1 let the press go on.
+                    int recordState = mRecordEnable ? getRecordState() : 2;
+                    if (recordState == 2 || recordState == -1) {//check the permission
                         Toast.makeText(getContext(), R.string.check_record_permission, Toast.LENGTH_LONG).show();
                         break;
                     }
