@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -27,12 +29,18 @@ import com.elrinex.app.taiji.test.UploadDemo;
 import com.elrinex.app.taiji.widget.AppFilterView;
 import com.elrinex.app.taiji.widget.InputMessageView;
 import com.elrinex.app.taiji.widget.StarView;
+import com.elrinex.app.zlsdk.activity.TemplateActivity;
+import com.elrinex.app.zlsdk.activity.TemplateDetailActivity;
 import com.elrinex.app.zlsdk.activity.TemplateListActivity;
+import com.elrinex.app.zlsdk.activity.base.BaseActivity;
+import com.elrinex.app.zlsdk.exception.ParseException;
 import com.elrinex.app.zlsdk.widget.AchievePhotoActivity;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,6 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.List;
 
 /** The demo screens and the zlsdk template screens, which no other screen opens. */
 public class DemoTest extends AppTestBase {
@@ -147,5 +156,39 @@ public class DemoTest extends AppTestBase {
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString().contains("Bad URL"));
         ViewGroup refresh = (ViewGroup) list.findViewById(R.id.refresh_view_srl);
         assertEquals(View.GONE, refresh.getChildAt(0).getVisibility());
+    }
+
+    /** A screen that keeps its one field's text, naming it in putRestoreField. */
+    public static class NoteScreen extends BaseActivity {
+        TextView note;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(note = new TextView(this));
+        }
+
+        @Override
+        protected void putRestoreField(List<TextView> fieldList) {
+            fieldList.add(note);
+        }
+    }
+
+    @Test
+    public void templateScreensOpenAndKeepTheirFields() throws Exception {
+        TemplateActivity plain = Robolectric.buildActivity(TemplateActivity.class).setup().get();
+        assertEquals("标题", ((TextView) plain.getSupportActionBar().getCustomView()).getText().toString());
+        TemplateDetailActivity<?> detail = Robolectric.buildActivity(TemplateDetailActivity.class).setup().get();
+        assertEquals("标题", ((TextView) detail.getSupportActionBar().getCustomView()).getText().toString());
+        // a detail that gives no record (the template names no record class) is refused
+        try {
+            detail.onPostRequestSuccess(0, new JSONObject("{\"data\":{}}"));
+            fail();
+        } catch (ParseException expected) {
+        }
+        // a field's text comes back when the screen is recreated
+        ActivityController<NoteScreen> notes = Robolectric.buildActivity(NoteScreen.class).setup();
+        notes.get().note.setText("云手");
+        assertEquals("云手", notes.recreate().get().note.getText().toString());
     }
 }

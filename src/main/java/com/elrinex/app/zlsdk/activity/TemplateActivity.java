@@ -17,7 +17,7 @@ public class TemplateActivity extends AsyncActivity {
         super.onCreate(savedInstanceState);
 
         setupActionBar();
-        setContentView(0);
+        setContentView(R.layout.activity_simple_detail_general);
     }
 
     private void setupActionBar() {

@@ -33,7 +33,7 @@ public class TemplateDetailActivity<T> extends AsyncActivity {
 
     @Override public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(0);
+        setContentView(R.layout.activity_simple_detail_general);
         setupActionBar();
         // mParamId must be set before requestDetail runs. If it is null, JSONObject.put drops the
         // key and no id is sent.
@@ -100,7 +100,7 @@ public class TemplateDetailActivity<T> extends AsyncActivity {
     private void postGetDetail(JSONObject response) throws JSONException {
         // getJSONObject throws JSONException when the data key is absent or not an object.
         JSONObject dataJson = response.getJSONObject(getString(R.string.response_data));
-        JsonConvertor.fromJson(dataJson, domainClass());
+        processDataWithObj(JsonConvertor.fromJson(dataJson, domainClass()));
         // 具体处理由子类自行完成。
     }
 

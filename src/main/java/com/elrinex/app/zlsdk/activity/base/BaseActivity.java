@@ -82,9 +82,13 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        mRestoreFieldList = new ArrayList<TextView>();
+        putRestoreField(mRestoreFieldList);
         if (mRestoreFieldList != null) {
             for (TextView view : mRestoreFieldList) {
-                view.setText(savedInstanceState.getString("" + view.getId()));
+                if (view != null) {
+                    view.setText(savedInstanceState.getString("" + view.getId()));
+                }
             }
         }
         super.onRestoreInstanceState(savedInstanceState);
