@@ -2,6 +2,7 @@ package com.elrinex.app.taiji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,9 +51,11 @@ import com.elrinex.app.taiji.activity.TeachStudentQuestionFragment;
 import com.elrinex.app.taiji.activity.VideoDetailActivity;
 import com.elrinex.app.taiji.entity.Coach;
 import com.elrinex.app.zlsdk.utils.StringUtil;
+import com.elrinex.app.zlsdk.utils.TxFileCloudRequest;
 import com.elrinex.app.zlsdk.widget.AchieveVideoActivity;
 import com.elrinex.app.zlsdk.widget.AchieveVideoView;
 import com.google.gson.JsonObject;
+import com.tencent.upload.task.data.FileInfo;
 
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +109,39 @@ public class QuestionTest extends AppTestBase {
         assertEquals("[云手总是不圆，怎么练？, 50.0, 0]", values(question, "content", "fee", "status"));
         assertEquals(question.get("id").getAsString(), started(QuestionActivity.class).getStringExtra("id"));
         assertStored(clip, question.get("video").getAsString());
+    }
+
+    @Test
+    public void videoCloudReportsAnUploadOnceAndStopsACancelledOne() throws Exception {
+        FragmentActivity screen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        File clip = new File(screen.getCacheDir(), "clip.mp4");
+        Files.write(clip.toPath(), "a short clip".getBytes(StandardCharsets.UTF_8));
+        List<String> heard = new ArrayList<String>();
+        TxFileCloudRequest.OnUploadCallback callback = new TxFileCloudRequest.OnUploadCallback() {
+            @Override
+            public void onSuccess(FileInfo fileInfo) {
+                heard.add("ok");
+            }
+
+            @Override
+            public void onError(String message) {
+                heard.add(message);
+            }
+        };
+        TxFileCloudRequest cloud = new TxFileCloudRequest(screen);
+        cloud.uploadVideo(clip.getPath(), callback);
+        waitFor(() -> !heard.isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[ok]", heard.toString());
+        // cancelled while it asks for the upload's signature: no upload starts
+        List<Runnable> signing = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(signing::add);
+        cloud.uploadVideo(clip.getPath(), callback);
+        cloud.cancel();
+        signing.get(0).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+        assertEquals("[ok]", heard.toString());
     }
 
     @Test

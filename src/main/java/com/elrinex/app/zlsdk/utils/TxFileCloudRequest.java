@@ -204,6 +204,8 @@ public class TxFileCloudRequest {
 
     private void hideDialog() {
         if (mProgressDialog != null && !mProgressDialog.isHidden()) {
+            // only the dialog's own cancel button means the user cancelled the upload
+            mProgressDialog.setOnDismissListener(null);
             mProgressDialog.dismissAllowingStateLoss();
         }
     }
@@ -217,6 +219,9 @@ public class TxFileCloudRequest {
     public void cancel() {
         if (videoUploadTask != null) {
             videoUploadTask.cancel();
+        }
+        if (mCurrentSignTask != null) {
+            mCurrentSignTask.cancel(true);
         }
         mCurrentSignTask = null;
     }
