@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -52,6 +53,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.server.StandInServer;
 
 /** Account jobs: register, log in, find and change the password, settings and log out, help, protocol, version. */
 public class AccountTest extends AppTestBase {
@@ -135,6 +138,15 @@ public class AccountTest extends AppTestBase {
         assertNull(shadowOf(login).peekNextStartedActivity());
         Accounts.logIn(this, null, 0, "user0", "wrong1");
         assertEquals("用户名或密码错误", alertText());
+        // an answer that is no JSON (a proxy's error page) ends the loading as a failed login
+        server.route("/login", exchange -> StandInServer.send(exchange, 200, "text/html",
+                "<html>502 Bad Gateway</html>".getBytes(StandardCharsets.UTF_8)));
+        ((EditText) login.findViewById(R.id.password_et)).setText(Accounts.PASSWORD);
+        login.findViewById(R.id.login_tv).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        waitFor(() -> !loading.isShowing());
+        assertNull(shadowOf(login).peekNextStartedActivity());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -312,7 +313,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
         StringRequest request = new MapRequest(url, params, new Response.Listener<String>() {
             @Override
             public void onResponse(String string) {
-                JSONObject response;
+                JSONObject response = null;
                 try {
                     Log.e(TAG, string);
                     response = new JSONObject(string);
@@ -338,6 +339,10 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // an answer that is no JSON (an error page) fails the request
+                    if (null == response) {
+                        onPostRequestError(actionResourceId, new ParseError(e));
+                    }
                 }
             }
         }, new Response.ErrorListener() {

@@ -19,6 +19,7 @@ import android.view.animation.TranslateAnimation;
 
 import com.android.volley.Cache;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -106,12 +107,14 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 		super.onStart();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
+		getActivity().registerReceiver(mNetworkReceiver, intentFilter);
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		cancelRequest();
+		getActivity().unregisterReceiver(mNetworkReceiver);
 	}
 
 	/**
@@ -308,8 +311,9 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 				if (getActivity() == null || !isAdded()) {
 					return;
 				}
+				JSONObject response = null;
 				try {
-					JSONObject response = new JSONObject(responseStr);
+					response = new JSONObject(responseStr);
 					onPostRequest(actionResourceId, response);
 					Log.i(TAG, response == null ? null : response.toString());
 					if (response != null) {
@@ -331,6 +335,10 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// an answer that is no JSON (an error page) fails the request
+					if (response == null) {
+						onPostRequestError(actionResourceId, new ParseError(e));
+					}
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -517,7 +525,7 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 			fileExt = filenameArray[filenameArray.length - 1];
 		}
 		params.put("fileext", fileExt);
-		params.put("filetype", "" + mediaType.getValue());
+		params.put("filetype", "" + mediaType.getType());
 
 		final File file = new File(StringUtil.getPath(getActivity(), fileUri));
 		Map<String, File> fileMap = new HashMap<>();
