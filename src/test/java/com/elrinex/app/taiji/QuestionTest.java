@@ -2,6 +2,7 @@ package com.elrinex.app.taiji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +218,17 @@ public class QuestionTest extends AppTestBase {
         TextView fee = (TextView) edit.findViewById(R.id.fee_et);
         waitFor(() -> "50.0".equals(fee.getText().toString()));
         AchieveVideoView video = (AchieveVideoView) edit.findViewById(R.id.video_avv);
+        // a video whose file can't be found is refused, and the next ones still upload
+        assertEquals(edit.getString(R.string.fail_to_upload_file), alertAfter(() -> video.upload(Uri.parse("content://none/1"))));
+        video.getChildAt(0).performClick();
+        pickVideo(edit);
+        waitFor(() -> video.getUploadUrl() != null);
+        // the upload of another video fails: the first one's URL is gone with it
+        ContentValues lost = new ContentValues();
+        lost.put(MediaStore.MediaColumns.DISPLAY_NAME, "lost.mp4");
+        video.upload(edit.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, lost));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("File not found"));
+        assertNull(video.getUploadUrl());
         video.getChildAt(0).performClick();
         byte[] clip = pickVideo(edit);
         waitFor(() -> video.getUploadUrl() != null);

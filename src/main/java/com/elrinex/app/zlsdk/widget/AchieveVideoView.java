@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import java.io.FileNotFoundException;
+
 import com.elrinex.app.zlsdk.BaseApplication;
 import com.elrinex.app.zlsdk.R;
 import com.elrinex.app.zlsdk.utils.TxFileCloudRequest;
@@ -40,7 +42,7 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
     private static final int DELETE_ICON_WIDTH = 32;
     private OnAddImageCallBack mAddCallBack;
     private TxFileCloudRequest mFileCloudRequest;
-    private boolean isUploading;
+    private volatile boolean isUploading;
     public static final int CODE_ACHIEVE_VIDEO = 1002;
     private static final String TAG = AchieveVideoView.class.getSimpleName();
     private OnUploadCallback mUploadCallback;
@@ -190,10 +192,12 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
             processOffline();
             return;
         }
+        Uri previous = mVideoUri;
         this.mVideoUri = uri;
         // Only one upload runs at a time. A call during an upload still replaces mVideoUri but
         // uploads nothing.
         if (!isUploading) {
+            boolean started = false;
             try {
                 // MediaStore.Images.Media.DATA is the shared "_data" column, so it also resolves a
                 // video uri to a file path.
@@ -203,6 +207,14 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
                     String picturePath = c.getString(columnIndex);
+                    if (picturePath == null) {
+                        throw new FileNotFoundException(uri.toString());
+                    }
+                    // Set before the upload starts, so a callback that comes at once releases it.
+                    isUploading = true;
+                    started = true;
+                    // The earlier video's URL no longer belongs to this field, also if this fails.
+                    uploadUrl = null;
                     mFileCloudRequest.uploadVideo(picturePath, new TxFileCloudRequest.OnUploadCallback() {
                         @Override
                         public void onSuccess(FileInfo fileInfo) {
@@ -226,8 +238,8 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
 
                         @Override
                         public void onError(String error) {
-                            // Errors only release the guard; uploadUrl keeps its earlier value and
-                            // nothing is shown.
+                            // Errors only release the guard; uploadUrl stays empty, and
+                            // TxFileCloudRequest shows the error.
                             AchieveVideoView.this.isUploading = false;
                         }
                     });
@@ -236,7 +248,12 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
             } catch (Exception e) {
                 Log.e("Demo", "choose file error!", e);
             }
-            isUploading = true;
+            if (!started) {
+                // The video's file was not found, so nothing is uploaded: the field keeps the
+                // previous video and says so.
+                mVideoUri = previous;
+                printErrorInfo(getContext().getString(R.string.fail_to_upload_file));
+            }
         } else {
             Log.i(TAG, "Loading for image upload.");
         }
