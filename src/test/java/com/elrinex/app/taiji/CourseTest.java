@@ -28,6 +28,7 @@ import com.elrinex.app.taiji.activity.ModifyCourseActivity;
 import com.elrinex.app.taiji.entity.CoachCourse;
 import com.elrinex.app.taiji.entity.Course;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseDateView;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.galvovan.wheel.WheelView;
 import com.google.gson.JsonObject;
@@ -39,8 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Date;
 
 import standin.server.CourseActions;
 
@@ -113,7 +116,7 @@ public class CourseTest extends AppTestBase {
         shadowOf(list(club, 1, false, true)).clickMenuItem(R.id.action_create);
         CreateClubCourseActivity form = next(CreateClubCourseActivity.class);
         fillIn(form);
-        pickDate(form, R.id.start_date_tv, 5, 3, 1); // next year (after 4 periods), March 1st
+        pickDate(form, R.id.start_date_tv, 5, 3, 31); // next year (after 4 periods), March 31st
         pickDate(form, R.id.end_date_tv, 1, 5, 0); // next year, June 1st
         pickPhoto(form, R.id.coach_image_apv1);
         ((EditText) form.findViewById(R.id.coach_name_et1)).setText("李教练");
@@ -129,12 +132,17 @@ public class CourseTest extends AppTestBase {
         JsonObject course = server.store().table(CourseActions.CLUB_COURSES).get(0);
         int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
         assertEquals(club, course.get("hgId").getAsLong());
-        assertEquals(year + "-03-01", course.get("startDate").getAsString());
+        assertEquals(year + "-03-31", course.get("startDate").getAsString());
         assertEquals(year + "-06-01", course.get("endDate").getAsString());
         assertEquals(300.0, course.get("price").getAsDouble(), 0);
         assertEquals("李教练", course.get("jl1Name").getAsString());
         assertTrue(course.get("pic").getAsString().startsWith(server.store().fileUrl("")));
         assertTrue(course.get("jl1Pic").getAsString().startsWith(server.store().fileUrl("")));
+        // a date field of no type opens at today
+        ChooseDateView date = new ChooseDateView(form);
+        date.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), date.displayLabel().getText().toString());
     }
 
     @Test
@@ -244,8 +252,8 @@ public class CourseTest extends AppTestBase {
         Dialog wheels = ShadowDialog.getLatestDialog();
         WheelView yearWheel = (WheelView) wheels.findViewById(R.id.id_year);
         yearWheel.setCurrentItem(year);
+        ((WheelView) wheels.findViewById(R.id.id_day)).setCurrentItem(day); // the day first: the month then keeps it
         ((WheelView) wheels.findViewById(R.id.id_month)).setCurrentItem(month);
-        ((WheelView) wheels.findViewById(R.id.id_day)).setCurrentItem(day);
         yearWheel.setCurrentItem(year); // a period of the year wheel turns it back to the first one: again
         wheels.findViewById(R.id.tv_ok).performClick();
     }

@@ -143,7 +143,8 @@ public class DatePickerDialog extends Dialog {
         WheelView year = (WheelView) findViewById(R.id.id_year);
         year.setViewAdapter(new ArrayWheelAdapter<String>(getContext(), R.layout.wheel_item,
                 android.R.id.text1, yearStringArray));
-        year.setCurrentItem(0);
+        // The current year: index 0 of a history or future list, the middle of any other.
+        year.setCurrentItem(mType == TYPE_HISTORY || mType == TYPE_FUTURE ? 0 : yearInterval - 1);
         year.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -218,6 +219,8 @@ public class DatePickerDialog extends Dialog {
 
         int monthPosition = month.getCurrentItem();
         Calendar calendar = Calendar.getInstance();
+        // From the 1st, so today's 29th-31st cannot roll a shorter month into the next.
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, yearPosition);
         String[] dayStringArray = new String[calendar.getActualMaximum(Calendar.DAY_OF_MONTH)];
         if (mShowPeriodYear) {
@@ -242,9 +245,8 @@ public class DatePickerDialog extends Dialog {
                 android.R.id.text1, dayStringArray));
 
         if (currentDay) {
-            // Only YEAR and MONTH were changed, so DAY_OF_MONTH is still today's day, and minus 1
-            // turns it into a list index.
-            int currentDayPosition = calendar.get(Calendar.DAY_OF_MONTH);
+            // Today's day of the month; minus 1 turns it into a list index.
+            int currentDayPosition = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
             day.setCurrentItem(currentDayPosition - 1);
         }
         day.addChangingListener(new OnWheelChangedListener() {
@@ -263,7 +265,7 @@ public class DatePickerDialog extends Dialog {
 
     /**
      * Rebuilds the day list and keeps the selected day inside the new month, e.g. day 31 (index
-     * 30) becomes index 29 when a 30-day month is chosen.
+     * 30, or 31 in period mode) becomes day 30 when a 30-day month is chosen.
      */
     private void updateDayWheel() {
         fillDataWithDay(false);
@@ -277,6 +279,7 @@ public class DatePickerDialog extends Dialog {
 
         int monthPosition = month.getCurrentItem();
         Calendar calendar = Calendar.getInstance();
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.set(Calendar.YEAR, yearPosition);
         if (mShowPeriodYear) {
             calendar.set(Calendar.MONTH, monthPosition - 1);
@@ -285,8 +288,10 @@ public class DatePickerDialog extends Dialog {
         }
         WheelView day = (WheelView) findViewById(R.id.id_day);
         int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
-        if (maxDay < day.getCurrentItem() + 1) {
-            day.setCurrentItem(maxDay - 1);
+        // In period mode the "-" placeholder comes first, so the last day's index is maxDay.
+        int lastIndex = mShowPeriodYear ? maxDay : maxDay - 1;
+        if (day.getCurrentItem() > lastIndex) {
+            day.setCurrentItem(lastIndex);
         }
     }
 
