@@ -261,6 +261,7 @@ public class OrderTest extends AppTestBase {
         ListView rows = (ListView) balance.findViewById(android.R.id.list);
         assertEquals(13, rows.getCount()); // the screen's own rows, before a refresh
         pullDown(balance);
+        assertEquals(1, rows.getCount()); // its rows go at once, before the answer
         waitFor(() -> balance.findViewById(R.id.no_data_ly).getVisibility() == View.VISIBLE);
         assertEquals(1, rows.getCount()); // the server's answer: no history for a request without a user
     }

@@ -53,13 +53,14 @@ public class RefreshGridView extends PullToRefreshGridView {
                     // 刷新的时候，将页码重置，并且清空原来的数据
                     mCurrentPage = PAGE_START;
                     // The request is sent before the old data is cleared. Data added synchronously
-                    // inside requestListData would be wiped too. The cleared list shows only after
-                    // loadCompleteOnce notifies the adapter.
+                    // inside requestListData would be wiped too. The adapter is told of the clearing
+                    // at once, so the view never draws rows that are gone.
                     mRequestListener.requestListData(mCurrentPage, PAGE_SIZE);
                     if (null != mAdapter) {
                         List dataList = mAdapter.getDataList();
                         if (null != dataList && !dataList.isEmpty()) {
                             dataList.clear();
+                            mAdapter.notifyDataSetChanged();
                         }
                     }
                 }
