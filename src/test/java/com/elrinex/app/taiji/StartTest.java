@@ -67,6 +67,13 @@ public class StartTest extends AppTestBase {
         // the banners the server holds become the carousel's pages
         ViewPager pages = (ViewPager) ((ViewGroup) home.findViewById(R.id.carousel)).getChildAt(0);
         waitFor(() -> pages.getAdapter().getCount() == 2);
+        // a tap on the second dot a second in: the pages then switch a full interval later, not sooner
+        idle(1000);
+        ((ViewGroup) ((ViewGroup) home.findViewById(R.id.carousel)).getChildAt(1)).getChildAt(1).performClick();
+        idle(4950);
+        assertEquals(1, pages.getCurrentItem());
+        idle(100);
+        assertEquals(0, pages.getCurrentItem());
         // the channel row shows under the banner, within the screen
         idle(100);
         View channels = (View) home.findViewById(R.id.club_tv).getParent();

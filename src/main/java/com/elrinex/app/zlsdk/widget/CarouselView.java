@@ -99,8 +99,10 @@ public class CarouselView extends RelativeLayout implements android.os.Handler.C
                 Log.i("CarouselView", "onPageSelected");
                 switchIndicator(position);
                 // This keeps the auto-scroll chain going: mSwitchTask changes the page, which
-                // lands here and queues the next switch. loop() only queues the first one.
+                // lands here and queues the next switch. loop() only queues the first one. A page
+                // the user chose drops the pending switch, so one chain runs.
                 if (isLooping) {
+                    removeCallbacks(mSwitchTask);
                     postDelayed(mSwitchTask, SWITCH_INTERVAL);
                 }
             }
