@@ -2,10 +2,12 @@ package com.elrinex.app.taiji;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import com.elrinex.app.zlsdk.widget.AchievePhotoActivity;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.AchieveVideoActivity;
 import com.elrinex.app.zlsdk.widget.AchieveVideoView;
+import com.elrinex.app.zlsdk.widget.DropdownView;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.MultiImageView;
 import com.google.gson.JsonObject;
@@ -51,6 +54,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -124,6 +128,25 @@ public class ProfileTest extends AppTestBase {
         edit.findViewById(R.id.ok_tv).performClick();
         assertEquals("姓名不能为空", alertText());
         assertEquals("学员stu", user("stu", 0).get("name").getAsString());
+        // made read-only, the gender and the district open nothing when tapped; their errors and the name's clear
+        Dialog shown = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.gender_lbv, R.id.district_lbv}) {
+            LabelView field = (LabelView) edit.findViewById(id);
+            field.setEditable(false);
+            touch(field.getTextView());
+            field.setEditable(true);
+            field.getTextView().setError(null);
+        }
+        ((LabelView) edit.findViewById(R.id.name_lbv)).getTextView().setError(null);
+        assertEquals(shown, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(edit).peekNextStartedActivity());
+        // a choice saved while nothing is chosen comes back as nothing chosen
+        DropdownView choice = new DropdownView(edit);
+        choice.setTag("gender");
+        choice.setItemValues(new String[]{"男", "女"});
+        choice.saveData();
+        choice.restoreData();
+        assertEquals(-1, choice.getSelection());
 
         pickPicture(edit, edit.findViewById(R.id.achieve_photo_sdv));
         AchievePhotoView avatar = (AchievePhotoView) edit.findViewById(R.id.upload_apv);
@@ -290,6 +313,13 @@ public class ProfileTest extends AppTestBase {
         ChooseAddressLetterActivity picker = next(ChooseAddressLetterActivity.class);
         waitFor(() -> !rows((ListView) picker.findViewById(android.R.id.list)).isEmpty());
         return picker;
+    }
+
+    /** Taps a view as a finger would. */
+    private static void touch(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Hands the result of a screen that finished back to the screen that opened it. */

@@ -59,8 +59,8 @@ public class ChooseAddressView extends RelativeLayout implements ITextComponent,
     @Override
     public void setEditable(boolean isEditable) {
         mIndicatorView.setVisibility(isEditable ? VISIBLE : GONE);
-        // Only the container's clickable flag changes. The label and arrow keep their click
-        // listeners.
+        // The label keeps its click listener but takes no taps while read-only; the arrow is gone.
+        mTextView.setClickable(isEditable);
         setClickable(isEditable);
     }
 

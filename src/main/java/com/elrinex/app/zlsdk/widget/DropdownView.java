@@ -71,6 +71,8 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
     @Override
     public void setEditable(boolean isEditable) {
         mIndicatorView.setVisibility(isEditable ? VISIBLE : GONE);
+        // The label keeps its click listener but takes no taps while read-only; the arrow is gone.
+        mTextView.setClickable(isEditable);
         setClickable(isEditable);
     }
 
@@ -171,8 +173,9 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
         // A missing key gives 0, which selects the first item.
         int selection = sp.getInt(tag, 0);
 
-        // Item values must be set before restoring, otherwise nothing is restored.
-        if (mItemValues != null && mItemValues.length > 0) {
+        // Item values must be set before restoring, otherwise nothing is restored; so is a stored
+        // -1, nothing chosen.
+        if (mItemValues != null && mItemValues.length > 0 && selection >= 0) {
             mSelection = selection;
             mTextView.setText(mItemValues[selection]);
         }

@@ -187,6 +187,10 @@ public class BaseEditText extends AutoCompleteTextView implements LoaderManager.
 
     @Override
     public void setError(CharSequence error) {
+        // A null error clears it; as errors show in a dialog, there is nothing to clear.
+        if (error == null) {
+            return;
+        }
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                 .setTitle(getContext().getString(R.string.tip))
                 .setMessage(error.toString())

@@ -28,6 +28,10 @@ public class BaseTextView extends AppCompatTextView {
 
     @Override
     public void setError(CharSequence error) {
+        // A null error clears it; as errors show in a dialog, there is nothing to clear.
+        if (error == null) {
+            return;
+        }
         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                 .setTitle(getContext().getString(R.string.tip))
                 .setMessage(error.toString())
