@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.elrinex.app.taiji.test.FilterViewDemo;
 import com.elrinex.app.taiji.test.PullRefreshDemo;
@@ -30,12 +32,16 @@ import com.elrinex.app.taiji.widget.StarView;
 import com.elrinex.app.zlsdk.activity.TemplateListActivity;
 import com.elrinex.app.zlsdk.widget.AchievePhotoActivity;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.FilterView;
+import com.elrinex.app.zlsdk.widget.VideoImageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +63,29 @@ public class DemoTest extends AppTestBase {
         assertFalse(chooser.isShowing());
         assertEquals(2, filter.getSelectedIndex());
         assertEquals("[价格最低]", texts(filter).toString());
+    }
+
+    /** Widgets of zlsdk that no screen uses yet, driven as a screen would. */
+    @Test
+    public void filterAndVideoPreviewWidgets() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        // a filter declared without a column count measures, three to a row, and takes a choice
+        FilterView filter = new FilterView(screen, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.itemValues, "@array/shell_gender_items").build());
+        filter.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        filter.setChecked(1);
+        assertEquals(1, filter.getCheckedIndex());
+        // a video preview seeks to the last frame once the video is prepared
+        VideoImageView preview = new VideoImageView(screen, Robolectric.buildAttributeSet().build());
+        VideoView video = (VideoView) preview.findViewById(R.id.video_view);
+        String url = "http://localhost:8080/static/video1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(url);
+        player.prepare();
+        preview.setUri(Uri.parse(url));
+        shadowOf(video).getOnPreparedListener().onPrepared(player);
+        assertEquals(3000, video.getCurrentPosition());
     }
 
     @Test

@@ -62,7 +62,7 @@ public class FilterView extends LinearLayout {
         title = a.getString(R.styleable.FilterView_filterTitle);
         int valueId = a.getResourceId(R.styleable.FilterView_itemValues, 0);
         itemValues = getResources().getStringArray(valueId);
-        column = a.getInt(R.styleable.FilterView_column, 0);
+        column = a.getInt(R.styleable.FilterView_column, column);
         a.recycle();
 
         // Only the title is built here; the buttons need the measured width, so they are made in

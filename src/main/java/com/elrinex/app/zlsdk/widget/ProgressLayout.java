@@ -52,10 +52,16 @@ public class ProgressLayout extends LinearLayout {
     }
 
     /**
-     * Always fades the container out over 800 ms, even when isVisible is true. The new visibility
-     * is applied only when the fade ends, so showing it still plays a fade-out first.
+     * Shows the container at once, ending a fade-out still under way. Hiding fades it out over
+     * 800 ms and applies GONE when the fade ends.
      */
     public void setProgressBarVisible(final boolean isVisible) {
+        // A hidden container is not drawn, so a fade on it would never run nor end.
+        if (isVisible) {
+            mProgressBarLayout.clearAnimation();
+            mProgressBarLayout.setVisibility(View.VISIBLE);
+            return;
+        }
         AlphaAnimation animation = new AlphaAnimation(1, 0);
         animation.setDuration(DISMISS_ANIMATION_DURING);
         mProgressBarLayout.startAnimation(animation);

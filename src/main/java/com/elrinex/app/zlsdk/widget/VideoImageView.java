@@ -2,6 +2,7 @@ package com.elrinex.app.zlsdk.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -24,17 +25,21 @@ public class VideoImageView extends FrameLayout {
         typedArray.recycle();
 
         mVideoView = (VideoView) findViewById(R.id.video_view);
-        // With no real URL no source is set, but the seek below still runs.
+        // With no real URL no source is set, so none is prepared.
         if (StringUtil.isRealUrl(mUrl)) {
             mVideoView.setVideoURI(Uri.parse(mUrl));
         }
-        // The duration is read right after setting the source, before playback is prepared, so it
-        // may not be the real length.
-        mVideoView.seekTo(mVideoView.getDuration());
+        // The duration is known only once a source is prepared, so the seek to the last frame
+        // waits for that, for this source and for each one setUri sets.
+        mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mVideoView.seekTo(mp.getDuration());
+            }
+        });
     }
 
     public void setUri(Uri uri) {
         mVideoView.setVideoURI(uri);
-        mVideoView.seekTo(mVideoView.getDuration());
     }
 }
