@@ -79,7 +79,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AchievePhotoView);
         mShowDeleteButton = ta.getBoolean(R.styleable.AchievePhotoView_showDeleteButton, true);
         mBackground = ta.getDrawable(R.styleable.AchievePhotoView_itemBackground);
-        viewRatio = ta.getFloat(R.styleable.CarouselView_viewRatio, DEFAULT_VIEW_RATIO);
+        viewRatio = ta.getFloat(R.styleable.AchievePhotoView_viewRatio, DEFAULT_VIEW_RATIO);
         if (viewRatio == 0.0f) {
             viewRatio = DEFAULT_VIEW_RATIO;
         }

@@ -125,7 +125,8 @@ public class BaseEditText extends AutoCompleteTextView implements LoaderManager.
             protected FilterResults performFiltering(CharSequence constraint) {
                 // Case-insensitive substring match; an empty constraint yields every item.
                 if (!TextUtils.isEmpty(constraint)) {
-                    suggestions.clear();
+                    // A new list each pass: the last one may still be read by publishResults.
+                    suggestions = new ArrayList<String>();
                     for (String value : itemsAll) {
                         if (value.toLowerCase().contains(constraint.toString().toLowerCase())) {
                             suggestions.add(value);
