@@ -84,11 +84,9 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         mRestoreFieldList = new ArrayList<TextView>();
         putRestoreField(mRestoreFieldList);
-        if (mRestoreFieldList != null) {
-            for (TextView view : mRestoreFieldList) {
-                if (view != null) {
-                    view.setText(savedInstanceState.getString("" + view.getId()));
-                }
+        for (TextView view : mRestoreFieldList) {
+            if (view != null) {
+                view.setText(savedInstanceState.getString("" + view.getId()));
             }
         }
         super.onRestoreInstanceState(savedInstanceState);
