@@ -52,7 +52,7 @@ public class BalanceActivity extends AsyncActivity implements RefreshListView.On
         if (actionBar != null) {
             // setElevation is applied only on API 21 and up, where it removes the action bar
             // shadow.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0);
             }
 

@@ -72,7 +72,7 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The elevation is set to zero only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0f);
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);

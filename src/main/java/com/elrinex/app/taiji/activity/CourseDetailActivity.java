@@ -61,7 +61,7 @@ public class CourseDetailActivity extends BaseActivity implements OnSetActionBar
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0);
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM
