@@ -19,6 +19,7 @@ import com.elrinex.app.zlsdk.activity.base.AsyncActivity;
 import com.elrinex.app.zlsdk.adapter.RefreshAdapter;
 import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.RefreshGridView;
 import com.elrinex.app.zlsdk.widget.RefreshListView;
 
@@ -122,8 +123,8 @@ public class ClubActivity extends AsyncActivity implements RefreshListView.OnReq
                 // The filter is toggled before leaving and collapsed again in onActivityResult.
                 mDistrictView.toggle();
                 Intent intent = new Intent(ClubActivity.this, ChooseAddressLetterActivity.class);
-                // 12289 must match the case in onActivityResult.
-                startActivityForResult(intent, 12289);
+                // The request code must match the case in onActivityResult.
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         mGenreView.setOnItemSelectedListener(this);
@@ -236,7 +237,7 @@ public class ClubActivity extends AsyncActivity implements RefreshListView.OnReq
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 // resultCode is not checked. A null intent, as from the system back key, leaves
                 // the city and filter state unchanged. An intent without a geo clears the city
                 // filter and restores the default label.

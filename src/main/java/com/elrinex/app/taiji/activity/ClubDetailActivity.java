@@ -151,9 +151,9 @@ public class ClubDetailActivity extends AuthActivity {
                     if (hasLogin()) {
                         goAppoint();
                     } else {
-                        // 40961 is the request code that onActivityResult matches to retry
-                        // goAppoint; keep both values equal.
-                        doneWithoutLogin(40961);
+                        // REQUEST_LOGIN is the request code that onActivityResult matches to
+                        // retry goAppoint.
+                        doneWithoutLogin(REQUEST_LOGIN);
                     }
                 }
             });
@@ -391,10 +391,10 @@ public class ClubDetailActivity extends AuthActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled; only request code 40961 retries the booking.
+        // Only RESULT_OK results are handled; only request code REQUEST_LOGIN retries the booking.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 40961:
+                case REQUEST_LOGIN:
                     goAppoint();
                     break;
             }

@@ -20,6 +20,7 @@ import com.elrinex.app.zlsdk.activity.base.AsyncActivity;
 import com.elrinex.app.zlsdk.adapter.RefreshAdapter;
 import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.RefreshGridView;
 import com.elrinex.app.zlsdk.widget.RefreshListView;
 
@@ -137,9 +138,9 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
             public void onClick(View v) {
                 mDistrictView.toggle();
                 Intent intent = new Intent(CoachActivity.this, ChooseAddressLetterActivity.class);
-                // 12289 must match the case in onActivityResult, or the chosen address is never
-                // applied.
-                startActivityForResult(intent, 12289);
+                // The request code must match the case in onActivityResult, or the chosen address
+                // is never applied.
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         mGenreView.setOnItemSelectedListener(this);
@@ -287,7 +288,7 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12289://地区选择回调结果处理
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS://地区选择回调结果处理
                 if (data != null) {
                     // A result without a "geo" address resets the label to the city text and drops
                     // the city filter from the next request.

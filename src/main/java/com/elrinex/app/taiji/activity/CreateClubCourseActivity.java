@@ -223,7 +223,7 @@ public class CreateClubCourseActivity extends AsyncActivity implements OnUploadC
         // A result is routed to the photo view whose id comes back in "viewId". Missing data, a
         // missing uri, or an unknown viewId (default 0) uploads nothing.
         switch (requestCode) {
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");

@@ -177,9 +177,9 @@ public class CreateCoachCourseActivity extends AsyncActivity implements OnUpload
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            // Only request code 4097 is handled, and the result must carry a "uri" extra. Its
+            // Only CODE_ACHIEVE_PHOTO is handled, and the result must carry a "uri" extra. Its
             // "viewId" picks the target view; a missing viewId defaults to 0 and matches no case.
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if (data != null) {
                     Uri fileUrl = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");

@@ -276,7 +276,7 @@ public class HomeActivity extends AuthActivity {
                     return;
                 }
             }
-        }else if (3276 == resultCode) {
+        }else if (LoginActivity.LOGIN_CANCELLED == resultCode) {
             //切换到主页面
             mTabHost.setCurrentTab(0);
             return;
