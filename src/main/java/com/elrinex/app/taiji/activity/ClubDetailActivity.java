@@ -213,7 +213,7 @@ public class ClubDetailActivity extends AuthActivity {
                 // already saved when the response arrived.
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.course_ly, CourseInClubFragment.newInstance(mQueryObj.getId(), 0L))
-                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(1, mQueryObj.getId()))
+                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(ShareBlockFragment.TYPE_CLUB_DETAIL, mQueryObj.getId()))
                         .commitAllowingStateLoss();
             }
         });

@@ -307,7 +307,7 @@ public class CoachDetailOwnFragment extends AsyncFragment {
             public void run() {
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.course_ly, CourseInCoachFragment.newInstance(obj.getId(), 0L))
-                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(2, obj.getId()))
+                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(ShareBlockFragment.TYPE_COACH_DETAIL, obj.getId()))
                         .commit();
             }
         });

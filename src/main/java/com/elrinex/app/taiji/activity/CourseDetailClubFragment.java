@@ -376,7 +376,7 @@ public class CourseDetailClubFragment extends AsyncFragment {
                 // not stack a second copy.
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.course_ly, CourseInClubFragment.newInstance(mClubId + "", mParamId))
-                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(3, mParamId + ""))
+                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(ShareBlockFragment.TYPE_CLUB_COURSE_DETAIL, mParamId + ""))
                         .commit();
             }
         });

@@ -302,7 +302,7 @@ public class CourseDetailCoachFragment extends AsyncFragment {
                 getChildFragmentManager()
                         .beginTransaction()
                         .replace(R.id.course_ly, CourseInCoachFragment.newInstance("" + domain.getJlId(), mParamId))
-                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(4, "" + mParamId))
+                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(ShareBlockFragment.TYPE_COACH_COURSE_DETAIL, "" + mParamId))
                         .commit();
             }
         });
