@@ -259,8 +259,7 @@ public class ClubActivity extends AsyncActivity implements RefreshListView.OnReq
     }
 
     private void createTestData() {
-        int count = 0;
-        count = 10;
+        int count = 10;
         for (int i = 0; i < count; i++) {
             Club domain = new Club();
             domain.setImage("http://b.hiphotos.baidu.com/lbc/w%3D448%3Bq%3D90/sign=a2cf4d5534d12f2ece05af6477f9a45f/a50f4bfbfbedab64da6c6142f536afc379311e11.jpg");

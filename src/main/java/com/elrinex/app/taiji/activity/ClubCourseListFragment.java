@@ -90,8 +90,7 @@ public class ClubCourseListFragment extends AsyncFragment implements RefreshList
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //Load layout
-        View contentView = inflater.inflate(R.layout.fragment_simple_list, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_simple_list, container, false);
     }
 
     @Override

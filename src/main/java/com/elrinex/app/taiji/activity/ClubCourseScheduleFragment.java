@@ -48,8 +48,7 @@ public class ClubCourseScheduleFragment extends AsyncFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         //Load layout
-        View contentView = inflater.inflate(R.layout.fragment_club_course_schedule, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_club_course_schedule, container, false);
     }
 
     @Override

@@ -185,8 +185,7 @@ public class ClubDetailActivity extends AuthActivity {
     }
 
     private boolean checkBeforeRequest() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     @Override

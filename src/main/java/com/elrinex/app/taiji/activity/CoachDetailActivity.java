@@ -125,8 +125,7 @@ public class CoachDetailActivity extends AsyncActivity {
             actionBar.setCustomView(R.layout.actionbar_title_only);
             // The cast requires the root of actionbar_title_only to be a TextView.
             // mActionTitleView stays null when there is no action bar.
-            TextView titleView = (TextView) actionBar.getCustomView();
-            mActionTitleView = titleView;
+            mActionTitleView = (TextView) actionBar.getCustomView();
         }
     }
 

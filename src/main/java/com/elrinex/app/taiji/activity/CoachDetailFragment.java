@@ -100,8 +100,7 @@ public class CoachDetailFragment extends AsyncFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_coach_detail, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_coach_detail, container, false);
     }
 
     @Override

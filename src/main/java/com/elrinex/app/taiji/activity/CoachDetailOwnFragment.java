@@ -127,8 +127,7 @@ public class CoachDetailOwnFragment extends AsyncFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_coach_detail_own, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_coach_detail_own, container, false);
     }
 
     @Override

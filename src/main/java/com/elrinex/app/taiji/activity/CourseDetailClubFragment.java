@@ -224,7 +224,7 @@ public class CourseDetailClubFragment extends AsyncFragment {
         // optJSONObject gives null when "hgLesson" is missing or not an object. Here getJSONObject
         // in postGetClubDetail throws instead.
         JSONObject dataJson = response.optJSONObject("hgLesson");
-        ClubCourse domain = JsonConvertor.<ClubCourse>fromJson(dataJson, ClubCourse.class);
+        ClubCourse domain = JsonConvertor.fromJson(dataJson, ClubCourse.class);
         attachData(domain);
     }
 

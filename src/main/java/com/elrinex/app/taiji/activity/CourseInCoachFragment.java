@@ -95,8 +95,7 @@ public class CourseInCoachFragment extends AsyncFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_course_block, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_course_block, container, false);
     }
 
     @Override

@@ -50,8 +50,7 @@ public class CourseListActivity extends AsyncActivity implements OnSetActionBarC
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
             actionBar.setCustomView(R.layout.actionbar_title_only);
-            TextView titleView = (TextView) actionBar.getCustomView();
-            mActionBarTitleView = titleView;
+            mActionBarTitleView = (TextView) actionBar.getCustomView();
         }
     }
 

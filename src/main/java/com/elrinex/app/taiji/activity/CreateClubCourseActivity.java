@@ -180,15 +180,13 @@ public class CreateClubCourseActivity extends AsyncActivity implements OnUploadC
         // A coach is sent only when its username is non-empty, which rules out both null and "".
         // Otherwise its image, name and resume are left out even if they were filled in.
         if (!TextUtils.isEmpty(mCoachUserNameView1.getText())) {
-            String url1 = mCoachImageView1.getUploadUrl();
-            params.put("jl1Pic", url1);
+            params.put("jl1Pic", mCoachImageView1.getUploadUrl());
             params.put("jl1Name", mCoachNameView1.getText().toString());
             params.put("jl1username", mCoachUserNameView1.getText().toString());
             params.put("jl1Desc", mCoachResumeView1.getText().toString());
         }
         if (!TextUtils.isEmpty(mCoachUserNameView2.getText())) {
-            String url2 = mCoachImageView2.getUploadUrl();
-            params.put("jl2Pic", url2);
+            params.put("jl2Pic", mCoachImageView2.getUploadUrl());
             params.put("jl2Name", mCoachNameView2.getText().toString());
             params.put("jl2username", mCoachUserNameView2.getText().toString());
             params.put("jl2Desc", mCoachResumeView2.getText().toString());

@@ -124,8 +124,7 @@ public class GoEvaluateActivity extends AsyncActivity {
     }
 
     private boolean checkBeforeRequest() {
-        boolean result = true;
-        return result;
+        return true;
     }
 
     @Override

@@ -69,8 +69,7 @@ public class MakeOrderActivity extends AuthActivity {
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
             actionBar.setCustomView(R.layout.actionbar_title_only);
-            TextView titleView = (TextView) actionBar.getCustomView();
-            mActionBarTitleView = titleView;
+            mActionBarTitleView = (TextView) actionBar.getCustomView();
         }
     }
 

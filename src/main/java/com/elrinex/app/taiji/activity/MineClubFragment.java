@@ -87,8 +87,7 @@ public class MineClubFragment extends AsyncFragment {
      * @return A new instance of fragment MineClubFragment.
      */
     public static MineClubFragment newInstance() {
-        MineClubFragment fragment = new MineClubFragment();
-        return fragment;
+        return new MineClubFragment();
     }
 
     @Override
@@ -101,10 +100,8 @@ public class MineClubFragment extends AsyncFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_mine_club, container,
+        return inflater.inflate(R.layout.fragment_mine_club, container,
                 false);
-
-        return contentView;
     }
 
 
@@ -126,8 +123,8 @@ public class MineClubFragment extends AsyncFragment {
         super.init();
         setupActionBar();
         mProgressLayout = (ProgressLayout)getView().findViewById(R.id.progress_layout);
-        mNoDataView = (View)getView().findViewById(R.id.no_data_ly);
-        mNoDataImageView = (View)getView().findViewById(R.id.no_data_iv);
+        mNoDataView = getView().findViewById(R.id.no_data_ly);
+        mNoDataImageView = getView().findViewById(R.id.no_data_iv);
 
         if (mNoDataImageView != null){
             mNoDataImageView.setOnClickListener(new View.OnClickListener() {

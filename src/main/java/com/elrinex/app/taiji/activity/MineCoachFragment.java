@@ -73,8 +73,7 @@ public class MineCoachFragment extends AsyncFragment {
     }
 
     public static MineCoachFragment newInstance() {
-        MineCoachFragment fragment = new MineCoachFragment();
-        return fragment;
+        return new MineCoachFragment();
     }
 
     @Override
@@ -90,8 +89,7 @@ public class MineCoachFragment extends AsyncFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_mine_coach, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_mine_coach, container, false);
     }
 
     private void setupActionBar() {

@@ -68,8 +68,7 @@ public class MineStudentFragment extends AsyncFragment {
     }
 
     public static MineStudentFragment newInstance() {
-        MineStudentFragment fragment = new MineStudentFragment();
-        return fragment;
+        return new MineStudentFragment();
     }
 
     @Override
@@ -85,8 +84,7 @@ public class MineStudentFragment extends AsyncFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_mine_student, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_mine_student, container, false);
     }
 
     /**
