@@ -99,16 +99,16 @@ public class CoachDetailOwnFragment extends AsyncFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
+     * @param coach The coach to show
      *
      * @return A new instance of fragment CoachDetailOwnFragment.
      */
-    public static CoachDetailOwnFragment newInstance(Coach param1) {
+    public static CoachDetailOwnFragment newInstance(Coach coach) {
         // The Coach goes into the arguments Bundle as a Parcelable, so it is restored along with
         // the fragment when the system recreates it.
         CoachDetailOwnFragment fragment = new CoachDetailOwnFragment();
         Bundle args = new Bundle();
-        args.putParcelable(ARG_PARAM1, param1);
+        args.putParcelable(ARG_PARAM1, coach);
         fragment.setArguments(args);
         return fragment;
     }

@@ -61,18 +61,18 @@ public class CourseInCoachFragment extends AsyncFragment {
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param1 Parameter 1.
-     * @param param2 Parameter 2.
+     * @param id              coach id
+     * @param excludeCourseId course left out of the block, or 0 for none
      * @return A new instance of fragment CourseInCoachFragment.
      */
-    public static CourseInCoachFragment newInstance(String param1, long param2) {
+    public static CourseInCoachFragment newInstance(String id, long excludeCourseId) {
         // The bundle is filled after setArguments; the fragment keeps this same Bundle object, so
         // the values put below still reach onCreate.
         Bundle args = new Bundle();
         CourseInCoachFragment fragment = new CourseInCoachFragment();
         fragment.setArguments(args);
-        args.putString(ARG_PARAM1, param1);
-        args.putLong(ARG_PARAM2, param2);
+        args.putString(ARG_PARAM1, id);
+        args.putLong(ARG_PARAM2, excludeCourseId);
         return fragment;
     }
 

@@ -55,9 +55,9 @@ public class EOEvaluationListFragment extends AsyncFragment implements RefreshLi
      * Use this factory so the id reaches onCreate through the arguments. Without them mParamId
      * stays null.
      */
-    public static EOEvaluationListFragment newInstance(String param1) {
+    public static EOEvaluationListFragment newInstance(String id) {
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM1, id);
         EOEvaluationListFragment fragment = new EOEvaluationListFragment();
         fragment.setArguments(args);
         return fragment;
