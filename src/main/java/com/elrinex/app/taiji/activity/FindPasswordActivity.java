@@ -58,8 +58,8 @@ public class FindPasswordActivity extends AsyncActivity {
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_title_only);
             // The cast requires the root of actionbar_title_only to be a TextView.
-            TextView mTitle = (TextView) actionBar.getCustomView();
-            mTitle.setText(getString(R.string.find_password));
+            TextView titleView = (TextView) actionBar.getCustomView();
+            titleView.setText(getString(R.string.find_password));
         }
     }
 

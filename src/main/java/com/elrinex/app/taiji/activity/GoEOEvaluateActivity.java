@@ -60,8 +60,8 @@ public class GoEOEvaluateActivity extends AsyncActivity {
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_title_only);
-            TextView mTitle = (TextView) actionBar.getCustomView();
-            mTitle.setText(getString(R.string.evaluate_order));
+            TextView titleView = (TextView) actionBar.getCustomView();
+            titleView.setText(getString(R.string.evaluate_order));
         }
     }
 
@@ -76,9 +76,9 @@ public class GoEOEvaluateActivity extends AsyncActivity {
     }
 
     private void populateIntentValue() {
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
-            mParamOrder = mIntent.getParcelableExtra(ARG_PARAM1);
+        Intent intent = getIntent();
+        if (intent != null) {
+            mParamOrder = intent.getParcelableExtra(ARG_PARAM1);
         }
     }
 
@@ -144,10 +144,10 @@ public class GoEOEvaluateActivity extends AsyncActivity {
      * Identity.Student, whatever getUserType() returns, and this screen stays on the back stack.
      */
     private void postEvaluate(JSONObject object) {
-        Intent mIntent = new Intent(this, EvaluationListActivity.class);
-        mIntent.putExtra("param1", getUserId_2());
-        mIntent.putExtra("param2", Identity.Student.getValue());
-        startActivity(mIntent);
+        Intent intent = new Intent(this, EvaluationListActivity.class);
+        intent.putExtra("param1", getUserId_2());
+        intent.putExtra("param2", Identity.Student.getValue());
+        startActivity(intent);
     }
 
     private boolean checkBeforeRequest() {

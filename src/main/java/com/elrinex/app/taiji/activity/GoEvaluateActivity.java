@@ -59,8 +59,8 @@ public class GoEvaluateActivity extends AsyncActivity {
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_title_only);
-            TextView mTitle = (TextView) actionBar.getCustomView();
-            mTitle.setText(getString(R.string.evaluate_coach));
+            TextView titleView = (TextView) actionBar.getCustomView();
+            titleView.setText(getString(R.string.evaluate_coach));
         }
     }
 
@@ -73,12 +73,12 @@ public class GoEvaluateActivity extends AsyncActivity {
     }
 
     private void populateIntentValue() {
-        Intent mIntent = getIntent();
-        if (mIntent != null) {
+        Intent intent = getIntent();
+        if (intent != null) {
             // Either extra is null when absent. HashMap accepts null values, so a null id is
             // passed on to the request.
-            mParamQuestionId = mIntent.getStringExtra(INTENT_PARAM_LABEL_QUESTION_ID);
-            mParamCoachId = mIntent.getStringExtra(INTENT_PARAM_LABEL_COACH_ID);
+            mParamQuestionId = intent.getStringExtra(INTENT_PARAM_LABEL_QUESTION_ID);
+            mParamCoachId = intent.getStringExtra(INTENT_PARAM_LABEL_COACH_ID);
         }
     }
 
@@ -159,11 +159,11 @@ public class GoEvaluateActivity extends AsyncActivity {
     }
 
     private void postEvaluate(JSONObject object) {
-        Intent mIntent = new Intent(this, EvaluationListActivity.class);
-        mIntent.putExtra("param1", getUserId_2());
+        Intent intent = new Intent(this, EvaluationListActivity.class);
+        intent.putExtra("param1", getUserId_2());
         // Unlike the order evaluation, the list opens with the caller's own user type. This screen
         // is not finished.
-        mIntent.putExtra("param2", getUserType());
-        startActivity(mIntent);
+        intent.putExtra("param2", getUserType());
+        startActivity(intent);
     }
 }

@@ -42,8 +42,8 @@ public class HelpActivity extends BaseActivity {
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_CUSTOM);
             actionBar.setCustomView(R.layout.actionbar_title_only);
-            TextView mTitle = (TextView) actionBar.getCustomView();
-            mTitle.setText(getString(R.string.help));
+            TextView titleView = (TextView) actionBar.getCustomView();
+            titleView.setText(getString(R.string.help));
         }
     }
 
