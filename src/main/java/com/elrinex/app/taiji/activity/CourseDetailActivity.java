@@ -39,10 +39,10 @@ public class CourseDetailActivity extends BaseActivity implements OnSetActionBar
     }
 
     private void populateIntentValue() {
-        Intent paramIntent = getIntent();
-        if (paramIntent != null) {
-            mObjectId = paramIntent.getLongExtra(ARG_PARAM1, 0);
-            mType = paramIntent.getIntExtra(ARG_PARAM2, 0);
+        Intent intent = getIntent();
+        if (intent != null) {
+            mObjectId = intent.getLongExtra(ARG_PARAM1, 0);
+            mType = intent.getIntExtra(ARG_PARAM2, 0);
         }
     }
 
@@ -91,13 +91,13 @@ public class CourseDetailActivity extends BaseActivity implements OnSetActionBar
     }
 
     @Override
-    protected void onNewIntent(Intent paramIntent) {
-        super.onNewIntent(paramIntent);
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
         // A new intent reloads the id and type. replace swaps out the fragment already shown, so
         // fragments do not stack.
-        if (paramIntent != null) {
-            mObjectId = paramIntent.getLongExtra(ARG_PARAM1, 0);
-            mType = paramIntent.getIntExtra(ARG_PARAM2, 0);
+        if (intent != null) {
+            mObjectId = intent.getLongExtra(ARG_PARAM1, 0);
+            mType = intent.getIntExtra(ARG_PARAM2, 0);
         }
         switchFragment();
     }

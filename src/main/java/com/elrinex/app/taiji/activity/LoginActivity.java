@@ -72,10 +72,10 @@ public class LoginActivity extends AsyncActivity {
     }
 
     private void populateIntentValue() {
-        Intent paramIntent = getIntent();
-        if (paramIntent != null) {
-            isTransit = paramIntent.getBooleanExtra(FLAT_TRANSIT, false);
-            isHome = paramIntent.getBooleanExtra(FLAT_IS_HOME, false);
+        Intent intent = getIntent();
+        if (intent != null) {
+            isTransit = intent.getBooleanExtra(FLAT_TRANSIT, false);
+            isHome = intent.getBooleanExtra(FLAT_IS_HOME, false);
         }
     }
 

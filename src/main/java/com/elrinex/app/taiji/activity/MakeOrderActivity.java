@@ -39,10 +39,10 @@ public class MakeOrderActivity extends AuthActivity {
     }
 
     private void populateIntentValue(){
-        Intent paramIntent = getIntent();
-        if (paramIntent != null){
-            mParamId = paramIntent.getLongExtra(ARG_PARAM1, 0);
-            mCategory = (ProductCategory)paramIntent.getSerializableExtra(ARG_PARAM2);
+        Intent intent = getIntent();
+        if (intent != null){
+            mParamId = intent.getLongExtra(ARG_PARAM1, 0);
+            mCategory = (ProductCategory)intent.getSerializableExtra(ARG_PARAM2);
         }
 
         if (mCategory == null){
