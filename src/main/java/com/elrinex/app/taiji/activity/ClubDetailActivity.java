@@ -151,9 +151,9 @@ public class ClubDetailActivity extends AuthActivity {
                     if (hasLogin()) {
                         goAppoint();
                     } else {
-                        // 40961 is the request code that onActivityResult matches to retry
-                        // goAppoint; keep both values equal.
-                        doneWithoutLogin(40961);
+                        // REQUEST_LOGIN is the request code that onActivityResult matches to
+                        // retry goAppoint.
+                        doneWithoutLogin(REQUEST_LOGIN);
                     }
                 }
             });
@@ -185,8 +185,7 @@ public class ClubDetailActivity extends AuthActivity {
     }
 
     private boolean checkBeforeRequest() {
-        boolean flag = true;
-        return flag;
+        return true;
     }
 
     @Override
@@ -213,7 +212,7 @@ public class ClubDetailActivity extends AuthActivity {
                 // already saved when the response arrived.
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.course_ly, CourseInClubFragment.newInstance(mQueryObj.getId(), 0L))
-                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(1, mQueryObj.getId()))
+                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(ShareBlockFragment.TYPE_CLUB_DETAIL, mQueryObj.getId()))
                         .commitAllowingStateLoss();
             }
         });
@@ -391,10 +390,10 @@ public class ClubDetailActivity extends AuthActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Only RESULT_OK results are handled; only request code 40961 retries the booking.
+        // Only RESULT_OK results are handled; only request code REQUEST_LOGIN retries the booking.
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 40961:
+                case REQUEST_LOGIN:
                     goAppoint();
                     break;
             }

@@ -20,6 +20,7 @@ import com.elrinex.app.zlsdk.activity.base.AsyncActivity;
 import com.elrinex.app.zlsdk.adapter.RefreshAdapter;
 import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.RefreshGridView;
 import com.elrinex.app.zlsdk.widget.RefreshListView;
 
@@ -72,7 +73,7 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // The elevation is set to zero only on API 21 and above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0f);
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
@@ -137,9 +138,9 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
             public void onClick(View v) {
                 mDistrictView.toggle();
                 Intent intent = new Intent(CoachActivity.this, ChooseAddressLetterActivity.class);
-                // 12289 must match the case in onActivityResult, or the chosen address is never
-                // applied.
-                startActivityForResult(intent, 12289);
+                // The request code must match the case in onActivityResult, or the chosen address
+                // is never applied.
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         mGenreView.setOnItemSelectedListener(this);
@@ -287,7 +288,7 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 12289://地区选择回调结果处理
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS://地区选择回调结果处理
                 if (data != null) {
                     // A result without a "geo" address resets the label to the city text and drops
                     // the city filter from the next request.

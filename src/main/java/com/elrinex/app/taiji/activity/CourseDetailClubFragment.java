@@ -224,7 +224,7 @@ public class CourseDetailClubFragment extends AsyncFragment {
         // optJSONObject gives null when "hgLesson" is missing or not an object. Here getJSONObject
         // in postGetClubDetail throws instead.
         JSONObject dataJson = response.optJSONObject("hgLesson");
-        ClubCourse domain = JsonConvertor.<ClubCourse>fromJson(dataJson, ClubCourse.class);
+        ClubCourse domain = JsonConvertor.fromJson(dataJson, ClubCourse.class);
         attachData(domain);
     }
 
@@ -376,7 +376,7 @@ public class CourseDetailClubFragment extends AsyncFragment {
                 // not stack a second copy.
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.course_ly, CourseInClubFragment.newInstance(mClubId + "", mParamId))
-                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(3, mParamId + ""))
+                        .replace(R.id.share_ly, ShareBlockFragment.newInstance(ShareBlockFragment.TYPE_CLUB_COURSE_DETAIL, mParamId + ""))
                         .commit();
             }
         });

@@ -39,10 +39,10 @@ public class MakeOrderActivity extends AuthActivity {
     }
 
     private void populateIntentValue(){
-        Intent paramIntent = getIntent();
-        if (paramIntent != null){
-            mParamId = paramIntent.getLongExtra(ARG_PARAM1, 0);
-            mCategory = (ProductCategory)paramIntent.getSerializableExtra(ARG_PARAM2);
+        Intent intent = getIntent();
+        if (intent != null){
+            mParamId = intent.getLongExtra(ARG_PARAM1, 0);
+            mCategory = (ProductCategory)intent.getSerializableExtra(ARG_PARAM2);
         }
 
         if (mCategory == null){
@@ -69,8 +69,7 @@ public class MakeOrderActivity extends AuthActivity {
             }
             actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM | ActionBar.DISPLAY_HOME_AS_UP);
             actionBar.setCustomView(R.layout.actionbar_title_only);
-            TextView titleView = (TextView) actionBar.getCustomView();
-            mActionBarTitleView = titleView;
+            mActionBarTitleView = (TextView) actionBar.getCustomView();
         }
     }
 
