@@ -54,7 +54,7 @@ public class RegisterCommonActivity extends AsyncActivity {
      */
     public static final String PARAM1 = "identity";
 
-    private int mParam1;
+    private int mUserType;
 
     private View.OnFocusChangeListener mFocusListener = new View.OnFocusChangeListener() {
         @Override
@@ -77,7 +77,7 @@ public class RegisterCommonActivity extends AsyncActivity {
     private void populateIntentValue() {
         Intent intent = getIntent();
         if (intent != null) {
-            mParam1 = intent.getIntExtra(PARAM1, 0);
+            mUserType = intent.getIntExtra(PARAM1, 0);
         }
     }
 
@@ -113,7 +113,7 @@ public class RegisterCommonActivity extends AsyncActivity {
             }
         });
         // 按身份选择协议文字
-        if (mParam1 == Identity.Student.getValue()){
+        if (mUserType == Identity.Student.getValue()){
             mConfirmProtocolView.setText(R.string.confirm_protocol);
         }else{
             mConfirmProtocolView.setText(R.string.confirm_protocol2);
@@ -130,7 +130,7 @@ public class RegisterCommonActivity extends AsyncActivity {
             public void onClick(View textView) {
                 // click callBack,e.g. start Activity
                 RegisterCommonActivity.this.startActivity(new Intent(RegisterCommonActivity.this, ProtocolActivity.class)
-                        .putExtra("identity", mParam1));
+                        .putExtra("identity", mUserType));
             }
 
             @Override
@@ -180,7 +180,7 @@ public class RegisterCommonActivity extends AsyncActivity {
         params.put("username", mNameView.getText().toString());
         params.put("password", DESUtil.encryptPassword(mPasswordView.getText().toString()));
         params.put("email", mMailView.getText().toString());
-        params.put("userType", mParam1 + "");
+        params.put("userType", mUserType + "");
         request(R.string.action_register, params);
     }
 
@@ -199,7 +199,7 @@ public class RegisterCommonActivity extends AsyncActivity {
         SharedPreferences.Editor editor = mUserPrefs.edit();
         editor.putString("loginName", mNameView.getText().toString());
         editor.putString("password", DESUtil.encryptPassword(mPasswordView.getText().toString()));
-        editor.putInt("userType", mParam1);
+        editor.putInt("userType", mUserType);
         editor.putLong(getString(R.string.file_key_user_id), response.optLong("userId"))
                 .commit();
         startActivity(intent);
