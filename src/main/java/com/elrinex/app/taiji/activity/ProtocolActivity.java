@@ -44,7 +44,7 @@ public class ProtocolActivity extends BaseActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 actionBar.setElevation(0F);
             }

@@ -45,7 +45,7 @@ public class PublishNoticeActivity extends AsyncActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 actionBar.setElevation(0F);
             }

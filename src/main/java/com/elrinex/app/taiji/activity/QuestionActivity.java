@@ -64,7 +64,7 @@ public class QuestionActivity extends AsyncActivity
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null)
         {
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 actionBar.setElevation(0F);
             }
