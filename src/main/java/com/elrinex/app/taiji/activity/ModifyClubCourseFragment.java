@@ -317,7 +317,7 @@ public class ModifyClubCourseFragment extends AsyncFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // result of choosing a photo for one of the upload views
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 // Nothing happens unless an intent with a uri came back. A missing viewId defaults
                 // to 0, which matches no view, so nothing is uploaded.
                 if (null != data) {

@@ -130,7 +130,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
         if(getActivity() instanceof OnReturnModeCallBack) {
             mOperator = ((OnReturnModeCallBack)getActivity()).returnMode();
             // mode 2: editing an existing club, so load its current data
-            if(mOperator == 2) {
+            if(mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
                 requestQueryInfo();
             }
         }
@@ -140,7 +140,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 4097: picked image to upload into one of the photo views
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if(data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");
@@ -360,7 +360,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
     private void postModifyInfo(JSONObject response) {
         // In edit mode this returns to the previous screen. Otherwise the task is cleared and
         // HomeActivity becomes the only screen.
-        if(mOperator == 2) {
+        if(mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
             getActivity().finish();
         } else {
             Intent intent = new Intent(getActivity(), HomeActivity.class);

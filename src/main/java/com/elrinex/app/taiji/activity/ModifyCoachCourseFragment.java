@@ -254,7 +254,7 @@ public class ModifyCoachCourseFragment extends AsyncFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");

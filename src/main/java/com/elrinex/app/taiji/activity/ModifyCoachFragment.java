@@ -116,7 +116,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
         });
         if (getActivity() instanceof OnReturnModeCallBack) {
             mOperator = ((OnReturnModeCallBack) getActivity()).returnMode();
-            if (mOperator == 2) {
+            if (mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
                 requestQueryInfo();
             }
         }
@@ -126,7 +126,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1002:
+            case AchieveVideoView.CODE_ACHIEVE_VIDEO:
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     if (uri != null) {
@@ -134,7 +134,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
                     }
                 }
                 break;
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");
@@ -346,7 +346,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
     }
 
     private void postModifyInfo(JSONObject response) {
-        if (mOperator == 2) {
+        if (mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
             getActivity().finish();
         } else {
             Intent intent = new Intent(getActivity(), HomeActivity.class);

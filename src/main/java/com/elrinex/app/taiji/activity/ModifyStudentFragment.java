@@ -107,7 +107,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, requestCode + "  " + resultCode + "  4097");
         switch (requestCode) {
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 // 选择拍照
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");

@@ -68,7 +68,7 @@ public class PersonalActivity extends AsyncActivity implements OnSetActionBarCal
 
             case R.id.action_edit:
                 Intent i = new Intent(this, ModifyUserActivity.class);
-                i.putExtra("operator",2);
+                i.putExtra(ModifyUserActivity.INTENT_OPERATOR, ModifyUserActivity.OPERATOR_MODIFY);
                 startActivityForResult(i, 0);
                 break;
         }

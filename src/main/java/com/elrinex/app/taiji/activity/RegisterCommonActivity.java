@@ -195,7 +195,7 @@ public class RegisterCommonActivity extends AsyncActivity {
     private void postRegister(JSONObject response) {
         Intent intent = new Intent(this, ModifyUserActivity.class);
         // goto user setup page directly
-        intent.putExtra("operator", 1);
+        intent.putExtra(ModifyUserActivity.INTENT_OPERATOR, ModifyUserActivity.OPERATOR_REGISTER);
         SharedPreferences.Editor editor = mUserPrefs.edit();
         editor.putString("loginName", mNameView.getText().toString());
         editor.putString("password", DESUtil.encryptPassword(mPasswordView.getText().toString()));

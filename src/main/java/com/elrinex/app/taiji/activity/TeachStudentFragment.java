@@ -23,6 +23,7 @@ import com.elrinex.app.taiji.R;
 import com.elrinex.app.zlsdk.activity.base.AsyncFragment;
 import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.widget.AchieveVideoActivity;
+import com.elrinex.app.zlsdk.widget.AchieveVideoView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public class TeachStudentFragment extends AsyncFragment {
                 // Started through the host activity with request code 1002, so the result goes to
                 // the activity's onActivityResult. It reaches the handler below only if the
                 // activity passes it on.
-                getActivity().startActivityForResult(intent, 1002);
+                getActivity().startActivityForResult(intent, AchieveVideoView.CODE_ACHIEVE_VIDEO);
                 // Returns false, which leaves the menu click unconsumed.
                 return false;
             }
@@ -116,7 +117,7 @@ public class TeachStudentFragment extends AsyncFragment {
         // feedback.
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                case 1002:
+                case AchieveVideoView.CODE_ACHIEVE_VIDEO:
                     if (data != null) {
                         String filePath = data.getStringExtra("path");
                         // A missing or empty "path" shows a toast instead of opening
