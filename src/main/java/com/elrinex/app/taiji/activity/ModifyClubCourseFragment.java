@@ -23,6 +23,7 @@ import com.elrinex.app.zlsdk.utils.JsonConvertor;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.base.BaseEditText;
 
@@ -172,7 +173,7 @@ public class ModifyClubCourseFragment extends AsyncFragment {
             }
         });
         ChooseDateView startTime = (ChooseDateView) mStartDateTv.getContentView();
-        startTime.setType(1);
+        startTime.setType(DatePickerDialog.TYPE_FUTURE);
         startTime.setShowPeriodYear(true);
         startTime.addTextChangedListener(new TextWatcher() {
             @Override
@@ -200,7 +201,7 @@ public class ModifyClubCourseFragment extends AsyncFragment {
         });
 
         ChooseDateView endTime = (ChooseDateView) mEndDateTv.getContentView();
-        endTime.setType(1);
+        endTime.setType(DatePickerDialog.TYPE_FUTURE);
     }
 
     private void requestDetail() {

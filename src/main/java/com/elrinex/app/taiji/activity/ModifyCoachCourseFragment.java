@@ -21,6 +21,7 @@ import com.elrinex.app.zlsdk.activity.base.AsyncFragment;
 import com.elrinex.app.zlsdk.utils.JsonConvertor;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.base.BaseEditText;
 
@@ -157,7 +158,7 @@ public class ModifyCoachCourseFragment extends AsyncFragment {
             }
         });
         ChooseDateView startDateContentView = (ChooseDateView) mStartDateTv.getContentView();
-        startDateContentView.setType(1);
+        startDateContentView.setType(DatePickerDialog.TYPE_FUTURE);
         startDateContentView.setShowPeriodYear(true);
         startDateContentView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -182,7 +183,7 @@ public class ModifyCoachCourseFragment extends AsyncFragment {
             }
         });
         ChooseDateView endDateContentView = (ChooseDateView) mEndDateTv.getContentView();
-        endDateContentView.setType(1);
+        endDateContentView.setType(DatePickerDialog.TYPE_FUTURE);
     }
 
     private void requestDetail() {

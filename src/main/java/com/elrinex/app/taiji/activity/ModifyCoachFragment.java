@@ -22,6 +22,7 @@ import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.AchieveVideoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.MultiImageView;
 import com.elrinex.app.zlsdk.widget.OnUploadCallback;
@@ -120,7 +121,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
                 requestQueryInfo();
             }
         }
-        ((ChooseDateView) mBirthdayView.getContentView()).setType(-1);
+        ((ChooseDateView) mBirthdayView.getContentView()).setType(DatePickerDialog.TYPE_HISTORY);
     }
 
     @Override

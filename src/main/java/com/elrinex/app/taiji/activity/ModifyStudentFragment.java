@@ -20,6 +20,7 @@ import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.OnUploadCallback;
 
@@ -100,7 +101,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
             }
         }
 
-        ((ChooseDateView) mBirthdayView.getContentView()).setType(-1);
+        ((ChooseDateView) mBirthdayView.getContentView()).setType(DatePickerDialog.TYPE_HISTORY);
     }
 
     @Override
