@@ -90,7 +90,7 @@ public class ModifyCourseActivity extends AsyncActivity {
     }
 
     private void switchFragment() {
-        android.support.v4.app.Fragment frm = null;
+        Fragment frm = null;
         if (Identity.Club.getValue() == mType) {
             frm = ModifyClubCourseFragment.newInstance(mParamId);
         } else if (Identity.Coach.getValue() == mType) {
@@ -107,11 +107,11 @@ public class ModifyCourseActivity extends AsyncActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        android.support.v4.app.FragmentManager frm1 = getSupportFragmentManager();
-        if (frm1 != null) {
-            List<Fragment> frms2 = frm1.getFragments();
-            if (frms2 != null && frms2.size() != 0) {
-                for (Fragment fragment : frms2) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm != null) {
+            List<Fragment> fragments = fm.getFragments();
+            if (fragments != null && fragments.size() != 0) {
+                for (Fragment fragment : fragments) {
                     if (fragment == null) {
                         continue;
                     }

@@ -75,7 +75,7 @@ public class ModifyUserActivity extends AsyncActivity implements OnReturnModeCal
     }
 
     private void switchFragment() {
-        android.support.v4.app.Fragment frm = null;
+        Fragment frm = null;
         if (getUserType() == Identity.Student.getValue()) {
             frm = new ModifyStudentFragment();
         } else if (getUserType() == Identity.Coach.getValue()) {
@@ -96,11 +96,11 @@ public class ModifyUserActivity extends AsyncActivity implements OnReturnModeCal
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.i(TAG, requestCode + "  " + resultCode + "  4097");
-        android.support.v4.app.FragmentManager frm1 = getSupportFragmentManager();
-        if (frm1 != null) {
-            List<Fragment> frms2 = frm1.getFragments();
-            if (frms2 != null && frms2.size() != 0) {
-                for (Fragment fragment : frms2) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm != null) {
+            List<Fragment> fragments = fm.getFragments();
+            if (fragments != null && fragments.size() != 0) {
+                for (Fragment fragment : fragments) {
                     if (fragment == null) {
                         continue;
                     }
