@@ -163,7 +163,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
         request(R.string.action_get_teaching_record, getHttpParamWrapper(params));
     }
 
-    private void requireDeleteMessage(Message msg) {
+    private void requestDeleteMessage(Message msg) {
         Map<String, String> params = new HashMap<>();
         params.put("teachingRecordId", msg.getId());
         request(R.string.action_delete_teaching_record, getHttpParamWrapper(params));
@@ -285,7 +285,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requireDeleteMessage(msg);
+                                requestDeleteMessage(msg);
                                 // postDeleteMessage reads this field once the delete request
                                 // succeeds.
                                 mCurrentDeleteMessage = msg;
