@@ -146,8 +146,8 @@ public class ShareBlockFragment extends AsyncFragment {
     }
 
     @Override
-    public void onPostRequestSuccess(int requestCode, JSONObject response) throws JSONException {
-        switch (requestCode) {
+    public void onPostRequestSuccess(int actionResourceId, JSONObject response) throws JSONException {
+        switch (actionResourceId) {
             case R.string.action_get_club_info:
                 // 获取会所信息成功
                 postGetClubDetail(response);

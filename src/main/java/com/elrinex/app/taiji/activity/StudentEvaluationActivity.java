@@ -114,19 +114,19 @@ public class StudentEvaluationActivity extends AsyncActivity implements RefreshL
     }
 
     @Override
-    protected void onPostRequest(int requestCode, JSONObject response) throws JSONException {
-        super.onPostRequest(requestCode, response);
+    protected void onPostRequest(int actionResourceId, JSONObject response) throws JSONException {
+        super.onPostRequest(actionResourceId, response);
     }
 
     @Override
-    public void onPostRequestError(int requestCode, VolleyError error) {
-        super.onPostRequestError(requestCode, error);
+    public void onPostRequestError(int actionResourceId, VolleyError error) {
+        super.onPostRequestError(actionResourceId, error);
         mRefreshListView.loadCompleteOnce();
     }
 
     @Override
-    public void onPostRequestSuccess(int requestCode, JSONObject response) throws JSONException {
-        switch (requestCode) {
+    public void onPostRequestSuccess(int actionResourceId, JSONObject response) throws JSONException {
+        switch (actionResourceId) {
             case R.string.action_get_remark_list:
                 postLoadData(response);
                 break;
