@@ -88,13 +88,13 @@ public class VersionActivity extends AsyncActivity {
         }
     }
 
-    private void showUpdateDialog(final String apkUrl, String currentVersionName) {
+    private void showUpdateDialog(final String apkUrl, String newVersionName) {
 
         mApkUrl = apkUrl;
 
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.update_version))
-                .setMessage(getString(R.string.confirm_to_update_app).replace("?", currentVersionName))
+                .setMessage(getString(R.string.confirm_to_update_app).replace("?", newVersionName))
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
