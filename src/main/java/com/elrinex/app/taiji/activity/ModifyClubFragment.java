@@ -97,8 +97,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View contentView = inflater.inflate(R.layout.fragment_modify_club, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_modify_club, container, false);
     }
 
     @Override

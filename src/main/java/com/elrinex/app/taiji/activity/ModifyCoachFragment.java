@@ -89,8 +89,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_modify_coach, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_modify_coach, container, false);
     }
 
     @Override

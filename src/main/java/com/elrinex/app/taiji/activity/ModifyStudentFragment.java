@@ -67,8 +67,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_modify_student, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_modify_student, container, false);
     }
 
     @Override

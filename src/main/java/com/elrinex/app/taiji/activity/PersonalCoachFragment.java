@@ -45,9 +45,7 @@ public class PersonalCoachFragment extends AsyncFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState)
     {
-        View contentView = inflater.inflate(R.layout.fragment_personal, container, false);
-
-        return contentView;
+        return inflater.inflate(R.layout.fragment_personal, container, false);
     }
 
     @Override

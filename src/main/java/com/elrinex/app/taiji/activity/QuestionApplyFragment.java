@@ -60,8 +60,7 @@ public class QuestionApplyFragment extends AsyncFragment {
      * @return A new instance of fragment QuestionApplyFragment.
      */
     public static QuestionApplyFragment newInstance() {
-        QuestionApplyFragment fragment = new QuestionApplyFragment();
-        return fragment;
+        return new QuestionApplyFragment();
     }
 
     @Override
@@ -75,8 +74,7 @@ public class QuestionApplyFragment extends AsyncFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView =  inflater.inflate(R.layout.fragment_question_apply, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_apply, container, false);
     }
 
     @Override

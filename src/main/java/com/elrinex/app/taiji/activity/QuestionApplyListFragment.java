@@ -82,8 +82,7 @@ public class QuestionApplyListFragment extends AsyncFragment implements RefreshL
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_question_apply_list, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_apply_list, container, false);
     }
 
     @Override

@@ -110,8 +110,7 @@ public class QuestionBasicFragment extends AsyncFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView =  inflater.inflate(R.layout.fragment_question_basic, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_basic, container, false);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class QuestionFinishedFragment extends AsyncFragment {
      * @return A new instance of fragment QuestionFinishedFragment.
      */
     public static QuestionFinishedFragment newInstance() {
-        QuestionFinishedFragment fragment = new QuestionFinishedFragment();
-        return fragment;
+        return new QuestionFinishedFragment();
     }
 
     @Override
@@ -62,8 +61,7 @@ public class QuestionFinishedFragment extends AsyncFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView =  inflater.inflate(R.layout.fragment_question_finished, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_finished, container, false);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class QuestionPendingFragment extends AsyncFragment {
      * @return A new instance of fragment QuestionPendingFragment.
      */
     public static QuestionPendingFragment newInstance() {
-        QuestionPendingFragment fragment = new QuestionPendingFragment();
-        return fragment;
+        return new QuestionPendingFragment();
     }
 
     @Override
@@ -63,8 +62,7 @@ public class QuestionPendingFragment extends AsyncFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_question_pending, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_pending, container, false);
     }
 
     @Override

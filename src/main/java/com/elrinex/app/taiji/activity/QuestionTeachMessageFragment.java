@@ -105,8 +105,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_question_teach_message, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_teach_message, container, false);
     }
 
     @Override

@@ -69,8 +69,7 @@ public class QuestionTeachingFragment extends AsyncFragment {
      * @return A new instance of fragment QuestionTeachingFragment.
      */
     public static QuestionTeachingFragment newInstance() {
-        QuestionTeachingFragment fragment = new QuestionTeachingFragment();
-        return fragment;
+        return new QuestionTeachingFragment();
     }
 
     @Override

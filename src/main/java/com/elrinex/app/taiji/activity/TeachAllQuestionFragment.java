@@ -45,8 +45,7 @@ public class TeachAllQuestionFragment extends AsyncFragment implements RefreshLi
     protected View mNoDataImageView;
 
     public static TeachAllQuestionFragment newInstance() {
-        TeachAllQuestionFragment fragment = new TeachAllQuestionFragment();
-        return fragment;
+        return new TeachAllQuestionFragment();
     }
 
     @Override
@@ -60,8 +59,7 @@ public class TeachAllQuestionFragment extends AsyncFragment implements RefreshLi
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_teach_all_question, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_teach_all_question, container, false);
     }
 
     @Override

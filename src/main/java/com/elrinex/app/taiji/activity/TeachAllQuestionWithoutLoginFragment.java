@@ -45,8 +45,7 @@ public class TeachAllQuestionWithoutLoginFragment extends AsyncFragment implemen
     protected View mNoDataImageView;
 
     public static TeachAllQuestionWithoutLoginFragment newInstance() {
-        TeachAllQuestionWithoutLoginFragment fragment = new TeachAllQuestionWithoutLoginFragment();
-        return fragment;
+        return new TeachAllQuestionWithoutLoginFragment();
     }
 
     @Override
@@ -60,8 +59,7 @@ public class TeachAllQuestionWithoutLoginFragment extends AsyncFragment implemen
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_teach_all_question_without_login, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_teach_all_question_without_login, container, false);
     }
 
     @Override

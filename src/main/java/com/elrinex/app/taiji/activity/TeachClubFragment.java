@@ -50,8 +50,7 @@ public class TeachClubFragment extends AsyncFragment implements RefreshListView.
     }
 
     public static TeachClubFragment newInstance() {
-        TeachClubFragment fragment = new TeachClubFragment();
-        return fragment;
+        return new TeachClubFragment();
     }
 
     @Override
@@ -68,8 +67,7 @@ public class TeachClubFragment extends AsyncFragment implements RefreshListView.
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_teach_club, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_teach_club, container, false);
     }
 
     @Override

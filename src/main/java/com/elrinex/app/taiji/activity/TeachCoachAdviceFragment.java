@@ -49,8 +49,7 @@ public class TeachCoachAdviceFragment extends AsyncFragment implements RefreshLi
     }
 
     public static TeachCoachAdviceFragment newInstance() {
-        TeachCoachAdviceFragment fragment = new TeachCoachAdviceFragment();
-        return fragment;
+        return new TeachCoachAdviceFragment();
     }
 
     @Override
@@ -71,8 +70,7 @@ public class TeachCoachAdviceFragment extends AsyncFragment implements RefreshLi
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_teach_coach_advice, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_teach_coach_advice, container, false);
     }
 
     @Override

@@ -48,8 +48,7 @@ public class TeachCoachFragment extends AsyncFragment {
 
 
     public static TeachCoachFragment newInstance() {
-        TeachCoachFragment fragment = new TeachCoachFragment();
-        return fragment;
+        return new TeachCoachFragment();
     }
 
     @Override
@@ -65,8 +64,7 @@ public class TeachCoachFragment extends AsyncFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_teach_coach, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_teach_coach, container, false);
     }
 
     @Override

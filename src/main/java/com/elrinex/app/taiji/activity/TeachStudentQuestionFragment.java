@@ -53,8 +53,7 @@ public class TeachStudentQuestionFragment extends AsyncFragment implements Refre
     }
 
     public static TeachStudentQuestionFragment newInstance() {
-        TeachStudentQuestionFragment fragment = new TeachStudentQuestionFragment();
-        return fragment;
+        return new TeachStudentQuestionFragment();
     }
 
     @Override
@@ -67,8 +66,7 @@ public class TeachStudentQuestionFragment extends AsyncFragment implements Refre
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_teach_student_question, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_teach_student_question, container, false);
     }
 
     @Override

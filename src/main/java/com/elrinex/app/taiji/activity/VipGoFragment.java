@@ -23,8 +23,7 @@ public class VipGoFragment extends AsyncFragment {
 
     private static final String ARG_PARAM1 = "";
     public static VipGoFragment newInstance() {
-        VipGoFragment fragment = new VipGoFragment();
-        return fragment;
+        return new VipGoFragment();
     }
 
     public VipGoFragment() {
@@ -42,8 +41,7 @@ public class VipGoFragment extends AsyncFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_vip_go, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_vip_go, container, false);
     }
 
 

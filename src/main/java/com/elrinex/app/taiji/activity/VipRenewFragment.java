@@ -23,8 +23,7 @@ import org.json.JSONObject;
 public class VipRenewFragment extends AsyncFragment {
 
     public static VipRenewFragment newInstance() {
-        VipRenewFragment fragment = new VipRenewFragment();
-        return fragment;
+        return new VipRenewFragment();
     }
     private static final String ARG_PARAM1 = "";
 
@@ -43,8 +42,7 @@ public class VipRenewFragment extends AsyncFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_vip_renew, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_vip_renew, container, false);
     }
 
     @Autowired(id = R.id.buy_tv)
