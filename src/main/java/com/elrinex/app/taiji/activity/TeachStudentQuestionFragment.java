@@ -88,7 +88,6 @@ public class TeachStudentQuestionFragment extends AsyncFragment implements Refre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                Question question = mDataList.get(position - 1);
                 Intent intent = new Intent(getActivity(), QuestionActivity.class);
                 intent.putExtra("id", mDataList.get(position - 1).getId());
                 startActivity(intent);
