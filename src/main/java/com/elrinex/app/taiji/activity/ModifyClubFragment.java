@@ -22,6 +22,7 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.MultiImageView;
 import com.elrinex.app.zlsdk.widget.OnUploadCallback;
@@ -109,7 +110,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
                 // 12289: request code for choosing an address
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         // Each upload view calls back here so the progress bar stays visible while an image is
@@ -170,7 +171,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
                     }
                 }
                 break;
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 Log.i(TAG, data + "=======================");
                 if(data != null) {
                     mChooseAddress = data.getParcelableExtra("geo");

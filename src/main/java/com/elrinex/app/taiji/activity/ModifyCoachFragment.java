@@ -20,6 +20,7 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.AchieveVideoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
 import com.elrinex.app.zlsdk.widget.DatePickerDialog;
@@ -100,7 +101,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
                 // This request code must match its case in onActivityResult.
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         // All four upload widgets report to this fragment, so one progress bar covers any upload.
@@ -155,7 +156,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
                     }
                 }
                 break;
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 if (data != null) {
                     // A result without "geo" clears any earlier choice, so appCity is then left
                     // out of the save request.

@@ -19,6 +19,7 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
 import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
@@ -79,7 +80,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
             public void onClick(View v) {
                 // 选择地址
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
 
@@ -117,7 +118,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
                     }
                 }
                 break;
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 // 选择地址
                 if (data != null) {
                     mChooseAddress = data.getParcelableExtra("geo");
