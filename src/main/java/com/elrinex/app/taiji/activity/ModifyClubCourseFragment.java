@@ -87,9 +87,9 @@ public class ModifyClubCourseFragment extends AsyncFragment {
      * The id travels as a long argument so it survives recreation. onCreate reads it back into
      * mParamId.
      */
-    public static ModifyClubCourseFragment newInstance(long param1) {
+    public static ModifyClubCourseFragment newInstance(long courseId) {
         Bundle args = new Bundle();
-        args.putLong(ARGS_PARAM1, param1);
+        args.putLong(ARGS_PARAM1, courseId);
         ModifyClubCourseFragment fragment = new ModifyClubCourseFragment();
         fragment.setArguments(args);
         return fragment;
