@@ -23,6 +23,7 @@ import com.elrinex.app.zlsdk.utils.JsonConvertor;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.base.BaseEditText;
 
@@ -86,9 +87,9 @@ public class ModifyClubCourseFragment extends AsyncFragment {
      * The id travels as a long argument so it survives recreation. onCreate reads it back into
      * mParamId.
      */
-    public static ModifyClubCourseFragment newInstance(long param1) {
+    public static ModifyClubCourseFragment newInstance(long courseId) {
         Bundle args = new Bundle();
-        args.putLong(ARGS_PARAM1, param1);
+        args.putLong(ARGS_PARAM1, courseId);
         ModifyClubCourseFragment fragment = new ModifyClubCourseFragment();
         fragment.setArguments(args);
         return fragment;
@@ -172,7 +173,7 @@ public class ModifyClubCourseFragment extends AsyncFragment {
             }
         });
         ChooseDateView startTime = (ChooseDateView) mStartDateTv.getContentView();
-        startTime.setType(1);
+        startTime.setType(DatePickerDialog.TYPE_FUTURE);
         startTime.setShowPeriodYear(true);
         startTime.addTextChangedListener(new TextWatcher() {
             @Override
@@ -200,7 +201,7 @@ public class ModifyClubCourseFragment extends AsyncFragment {
         });
 
         ChooseDateView endTime = (ChooseDateView) mEndDateTv.getContentView();
-        endTime.setType(1);
+        endTime.setType(DatePickerDialog.TYPE_FUTURE);
     }
 
     private void requestDetail() {
@@ -317,7 +318,7 @@ public class ModifyClubCourseFragment extends AsyncFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // result of choosing a photo for one of the upload views
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 // Nothing happens unless an intent with a uri came back. A missing viewId defaults
                 // to 0, which matches no view, so nothing is uploaded.
                 if (null != data) {

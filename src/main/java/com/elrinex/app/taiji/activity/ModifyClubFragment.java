@@ -22,6 +22,7 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.MultiImageView;
 import com.elrinex.app.zlsdk.widget.OnUploadCallback;
@@ -97,8 +98,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container itself.
-        View contentView = inflater.inflate(R.layout.fragment_modify_club, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_modify_club, container, false);
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
                 // 12289: request code for choosing an address
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         // Each upload view calls back here so the progress bar stays visible while an image is
@@ -130,7 +130,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
         if(getActivity() instanceof OnReturnModeCallBack) {
             mOperator = ((OnReturnModeCallBack)getActivity()).returnMode();
             // mode 2: editing an existing club, so load its current data
-            if(mOperator == 2) {
+            if(mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
                 requestQueryInfo();
             }
         }
@@ -140,7 +140,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // 4097: picked image to upload into one of the photo views
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if(data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");
@@ -171,7 +171,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
                     }
                 }
                 break;
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 Log.i(TAG, data + "=======================");
                 if(data != null) {
                     mChooseAddress = data.getParcelableExtra("geo");
@@ -360,7 +360,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
     private void postModifyInfo(JSONObject response) {
         // In edit mode this returns to the previous screen. Otherwise the task is cleared and
         // HomeActivity becomes the only screen.
-        if(mOperator == 2) {
+        if(mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
             getActivity().finish();
         } else {
             Intent intent = new Intent(getActivity(), HomeActivity.class);

@@ -20,8 +20,10 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.AchieveVideoView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.MultiImageView;
 import com.elrinex.app.zlsdk.widget.OnUploadCallback;
@@ -88,8 +90,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_modify_coach, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_modify_coach, container, false);
     }
 
     @Override
@@ -100,7 +101,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
                 // This request code must match its case in onActivityResult.
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
         // All four upload widgets report to this fragment, so one progress bar covers any upload.
@@ -116,17 +117,17 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
         });
         if (getActivity() instanceof OnReturnModeCallBack) {
             mOperator = ((OnReturnModeCallBack) getActivity()).returnMode();
-            if (mOperator == 2) {
+            if (mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
                 requestQueryInfo();
             }
         }
-        ((ChooseDateView) mBirthdayView.getContentView()).setType(-1);
+        ((ChooseDateView) mBirthdayView.getContentView()).setType(DatePickerDialog.TYPE_HISTORY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 1002:
+            case AchieveVideoView.CODE_ACHIEVE_VIDEO:
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     if (uri != null) {
@@ -134,7 +135,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
                     }
                 }
                 break;
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
                     String path = data.getStringExtra("path");
@@ -155,7 +156,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
                     }
                 }
                 break;
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 if (data != null) {
                     // A result without "geo" clears any earlier choice, so appCity is then left
                     // out of the save request.
@@ -346,7 +347,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
     }
 
     private void postModifyInfo(JSONObject response) {
-        if (mOperator == 2) {
+        if (mOperator == ModifyUserActivity.OPERATOR_MODIFY) {
             getActivity().finish();
         } else {
             Intent intent = new Intent(getActivity(), HomeActivity.class);

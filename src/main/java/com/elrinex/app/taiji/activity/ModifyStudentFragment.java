@@ -19,7 +19,9 @@ import com.elrinex.app.zlsdk.anotation.Autowired;
 import com.elrinex.app.zlsdk.entity.Address;
 import com.elrinex.app.zlsdk.utils.StringUtil;
 import com.elrinex.app.zlsdk.widget.AchievePhotoView;
+import com.elrinex.app.zlsdk.widget.ChooseAddressView;
 import com.elrinex.app.zlsdk.widget.ChooseDateView;
+import com.elrinex.app.zlsdk.widget.DatePickerDialog;
 import com.elrinex.app.zlsdk.widget.LabelView;
 import com.elrinex.app.zlsdk.widget.OnUploadCallback;
 
@@ -66,8 +68,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(R.layout.fragment_modify_student, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_modify_student, container, false);
     }
 
     @Override
@@ -79,7 +80,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
             public void onClick(View v) {
                 // 选择地址
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
-                startActivityForResult(intent, 12289);
+                startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });
 
@@ -100,14 +101,14 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
             }
         }
 
-        ((ChooseDateView) mBirthdayView.getContentView()).setType(-1);
+        ((ChooseDateView) mBirthdayView.getContentView()).setType(DatePickerDialog.TYPE_HISTORY);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.i(TAG, requestCode + "  " + resultCode + "  4097");
         switch (requestCode) {
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 // 选择拍照
                 if (data != null) {
                     Uri uri = data.getParcelableExtra("uri");
@@ -117,7 +118,7 @@ public class ModifyStudentFragment extends AsyncFragment implements OnUploadCall
                     }
                 }
                 break;
-            case 12289:
+            case ChooseAddressView.REQUEST_CHOOSE_ADDRESS:
                 // 选择地址
                 if (data != null) {
                     mChooseAddress = data.getParcelableExtra("geo");

@@ -105,8 +105,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View contentView = inflater.inflate(R.layout.fragment_question_teach_message, container, false);
-        return contentView;
+        return inflater.inflate(R.layout.fragment_question_teach_message, container, false);
     }
 
     @Override
@@ -163,7 +162,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
         request(R.string.action_get_teaching_record, getHttpParamWrapper(params));
     }
 
-    private void requireDeleteMessage(Message msg) {
+    private void requestDeleteMessage(Message msg) {
         Map<String, String> params = new HashMap<>();
         params.put("teachingRecordId", msg.getId());
         request(R.string.action_delete_teaching_record, getHttpParamWrapper(params));
@@ -285,7 +284,7 @@ public class QuestionTeachMessageFragment extends AsyncFragment
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                requireDeleteMessage(msg);
+                                requestDeleteMessage(msg);
                                 // postDeleteMessage reads this field once the delete request
                                 // succeeds.
                                 mCurrentDeleteMessage = msg;

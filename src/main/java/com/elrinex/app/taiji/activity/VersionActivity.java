@@ -88,18 +88,18 @@ public class VersionActivity extends AsyncActivity {
         }
     }
 
-    private void showUpdateDialog(final String apkUrl, String currentVersionName) {
+    private void showUpdateDialog(final String apkUrl, String newVersionName) {
 
         mApkUrl = apkUrl;
 
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.update_version))
-                .setMessage(getString(R.string.confirm_to_update_app).replace("?", currentVersionName))
+                .setMessage(getString(R.string.confirm_to_update_app).replace("?", newVersionName))
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (ContextCompat.checkSelfPermission(VersionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                     == PackageManager.PERMISSION_GRANTED) {
                                 new DownloadTask(VersionActivity.this).execute(apkUrl);
@@ -118,7 +118,7 @@ public class VersionActivity extends AsyncActivity {
     private void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBar.setElevation(0);
             }
 
