@@ -165,7 +165,7 @@ public class CreateClubCourseActivity extends AsyncActivity implements OnUploadC
         // Every value is sent as a string, and empty fields go out as empty strings. The user id
         // is turned into text by appending "".
         Map<String, String> params = new HashMap<>();
-        params.put("hgId", getUserId_2() + "");
+        params.put("hgId", getStoredUserId() + "");
         params.put("name", mCourseNameView.getText().toString());
         params.put("pic", mUploadView.getUploadUrl());
         params.put("classCount", mCourseCountView.getText().toString());
@@ -211,7 +211,7 @@ public class CreateClubCourseActivity extends AsyncActivity implements OnUploadC
         // everything above it, including this screen. If none exists, a new one starts and this
         // screen stays below it.
         Intent i = new Intent(this, CourseListActivity.class);
-        i.putExtra("param1", getUserId_2() + "");
+        i.putExtra("param1", getStoredUserId() + "");
         i.putExtra("param2", true);
         i.putExtra("param3", getUserType());
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

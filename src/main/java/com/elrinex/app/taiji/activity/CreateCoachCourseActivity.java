@@ -139,7 +139,7 @@ public class CreateCoachCourseActivity extends AsyncActivity implements OnUpload
         // Each field is sent as its shown text, with no trimming or parsing, and empty fields go
         // as empty strings. "pic" is whatever the upload view reports at the moment of saving.
         Map<String, String> param = new HashMap<>();
-        param.put("jlId", "" + getUserId_2());
+        param.put("jlId", "" + getStoredUserId());
         param.put("name", mCourseNameView.getText().toString());
         param.put("pic", mUploadView.getUploadUrl());
         param.put("classCount", mCourseCountView.getText().toString());
@@ -165,7 +165,7 @@ public class CreateCoachCourseActivity extends AsyncActivity implements OnUpload
 
     private void postSaveInfo(JSONObject response) {
         Intent intent = new Intent(this, CourseListActivity.class);
-        intent.putExtra("param1", "" + getUserId_2());
+        intent.putExtra("param1", "" + getStoredUserId());
         intent.putExtra("param2", true);
         intent.putExtra("param3", getUserType());
         // CLEAR_TOP finishes the activities above an existing CourseListActivity in the task, this

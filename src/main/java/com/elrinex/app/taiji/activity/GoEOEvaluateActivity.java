@@ -145,7 +145,7 @@ public class GoEOEvaluateActivity extends AsyncActivity {
      */
     private void postEvaluate(JSONObject object) {
         Intent mIntent = new Intent(this, EvaluationListActivity.class);
-        mIntent.putExtra("param1", getUserId_2());
+        mIntent.putExtra("param1", getStoredUserId());
         mIntent.putExtra("param2", Identity.Student.getValue());
         startActivity(mIntent);
     }

@@ -161,7 +161,7 @@ public class GoEvaluateActivity extends AsyncActivity {
 
     private void postEvaluate(JSONObject object) {
         Intent mIntent = new Intent(this, EvaluationListActivity.class);
-        mIntent.putExtra("param1", getUserId_2());
+        mIntent.putExtra("param1", getStoredUserId());
         // Unlike the order evaluation, the list opens with the caller's own user type. This screen
         // is not finished.
         mIntent.putExtra("param2", getUserType());

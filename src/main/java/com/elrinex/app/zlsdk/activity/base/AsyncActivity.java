@@ -425,7 +425,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
         JSONObject json = new JSONObject();
 
         JSONObject userJson = new JSONObject();
-        userJson.put("userId", getUserId_2());
+        userJson.put("userId", getStoredUserId());
         userJson.put("token", getToken());
         json.put("user", userJson);
 

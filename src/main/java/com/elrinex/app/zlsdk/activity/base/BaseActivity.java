@@ -164,7 +164,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
     /**
      * 获取存储在SharedPreferences中UserId
      */
-    protected long getUserId_2() {
+    protected long getStoredUserId() {
         return mUserPrefs.getLong(getString(R.string.file_key_user_id), 0);
     }
 
@@ -183,7 +183,7 @@ public class BaseActivity extends AppCompatActivity implements Handler.Callback 
      * 是否已经登录
      */
     public boolean hasLogin() {
-        return getUserId_2() > 0;
+        return getStoredUserId() > 0;
     }
 
     /**
