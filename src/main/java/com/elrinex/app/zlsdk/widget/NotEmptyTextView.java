@@ -30,8 +30,8 @@ public class NotEmptyTextView extends BaseTextView {
         if (TextUtils.isEmpty(text)) {
             CharSequence hint = getHint();
             if (!TextUtils.isEmpty(hint)) {
-                String errorCode = hint.toString().replace("请输入", "");
-                setError(errorCode + "不能为空");
+                String label = hint.toString().replace("请输入", "");
+                setError(label + "不能为空");
             } else if (!TextUtils.isEmpty(mTag)) {
                 setError(mTag + "不能为空");
             }
