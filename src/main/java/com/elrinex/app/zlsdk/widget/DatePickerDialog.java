@@ -189,8 +189,8 @@ public class DatePickerDialog extends Dialog {
 
         Calendar calendar = Calendar.getInstance();
         // Calendar.MONTH is zero-based: January is 0.
-        int mouth = calendar.get(Calendar.MONTH);
-        month.setCurrentItem(mouth);
+        int currentMonth = calendar.get(Calendar.MONTH);
+        month.setCurrentItem(currentMonth);
         month.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(WheelView wheel, int oldValue, int newValue) {
@@ -209,11 +209,11 @@ public class DatePickerDialog extends Dialog {
     private void fillDataWithDay(boolean currentDay) {
         WheelView year = (WheelView) findViewById(R.id.id_year);
         WheelView month = (WheelView) findViewById(R.id.id_month);
-        final int yearPosition = yearArray[year.getCurrentItem()];
+        final int selectedYear = yearArray[year.getCurrentItem()];
 
         // Year 0 means a period label, so no day list is built and the day wheel keeps its
         // previous items.
-        if (yearPosition == 0) {
+        if (selectedYear == 0) {
             return;
         }
 
@@ -221,7 +221,7 @@ public class DatePickerDialog extends Dialog {
         Calendar calendar = Calendar.getInstance();
         // From the 1st, so today's 29th-31st cannot roll a shorter month into the next.
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.YEAR, yearPosition);
+        calendar.set(Calendar.YEAR, selectedYear);
         String[] dayStringArray = new String[calendar.getActualMaximum(Calendar.DAY_OF_MONTH)];
         if (mShowPeriodYear) {
             // Subtract one to turn the 1-based label index into Calendar's zero-based month.
@@ -271,16 +271,16 @@ public class DatePickerDialog extends Dialog {
         fillDataWithDay(false);
         WheelView year = (WheelView) findViewById(R.id.id_year);
         WheelView month = (WheelView) findViewById(R.id.id_month);
-        final int yearPosition = yearArray[year.getCurrentItem()];
+        final int selectedYear = yearArray[year.getCurrentItem()];
 
-        if (yearPosition == 0) {
+        if (selectedYear == 0) {
             return;
         }
 
         int monthPosition = month.getCurrentItem();
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.DAY_OF_MONTH, 1);
-        calendar.set(Calendar.YEAR, yearPosition);
+        calendar.set(Calendar.YEAR, selectedYear);
         if (mShowPeriodYear) {
             calendar.set(Calendar.MONTH, monthPosition - 1);
         } else {
