@@ -22,17 +22,16 @@ public class ChooseAddressView extends RelativeLayout implements ITextComponent,
 
         mTextView = new BaseTextView(context);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // RelativeLayout treats any non-zero subject as true; -1 is the value of TRUE.
-        layoutParams.addRule(CENTER_VERTICAL, -1);
-        layoutParams.addRule(ALIGN_PARENT_START, -1);
+        layoutParams.addRule(CENTER_VERTICAL, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_START, TRUE);
         mTextView.setTextColor(ContextCompat.getColor(context, R.color.black));
         addView(mTextView, layoutParams);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mIndicatorView = new ImageButton(context);
         mIndicatorView.setImageResource(R.mipmap.ic_arrow_right);
-        layoutParams.addRule(CENTER_VERTICAL, -1);
-        layoutParams.addRule(ALIGN_PARENT_END, -1);
+        layoutParams.addRule(CENTER_VERTICAL, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_END, TRUE);
         mIndicatorView.setBackground(null);
         addView(mIndicatorView, layoutParams);
 

@@ -38,16 +38,16 @@ public class ChooseDateView extends RelativeLayout implements ITextComponent, On
             mTextView = new BaseTextView(context);
         }
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.addRule(CENTER_VERTICAL, -1);
-        layoutParams.addRule(ALIGN_PARENT_START, -1);
+        layoutParams.addRule(CENTER_VERTICAL, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_START, TRUE);
         mTextView.setTextColor(Color.BLACK);
         addView(mTextView, layoutParams);
 
         layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         mIndicatorView = new ImageButton(context);
         mIndicatorView.setImageResource(R.mipmap.ic_arrow_right);
-        layoutParams.addRule(CENTER_VERTICAL, -1);
-        layoutParams.addRule(ALIGN_PARENT_END, -1);
+        layoutParams.addRule(CENTER_VERTICAL, TRUE);
+        layoutParams.addRule(ALIGN_PARENT_END, TRUE);
         mIndicatorView.setBackground(null);
         addView(mIndicatorView, layoutParams);
 

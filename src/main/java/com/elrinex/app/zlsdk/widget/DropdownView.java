@@ -35,10 +35,9 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
         mTextView = new BaseTextView(context);
         LayoutParams equityEditParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-        equityEditParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
+        equityEditParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-        equityEditParams.addRule(RelativeLayout.ALIGN_PARENT_START, -1);
+        equityEditParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         mTextView.setTextColor(ContextCompat.getColor(context, R.color.black));
         addView(mTextView, equityEditParams);
 
@@ -48,8 +47,8 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
 
         mIndicatorView = new ImageButton(context);
         mIndicatorView.setImageResource(R.mipmap.ic_arrow_right);
-        indicatorParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_END, -1);
+        indicatorParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        indicatorParams.addRule(RelativeLayout.ALIGN_PARENT_END, RelativeLayout.TRUE);
         mIndicatorView.setBackground(null);
         addView(mIndicatorView, indicatorParams);
 
