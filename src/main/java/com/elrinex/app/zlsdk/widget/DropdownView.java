@@ -33,13 +33,13 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
         super(context);
 
         mTextView = new BaseTextView(context);
-        LayoutParams equityEditParams = new LayoutParams(
+        LayoutParams textParams = new LayoutParams(
                 LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        equityEditParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
 
-        equityEditParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
+        textParams.addRule(RelativeLayout.ALIGN_PARENT_START, RelativeLayout.TRUE);
         mTextView.setTextColor(ContextCompat.getColor(context, R.color.black));
-        addView(mTextView, equityEditParams);
+        addView(mTextView, textParams);
 
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams(
                 LayoutParams.WRAP_CONTENT,
@@ -124,7 +124,7 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
     };
 
     @Override
-    public boolean check(String error, Options mOptions) {
+    public boolean check(String error, Options options) {
         boolean isValid = true;
         // With no label the message is just "不能为空".
         if (error == null) {
@@ -132,8 +132,8 @@ public class DropdownView extends RelativeLayout implements ITextComponent, Arra
         }
         CharSequence text = mTextView.getText();
         // Only the notEmpty rule is checked; null options always pass.
-        if (mOptions != null) {
-            if (mOptions.notEmpty) {
+        if (options != null) {
+            if (options.notEmpty) {
                 if (TextUtils.isEmpty(text)) {
                     isValid = false;
                     mTextView.setError(error + "不能为空");
