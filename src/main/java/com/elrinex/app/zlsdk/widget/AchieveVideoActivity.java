@@ -73,11 +73,11 @@ public class AchieveVideoActivity extends Activity {
                             REQUEST_VIDEO_CAPTURE);
 
                 } else {//调用系统相机
-                    Intent photoPickerIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                    Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     // Without a camera app to handle the intent, the tap does nothing instead of
                     // throwing.
-                    if (photoPickerIntent.resolveActivity(getPackageManager()) != null) {
-                        startActivityForResult(photoPickerIntent, REQUEST_VIDEO_CAPTURE);
+                    if (captureIntent.resolveActivity(getPackageManager()) != null) {
+                        startActivityForResult(captureIntent, REQUEST_VIDEO_CAPTURE);
                     }
                 }
 
@@ -98,10 +98,10 @@ public class AchieveVideoActivity extends Activity {
                             REQUEST_VIDEO_SELECT);
 
                 } else {//调用系统相册
-                    Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-                    photoPickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    photoPickerIntent.setType("video/*");
-                    startActivityForResult(photoPickerIntent, REQUEST_VIDEO_SELECT);
+                    Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                    pickIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    pickIntent.setType("video/*");
+                    startActivityForResult(pickIntent, REQUEST_VIDEO_SELECT);
                 }
 
             }
@@ -127,7 +127,7 @@ public class AchieveVideoActivity extends Activity {
             setResult(Activity.RESULT_OK, intent);
             finish();
 
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(data).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
@@ -141,18 +141,18 @@ public class AchieveVideoActivity extends Activity {
                 // A tip is shown before the camera opens, but only on this path right after the
                 // permission is granted.
                 Toast.makeText(this, getString(R.string.take_video_tip1), Toast.LENGTH_LONG).show();
-                Intent photoPickerIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
-                if (photoPickerIntent.resolveActivity(getPackageManager()) != null) {
-                    startActivityForResult(photoPickerIntent, REQUEST_VIDEO_CAPTURE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
+                if (captureIntent.resolveActivity(getPackageManager()) != null) {
+                    startActivityForResult(captureIntent, REQUEST_VIDEO_CAPTURE);
                 }
 
             }
         }
         if (requestCode == REQUEST_VIDEO_SELECT && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
-                photoPickerIntent.setType("video/*");
-                startActivityForResult(photoPickerIntent, REQUEST_VIDEO_SELECT);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
+                pickIntent.setType("video/*");
+                startActivityForResult(pickIntent, REQUEST_VIDEO_SELECT);
 
             }
         }
