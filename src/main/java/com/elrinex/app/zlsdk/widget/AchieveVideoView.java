@@ -106,12 +106,12 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
             mPlaceHolderView.setBackground(mBackground);
         }
         mDeleteView = (ImageView) content.findViewById(R.id.achieve_video_delete_iv);
-        mPlayView = (View) content.findViewById(R.id.achieve_video_play_sdv);
+        mPlayView = content.findViewById(R.id.achieve_video_play_sdv);
         updateView();
         content.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showPhotoDialog();
+                showVideoDialog();
             }
         });
 
@@ -129,7 +129,7 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
         });
     }
 
-    private void showPhotoDialog() {
+    private void showVideoDialog() {
         Intent intent = new Intent(getContext(), AchieveVideoActivity.class);
         // The context must be an Activity. The result goes to that Activity's onActivityResult
         // under CODE_ACHIEVE_VIDEO, not to this view, and the host uses the returned viewId to
@@ -206,8 +206,8 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
                 if (c != null) {
                     c.moveToFirst();
                     int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                    String picturePath = c.getString(columnIndex);
-                    if (picturePath == null) {
+                    String videoPath = c.getString(columnIndex);
+                    if (videoPath == null) {
                         throw new FileNotFoundException(uri.toString());
                     }
                     // Set before the upload starts, so a callback that comes at once releases it.
@@ -215,7 +215,7 @@ public class AchieveVideoView extends FrameLayout implements Checkable {
                     started = true;
                     // The earlier video's URL no longer belongs to this field, also if this fails.
                     uploadUrl = null;
-                    mFileCloudRequest.uploadVideo(picturePath, new TxFileCloudRequest.OnUploadCallback() {
+                    mFileCloudRequest.uploadVideo(videoPath, new TxFileCloudRequest.OnUploadCallback() {
                         @Override
                         public void onSuccess(FileInfo fileInfo) {
                             AchieveVideoView.this.isUploading = false;
