@@ -64,7 +64,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
     private OnDeleteImageCallBack mDeleteBack;
     private Drawable mBackground;
     private float viewRatio;
-    private static final float DEFAULT_VIEW_RATIO = 1.3333334f;
+    private static final float DEFAULT_VIEW_RATIO = 4f / 3;
     private OnUploadCallback mUploadCallback;
     private boolean isUploading;
     private String uploadUrl;
@@ -314,12 +314,12 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
         mUploadCallback = c;
     }
 
-    protected void request(final String ACTION_URL, Map<String, String> params, Map<String, File> fileMap) {
+    protected void request(final String actionUrl, Map<String, String> params, Map<String, File> fileMap) {
         if (!isOnline()) {
             processOffline();
         }
 
-        loadDataFromNetwork(ACTION_URL, params, fileMap);
+        loadDataFromNetwork(actionUrl, params, fileMap);
     }
 
     private void loadDataFromNetwork(String requestUrl, Map<String, String> params, Map<String, File> fileMap) {
@@ -436,7 +436,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
         }
     };
 
-    public Bitmap cQuality(Bitmap mbitmap){
-        return Bitmap.createScaledBitmap(mbitmap, 10, 10, true);
+    public Bitmap cQuality(Bitmap bitmap){
+        return Bitmap.createScaledBitmap(bitmap, 10, 10, true);
     }
 }
