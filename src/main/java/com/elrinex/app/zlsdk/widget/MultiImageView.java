@@ -109,18 +109,18 @@ public class MultiImageView extends LinearLayout implements AchievePhotoView.OnA
     @SuppressLint("NewApi")
     protected int dp2px(float dp) {
         DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-        return Math.round(dm.densityDpi / 160f * dp);
+        return Math.round(dm.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT * dp);
     }
 
     @Override
-    public void onAddImage(int arg, Uri uri) {
+    public void onAddImage(int viewId, Uri uri) {
         if (uri != null) {
             addImageUrl(uri.toString());
         }
     }
 
     @Override
-    public void onDelete(int arg, Uri uri) {
+    public void onDelete(int viewId, Uri uri) {
         if (uri != null) {
             removeImageUrl(uri.toString());
         }
@@ -230,8 +230,7 @@ public class MultiImageView extends LinearLayout implements AchievePhotoView.OnA
     }
 
     private void processOffline() {
-        String errorMsg = getContext().getString(R.string.error_network_not_available);
-        printErrorInfo(errorMsg);
+        printErrorInfo(getContext().getString(R.string.error_network_not_available));
     }
 
     protected void printErrorInfo(String errorInfo) {
