@@ -146,10 +146,10 @@ public class FilterView extends LinearLayout {
         return buttonWidth;
     }
 
-    protected int dp2px(float pixel) {
+    protected int dp2px(float dp) {
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         // The argument is taken as dp: 16 at 480 dpi gives 16 * 3 = 48 px.
-        return Math.round((displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * pixel);
+        return Math.round((displayMetrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT) * dp);
     }
 
     /**
