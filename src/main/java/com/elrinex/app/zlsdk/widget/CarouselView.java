@@ -167,9 +167,9 @@ public class CarouselView extends RelativeLayout implements android.os.Handler.C
 
     private void createDefaultItemLayout(int dataSize) {
         for (int i = 0; i < dataSize; i++) {
-            SimpleDraweeView imageIem = new SimpleDraweeView(getContext());
-            imageIem.setAspectRatio(viewRatio);
-            GenericDraweeHierarchy hierarchy = imageIem.getHierarchy();
+            SimpleDraweeView imageItem = new SimpleDraweeView(getContext());
+            imageItem.setAspectRatio(viewRatio);
+            GenericDraweeHierarchy hierarchy = imageItem.getHierarchy();
             if (defaultImageResourceId != 0) {
                 hierarchy.setPlaceholderImage(defaultImageResourceId);
             } else {
@@ -177,8 +177,8 @@ public class CarouselView extends RelativeLayout implements android.os.Handler.C
             }
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
 
-            imageViewList.add(imageIem);
-            itemViewList.add(imageIem);
+            imageViewList.add(imageItem);
+            itemViewList.add(imageItem);
         }
     }
 
@@ -363,11 +363,11 @@ public class CarouselView extends RelativeLayout implements android.os.Handler.C
     public Runnable mSwitchTask = new Runnable() {
         @Override
         public void run() {
-            int currentItemPosition = viewPager.getCurrentItem() + 1;
-            Log.i("CarouselView", "" + currentItemPosition);
+            int nextPosition = viewPager.getCurrentItem() + 1;
+            Log.i("CarouselView", "" + nextPosition);
             // Wraps to the first page. With 3 images, page 2 gives 3 % 3 = 0. imageViewList must
             // be non-empty here, because a modulo by zero throws.
-            viewPager.setCurrentItem(currentItemPosition % imageViewList.size());
+            viewPager.setCurrentItem(nextPosition % imageViewList.size());
         }
     };
 
@@ -446,9 +446,7 @@ public class CarouselView extends RelativeLayout implements android.os.Handler.C
         Display display = ((Activity) getContext()).getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
-        int width = point.x;
-        int contentHeight = (int) (width * viewRatio);
-        return contentHeight;
+        return (int) (point.x * viewRatio);
     }
 
 }
