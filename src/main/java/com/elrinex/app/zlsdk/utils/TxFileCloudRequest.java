@@ -94,8 +94,8 @@ public class TxFileCloudRequest {
         videoAttr.desc = "cos-video-desc" + filePath;
 
         //以时间戳加原文件名作为保存名
-        String[] strarray = filePath.split("[/]");
-        String videoSaveName = System.currentTimeMillis() + "_" + strarray[strarray.length - 1];
+        String[] pathParts = filePath.split("[/]");
+        String videoSaveName = System.currentTimeMillis() + "_" + pathParts[pathParts.length - 1];
 
         showDialog();
         videoUploadTask = new VideoUploadTask(bucket, filePath,
@@ -249,9 +249,8 @@ public class TxFileCloudRequest {
                 while ((inputLine = buffer.readLine()) != null) {
                     result += inputLine + "\n";
                 }
-                JSONObject jsonObject2 = new JSONObject(result);
-                String sign = jsonObject2.getString("sign");
-                return sign;
+                JSONObject signJson = new JSONObject(result);
+                return signJson.getString("sign");
             } catch (Exception e) {
                 Log.i(TAG, e.getMessage());
                 return null;
