@@ -437,13 +437,13 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 
 	public void addNetworkStatusBar() {
 		ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
-		ViewGroup ctv = (ViewGroup) decorView.findViewById(android.R.id.content);
+		ViewGroup contentArea = (ViewGroup) decorView.findViewById(android.R.id.content);
 
 		if (mNetworkStatusBar == null) {
 			View bar = LayoutInflater.from(getActivity()).inflate(R.layout.network_bar, null);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			ctv.addView(bar, params);
+			contentArea.addView(bar, params);
 			bar.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -456,10 +456,10 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 
 	public void removeNetworkStatusBar() {
 		ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
-		ViewGroup ctv = (ViewGroup) decorView.findViewById(android.R.id.content);
+		ViewGroup contentArea = (ViewGroup) decorView.findViewById(android.R.id.content);
 
 		if (mNetworkStatusBar != null) {
-			ctv.removeView(mNetworkStatusBar);
+			contentArea.removeView(mNetworkStatusBar);
 			mNetworkStatusBar = null;
 		}
 	}
