@@ -65,11 +65,11 @@ public class LabelView extends RelativeLayout implements Restorable {
         if (titleWidth != 0) {
             titleParams.width = (int) titleWidth;
         }
-        int marginrl = (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
+        int horizontalMargin = (int) getResources().getDimension(R.dimen.activity_horizontal_margin);
         if (paddingTB == 0) {
             paddingTB = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
         }
-        titleParams.setMargins(0, paddingTB, marginrl, paddingTB);
+        titleParams.setMargins(0, paddingTB, horizontalMargin, paddingTB);
         linearLayout.addView(titleView, titleParams);
 
         LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(
