@@ -18,7 +18,7 @@ import com.elrinex.app.zlsdk.R;
  * it is always the first child, ahead of any children declared in XML.
  */
 public class ProgressLayout extends LinearLayout {
-    private static final long DISMISS_ANIMATION_DURING = 800;
+    private static final long DISMISS_ANIMATION_DURATION = 800;
 
     private ProgressBar mProgressBar;
     private RelativeLayout mProgressBarLayout;
@@ -63,7 +63,7 @@ public class ProgressLayout extends LinearLayout {
             return;
         }
         AlphaAnimation animation = new AlphaAnimation(1, 0);
-        animation.setDuration(DISMISS_ANIMATION_DURING);
+        animation.setDuration(DISMISS_ANIMATION_DURATION);
         mProgressBarLayout.startAnimation(animation);
 
         animation.setAnimationListener(new Animation.AnimationListener() {
