@@ -389,8 +389,8 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
         printErrorInfo(getString(R.string.error_network_not_available));
     }
 
-    protected String getUrl(int http_action_id) {
-        return (http_action_id != 0) ? getString(R.string.host) + getString(http_action_id) : "";
+    protected String getUrl(int actionResourceId) {
+        return (actionResourceId != 0) ? getString(R.string.host) + getString(actionResourceId) : "";
     }
 
     /**
@@ -560,9 +560,9 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String s = cursor.getString(columnIndex);
+                    String filePath = cursor.getString(columnIndex);
 
-                    mFileCloudRequest.uploadVideo(s, new TxFileCloudRequest.OnUploadCallback() {
+                    mFileCloudRequest.uploadVideo(filePath, new TxFileCloudRequest.OnUploadCallback() {
                         @Override
                         public void onSuccess(FileInfo fileInfo) {
                             JSONObject result = new JSONObject();
