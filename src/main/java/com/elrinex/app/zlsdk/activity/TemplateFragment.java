@@ -33,8 +33,7 @@ public class TemplateFragment extends AsyncFragment {
 
     // 使用此方法初始化实例
     public static TemplateFragment newInstance() {
-        TemplateFragment fragment = new TemplateFragment();
-        return fragment;
+        return new TemplateFragment();
     }
 
     /**
@@ -54,8 +53,7 @@ public class TemplateFragment extends AsyncFragment {
 
     @Nullable @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(0, container, false);
-        return contentView;
+        return inflater.inflate(0, container, false);
     }
 
     @Override

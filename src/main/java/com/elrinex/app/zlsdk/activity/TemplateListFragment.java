@@ -70,8 +70,7 @@ public class TemplateListFragment<T> extends AsyncFragment
      */
     public static TemplateListFragment newInstance() {
         // No arguments are set, so getArguments() in onCreate returns null.
-        TemplateListFragment fragment = new TemplateListFragment();
-        return fragment;
+        return new TemplateListFragment();
     }
 
     public TemplateListFragment() {
@@ -90,8 +89,7 @@ public class TemplateListFragment<T> extends AsyncFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With attachToRoot false the container only supplies layout params. The fragment manager
         // attaches the view.
-        View contentView = inflater.inflate(0, container, false);
-        return contentView;
+        return inflater.inflate(0, container, false);
     }
 
     /**
