@@ -1,6 +1,7 @@
 package com.elrinex.app.zlsdk.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v7.app.AppCompatDialog;
 import android.view.Gravity;
@@ -20,7 +21,7 @@ public class LoadingDialog extends AppCompatDialog {
         view.startAnimation(animation);
 
         getWindow().getAttributes().gravity = Gravity.CENTER;
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
     }
 
