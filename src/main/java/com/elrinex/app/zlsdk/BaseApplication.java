@@ -63,8 +63,7 @@ public class BaseApplication extends Application {
         ImageLoaderConfiguration configuration =
                 new ImageLoaderConfiguration.Builder(this).build();
         // ImageLoader is a singleton and must be initialised before any image is displayed.
-        ImageLoader imageLoader = ImageLoader.getInstance();
-        imageLoader.init(configuration);
+        ImageLoader.getInstance().init(configuration);
     }
 
     /**
