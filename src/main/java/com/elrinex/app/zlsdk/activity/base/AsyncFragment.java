@@ -436,7 +436,7 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 	}
 
 	public void addNetworkStatusBar() {
-		ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
+		View decorView = getActivity().getWindow().getDecorView();
 		ViewGroup contentArea = (ViewGroup) decorView.findViewById(android.R.id.content);
 
 		if (mNetworkStatusBar == null) {
@@ -455,7 +455,7 @@ public class AsyncFragment extends BaseFragment implements OnRequestListener {
 	}
 
 	public void removeNetworkStatusBar() {
-		ViewGroup decorView = (ViewGroup) getActivity().getWindow().getDecorView();
+		View decorView = getActivity().getWindow().getDecorView();
 		ViewGroup contentArea = (ViewGroup) decorView.findViewById(android.R.id.content);
 
 		if (mNetworkStatusBar != null) {
