@@ -364,7 +364,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
                 params,
                 fileMap);
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
 
         BaseApplication.get().getRequestQueue().add(request);

@@ -220,7 +220,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
             }
         }, stringParams, fileParams);
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
         mRequestQueue.add(request);
     }
@@ -300,7 +300,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
         mRequestQueue.add(request);
     }
@@ -361,7 +361,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
         mRequestQueue.add(request);
     }
