@@ -250,7 +250,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
     }
 
     @Override
-    public boolean check(String requestStr, Checkable.Options options) {
+    public boolean check(String tag, Checkable.Options options) {
         if (mImageUri == null) {
             AlertDialog d = new AlertDialog.Builder(getContext())
                     .setTitle(getContext().getString(R.string.tip))
