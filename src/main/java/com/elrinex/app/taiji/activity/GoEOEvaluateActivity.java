@@ -145,7 +145,7 @@ public class GoEOEvaluateActivity extends AsyncActivity {
      */
     private void postEvaluate(JSONObject object) {
         Intent intent = new Intent(this, EvaluationListActivity.class);
-        intent.putExtra("param1", getUserId_2());
+        intent.putExtra("param1", getStoredUserId());
         intent.putExtra("param2", Identity.Student.getValue());
         startActivity(intent);
     }

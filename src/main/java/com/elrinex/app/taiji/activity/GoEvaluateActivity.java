@@ -160,7 +160,7 @@ public class GoEvaluateActivity extends AsyncActivity {
 
     private void postEvaluate(JSONObject object) {
         Intent intent = new Intent(this, EvaluationListActivity.class);
-        intent.putExtra("param1", getUserId_2());
+        intent.putExtra("param1", getStoredUserId());
         // Unlike the order evaluation, the list opens with the caller's own user type. This screen
         // is not finished.
         intent.putExtra("param2", getUserType());

@@ -64,7 +64,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
     private OnDeleteImageCallBack mDeleteBack;
     private Drawable mBackground;
     private float viewRatio;
-    private static final float DEFAULT_VIEW_RATIO = 1.3333334f;
+    private static final float DEFAULT_VIEW_RATIO = 4f / 3;
     private OnUploadCallback mUploadCallback;
     private boolean isUploading;
     private String uploadUrl;
@@ -250,7 +250,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
     }
 
     @Override
-    public boolean check(String requestStr, Checkable.Options options) {
+    public boolean check(String tag, Checkable.Options options) {
         if (mImageUri == null) {
             AlertDialog d = new AlertDialog.Builder(getContext())
                     .setTitle(getContext().getString(R.string.tip))
@@ -314,12 +314,12 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
         mUploadCallback = c;
     }
 
-    protected void request(final String ACTION_URL, Map<String, String> params, Map<String, File> fileMap) {
+    protected void request(final String actionUrl, Map<String, String> params, Map<String, File> fileMap) {
         if (!isOnline()) {
             processOffline();
         }
 
-        loadDataFromNetwork(ACTION_URL, params, fileMap);
+        loadDataFromNetwork(actionUrl, params, fileMap);
     }
 
     private void loadDataFromNetwork(String requestUrl, Map<String, String> params, Map<String, File> fileMap) {
@@ -364,7 +364,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
                 params,
                 fileMap);
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10 * 1000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
 
         BaseApplication.get().getRequestQueue().add(request);
@@ -436,7 +436,7 @@ public class AchievePhotoView extends FrameLayout implements Checkable {
         }
     };
 
-    public Bitmap cQuality(Bitmap mbitmap){
-        return Bitmap.createScaledBitmap(mbitmap, 10, 10, true);
+    public Bitmap cQuality(Bitmap bitmap){
+        return Bitmap.createScaledBitmap(bitmap, 10, 10, true);
     }
 }

@@ -220,7 +220,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
             }
         }, stringParams, fileParams);
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
         mRequestQueue.add(request);
     }
@@ -300,7 +300,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
         mRequestQueue.add(request);
     }
@@ -361,7 +361,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
             }
         });
 
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         request.setTag(TAG);
         mRequestQueue.add(request);
     }
@@ -389,8 +389,8 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
         printErrorInfo(getString(R.string.error_network_not_available));
     }
 
-    protected String getUrl(int http_action_id) {
-        return (http_action_id != 0) ? getString(R.string.host) + getString(http_action_id) : "";
+    protected String getUrl(int actionResourceId) {
+        return (actionResourceId != 0) ? getString(R.string.host) + getString(actionResourceId) : "";
     }
 
     /**
@@ -425,7 +425,7 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
         JSONObject json = new JSONObject();
 
         JSONObject userJson = new JSONObject();
-        userJson.put("userId", getUserId_2());
+        userJson.put("userId", getStoredUserId());
         userJson.put("token", getToken());
         json.put("user", userJson);
 
@@ -560,9 +560,9 @@ public class AsyncActivity extends BaseActivity implements OnRequestListener, Lo
                     cursor.moveToFirst();
 
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String s = cursor.getString(columnIndex);
+                    String filePath = cursor.getString(columnIndex);
 
-                    mFileCloudRequest.uploadVideo(s, new TxFileCloudRequest.OnUploadCallback() {
+                    mFileCloudRequest.uploadVideo(filePath, new TxFileCloudRequest.OnUploadCallback() {
                         @Override
                         public void onSuccess(FileInfo fileInfo) {
                             JSONObject result = new JSONObject();
