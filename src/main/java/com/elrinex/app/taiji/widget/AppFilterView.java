@@ -63,8 +63,8 @@ public class AppFilterView extends LinearLayout implements FilterChooser.OnItemS
         // Index 0 is the data source array and index 1 is the label, in the order of
         // R.styleable.AppFilterView. A result of 0 means no array was given, so data must come
         // later through setDataSource.
-        mDataSource = typedArray.getResourceId(0, 0);
-        mLabel = typedArray.getString(1);
+        mDataSource = typedArray.getResourceId(R.styleable.AppFilterView_filterDataSource, 0);
+        mLabel = typedArray.getString(R.styleable.AppFilterView_filterLabel);
         typedArray.recycle();
     }
 

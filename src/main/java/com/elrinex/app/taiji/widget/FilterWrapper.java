@@ -70,19 +70,18 @@ public class FilterWrapper extends LinearLayout {
     public FilterWrapper(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // styleable indices of R.styleable.FilterWrapper
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.FilterWrapper);
-        mName = ta.getString(3);
-        mDataSource = ta.getTextArray(4);
-        mExpandDrawableResource = ta.getResourceId(0, R.drawable.ic_expand_small_holo_light);
-        mCollapseDrawableResource = ta.getResourceId(1, R.drawable.ic_collapse_small_holo_light);
-        int expandAnimationResId = ta.getResourceId(5, 0);
-        int collapseAnimationResId = ta.getResourceId(6, 0);
-        mRoom = ta.getDimensionPixelOffset(7, 0);
-        mItemHorizontalMargin = ta.getDimensionPixelOffset(8, 0);
-        mItemVerticalMargin = ta.getDimensionPixelOffset(9, 0);
+        mName = ta.getString(R.styleable.FilterWrapper_wrapperName);
+        mDataSource = ta.getTextArray(R.styleable.FilterWrapper_wrapperDataSource);
+        mExpandDrawableResource = ta.getResourceId(R.styleable.FilterWrapper_wrapperExpandDrawable, R.drawable.ic_expand_small_holo_light);
+        mCollapseDrawableResource = ta.getResourceId(R.styleable.FilterWrapper_wrapperCollapseDrawable, R.drawable.ic_collapse_small_holo_light);
+        int expandAnimationResId = ta.getResourceId(R.styleable.FilterWrapper_wrapperExpandAnimation, 0);
+        int collapseAnimationResId = ta.getResourceId(R.styleable.FilterWrapper_wrapperCollapseAnimation, 0);
+        mRoom = ta.getDimensionPixelOffset(R.styleable.FilterWrapper_wrapperRoom, 0);
+        mItemHorizontalMargin = ta.getDimensionPixelOffset(R.styleable.FilterWrapper_wrapperItemHorizontalMargin, 0);
+        mItemVerticalMargin = ta.getDimensionPixelOffset(R.styleable.FilterWrapper_wrapperItemVerticalMargin, 0);
         // The column count falls back to 3 when the attribute is absent.
-        mColumn = ta.getInt(2, DEFAULT_OPTION_ITEMS_NUM);
+        mColumn = ta.getInt(R.styleable.FilterWrapper_wrapperColumn, DEFAULT_OPTION_ITEMS_NUM);
         ta.recycle();
 
         // A resource id of 0 means no animation was given, so the field stays null.

@@ -28,11 +28,10 @@ public class StarView extends LinearLayout {
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StarView);
-        // Attribute indices within R.styleable.StarView
-        mTotalStartCount = array.getInt(1, 0);
-        mFullStarDrawable = array.getResourceId(2, 0);
-        mEmptyStarDrawable = array.getResourceId(3, 0);
-        mEditable = array.getBoolean(0, false);
+        mTotalStartCount = array.getInt(R.styleable.StarView_starCount, 0);
+        mFullStarDrawable = array.getResourceId(R.styleable.StarView_fullStarDrawable, 0);
+        mEmptyStarDrawable = array.getResourceId(R.styleable.StarView_emptyStarDrawable, 0);
+        mEditable = array.getBoolean(R.styleable.StarView_starEditable, false);
 
         array.recycle();
 
