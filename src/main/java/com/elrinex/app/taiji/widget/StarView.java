@@ -21,14 +21,14 @@ public class StarView extends LinearLayout {
 
     private List<View> mBoxList = new ArrayList<>();
 
-    private int mEmptyStarDrawable, mFullStarDrawable, mSize, mTotalStartCount, mNum;
+    private int mEmptyStarDrawable, mFullStarDrawable, mSize, mTotalStarCount, mNum;
     private boolean mEditable;
 
     public StarView(final Context context, final AttributeSet attrs) {
         super(context, attrs);
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.StarView);
-        mTotalStartCount = array.getInt(R.styleable.StarView_starCount, 0);
+        mTotalStarCount = array.getInt(R.styleable.StarView_starCount, 0);
         mFullStarDrawable = array.getResourceId(R.styleable.StarView_fullStarDrawable, 0);
         mEmptyStarDrawable = array.getResourceId(R.styleable.StarView_emptyStarDrawable, 0);
         mEditable = array.getBoolean(R.styleable.StarView_starEditable, false);
@@ -53,7 +53,7 @@ public class StarView extends LinearLayout {
         mBoxList.clear();
 
         int spacing = getResources().getDimensionPixelSize(R.dimen.general_margin);
-        for (int i = 0; i < mTotalStartCount; ++i) {
+        for (int i = 0; i < mTotalStarCount; ++i) {
             LayoutParams lp = new LayoutParams(mSize, mSize);
             ImageView v = new ImageView(getContext());
             v.setImageResource(R.drawable.selector_star_check_box);
