@@ -216,7 +216,7 @@ public class InputMessageView extends FrameLayout {
         mMediaRecorder = new MediaRecorder();
         mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.THREE_GPP);
-        mMediaRecorder.setAudioEncoder(3);
+        mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
         // The recorder stops by itself at MAX_RECORD_TIME.
         mMediaRecorder.setMaxDuration((int) MAX_RECORD_TIME);
         // Every recording goes to the same path, so a new take overwrites the last one.
@@ -529,10 +529,10 @@ public class InputMessageView extends FrameLayout {
 
     //用AudioRecord判断是否有录音权限
     public static int getRecordState() {
-        int minBuffer = AudioRecord.getMinBufferSize(44100, 16, AudioFormat.ENCODING_PCM_16BIT);
+        int minBuffer = AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.DEFAULT, 44100,
-                16, AudioFormat.ENCODING_PCM_16BIT, (minBuffer * 100));
-        short[] point = new short[minBuffer];
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, (minBuffer * 100));
+        short[] buffer = new short[minBuffer];
         int readSize = 0;
 
         try {
@@ -555,7 +555,7 @@ public class InputMessageView extends FrameLayout {
             }
             return 1;
         } else {
-            readSize = audioRecord.read(point, 0, point.length);
+            readSize = audioRecord.read(buffer, 0, buffer.length);
             if (readSize <= 0) {
                 if (audioRecord != null) {
                     audioRecord.stop();
