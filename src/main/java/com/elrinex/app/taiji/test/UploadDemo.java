@@ -24,7 +24,7 @@ public class UploadDemo extends AsyncActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Only this request code is handled. The result extras are "uri" and "path".
-            case 4097:
+            case AchievePhotoView.CODE_ACHIEVE_PHOTO:
                 if (null != data) {
                     // 获取图片的Uri和路径
                     Uri uri = data.getParcelableExtra("uri");

@@ -76,7 +76,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
         Intent intent = new Intent(getContext(), AchievePhotoActivity.class);
         Activity ac = (Activity) getContext();
         intent.putExtra("viewId", getId());
-        ac.startActivityForResult(intent, 4097);
+        ac.startActivityForResult(intent, AchievePhotoView.CODE_ACHIEVE_PHOTO);
     }
 
     public void addUrl(String uriStr) {
