@@ -43,7 +43,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
 
     private final static int MAX_ITEM_COUNT = 4;
 
-    private Map<String, Honor> compatMap = new HashMap<>(MAX_ITEM_COUNT);
+    private Map<String, Honor> mHonorMap = new HashMap<>(MAX_ITEM_COUNT);
     private LinearLayout mContentView;
     private boolean isUploading;
     private OnUploadCallback mUploadCallback;
@@ -83,10 +83,10 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
         if (TextUtils.isEmpty(uriStr))
             return;
 
-        if (compatMap.containsKey(uriStr)) {
+        if (mHonorMap.containsKey(uriStr)) {
             printErrorInfo(getContext().getString(R.string.could_not_choose_same_picture));
         } else {
-            compatMap.put(uriStr, new Honor(uriStr, mInputView.getText().toString()));
+            mHonorMap.put(uriStr, new Honor(uriStr, mInputView.getText().toString()));
 
             mInputView.setText("");
 
@@ -95,7 +95,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
     }
 
     public void addHonor(Honor h) {
-        compatMap.put(h.getUploadUrl(), h);
+        mHonorMap.put(h.getUploadUrl(), h);
         updateView();
     }
 
@@ -108,7 +108,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
     }
 
     public void removeUrl(String imagePath) {
-        compatMap.remove(imagePath);
+        mHonorMap.remove(imagePath);
 
         updateView();
     }
@@ -116,7 +116,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
     public void updateView() {
         mContentView.removeAllViews();
 
-        for (Map.Entry<String, Honor> e : compatMap.entrySet()) {
+        for (Map.Entry<String, Honor> e : mHonorMap.entrySet()) {
             View itemView = LayoutInflater.from(getContext()).inflate(R.layout.item_upload_honor, mContentView, false);
             mContentView.addView(itemView);
 
@@ -129,7 +129,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
             tv.setText(e.getValue().getName());
         }
 
-        if (compatMap.size() >= MAX_ITEM_COUNT)
+        if (mHonorMap.size() >= MAX_ITEM_COUNT)
             findViewById(R.id.input_ly).setVisibility(GONE);
         else
             findViewById(R.id.input_ly).setVisibility(VISIBLE);
@@ -271,8 +271,8 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
     }
 
     public List<Honor> getHonorList() {
-        List<Honor> l = new ArrayList<>(compatMap.size());
-        l.addAll(compatMap.values());
+        List<Honor> l = new ArrayList<>(mHonorMap.size());
+        l.addAll(mHonorMap.values());
         return l;
     }
 
