@@ -46,8 +46,7 @@ public class CoachEvaluationAdapter extends RefreshAdapter<Evaluation1> {
         if (mDataList != null && mDataList.size() > position) {
             Evaluation1 evaluation = mDataList.get(position);
             if (evaluation != null) {
-                // The star count comes from getRemarkStarts.
-                viewHolder.starView.setStarNum(evaluation.getRemarkStarts());
+                viewHolder.starView.setStarNum(evaluation.getRemarkStars());
                 // Avatar and name come from getCoach and are set only when it is non-null.
                 User u = evaluation.getCoach();
                 if (u != null) {

@@ -46,8 +46,7 @@ public class StudentEvaluationAdapter extends RefreshAdapter<Evaluation1> {
         if (mDataList != null && mDataList.size() > position) {
             Evaluation1 item = mDataList.get(position);
             if (item != null) {
-                // The star count comes from getRemarkStarts.
-                holder.starView.setStarNum(item.getRemarkStarts());
+                holder.starView.setStarNum(item.getRemarkStars());
                 User user = item.getStudent();
 
                 // With no student, the avatar and name are not set, so a recycled row keeps what

@@ -8,7 +8,7 @@ import org.json.JSONObject;
  */
 public class Evaluation1 {
     private String teachingId;
-    private int remarkStarts;
+    private int remarkStars;
     private String remarkContent;
     private String time;
     private Student student;
@@ -18,8 +18,8 @@ public class Evaluation1 {
         return teachingId;
     }
 
-    public int getRemarkStarts() {
-        return remarkStarts;
+    public int getRemarkStars() {
+        return remarkStars;
     }
 
     public String getRemarkContent() {
@@ -44,7 +44,7 @@ public class Evaluation1 {
     public static Evaluation1 fromJson(JSONObject json) {
         Evaluation1 obj = new Evaluation1();
         obj.teachingId = json.optString("teachId");
-        obj.remarkStarts = json.optInt("remarkStars");
+        obj.remarkStars = json.optInt("remarkStars");
         obj.remarkContent = json.optString("remarkContent");
         obj.time = json.optString("time");
         JSONObject studentJson = json.optJSONObject("student");
