@@ -11,7 +11,7 @@ import com.elrinex.app.zlsdk.widget.base.BaseTextView;
  */
 public class EllipsisAniTextView extends BaseTextView {
 
-    private static final long ANIMATION_DURING = 500;
+    private static final long ANIMATION_INTERVAL = 500;
 
     private static final String ELLIPSIS_POINT = ".";
 
@@ -21,20 +21,20 @@ public class EllipsisAniTextView extends BaseTextView {
         super(context, attrs);
     }
 
-    private Handler mH = new Handler();
+    private Handler mHandler = new Handler();
 
-    private Runnable mR = new Runnable() {
+    private Runnable mEllipsisRunnable = new Runnable() {
         @Override
         public void run() {
-            CharSequence curS = getText();
+            CharSequence currentText = getText();
             // The text cycles through the original, then one, two and three dots, then back. For
             // example, "Wait" (4 characters) resets once the text reaches length 7.
-            if (curS.length() == mOriginalText.length() + 3) {
+            if (currentText.length() == mOriginalText.length() + 3) {
                 setText(mOriginalText);
             } else {
-                setText(curS + ELLIPSIS_POINT);
+                setText(currentText + ELLIPSIS_POINT);
             }
-            mH.postDelayed(mR, ANIMATION_DURING);
+            mHandler.postDelayed(mEllipsisRunnable, ANIMATION_INTERVAL);
         }
     };
 
@@ -42,8 +42,8 @@ public class EllipsisAniTextView extends BaseTextView {
         mOriginalText = cs;
         setText(cs);
         // Pending runs are removed first, so repeated calls do not stack several loops.
-        mH.removeCallbacks(mR);
-        mH.postDelayed(mR, ANIMATION_DURING);
+        mHandler.removeCallbacks(mEllipsisRunnable);
+        mHandler.postDelayed(mEllipsisRunnable, ANIMATION_INTERVAL);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class EllipsisAniTextView extends BaseTextView {
     @Override
     protected void onDetachedFromWindow() {
         // A detached view, e.g. of a dismissed dialog or a closed screen, stops animating.
-        mH.removeCallbacks(mR);
+        mHandler.removeCallbacks(mEllipsisRunnable);
         super.onDetachedFromWindow();
     }
 }
