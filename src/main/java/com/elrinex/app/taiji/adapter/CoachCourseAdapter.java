@@ -71,8 +71,7 @@ public class CoachCourseAdapter extends RefreshAdapter<CoachCourse> {
             }
         }
         viewHolder.timeView.setText(countTimeStr);
-        String coachStr = mContext.getString(R.string.coach_with_colon);
-        viewHolder.coachView.setText(coachStr);
+        viewHolder.coachView.setText(mContext.getString(R.string.coach_with_colon));
 
         // The price is formatted by StringUtil.formatAmount and prefixed with the ￥ sign.
         viewHolder.priceView.setText("￥" + StringUtil.formatAmount(coachCourse.getPrice()));

@@ -63,7 +63,7 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
             holder.coachLayout = (LinearLayout) listItemView.findViewById(R.id.image_ly);
             holder.avatarView = (ImageView) listItemView.findViewById(R.id.avatar_iv);
             holder.questionView = (TextView) listItemView.findViewById(R.id.question_tv);
-            holder.contentView = (View)listItemView.findViewById(R.id.content_ly);
+            holder.contentView = listItemView.findViewById(R.id.content_ly);
             listItemView.setTag(holder);
         } else {
             holder = (ViewHolder) listItemView.getTag();

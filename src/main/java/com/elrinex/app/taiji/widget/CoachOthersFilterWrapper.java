@@ -87,14 +87,11 @@ public class CoachOthersFilterWrapper extends TextView {
         // Each adapter holds the same array kept here, so a grid position is a direct index into
         // that array.
         mGenderDataSource = getResources().getStringArray(R.array.gender);
-        BaseAdapter adapter1 = new MyAdapter(mGenderDataSource);
-        mGenderView.setAdapter(adapter1);
+        mGenderView.setAdapter(new MyAdapter(mGenderDataSource));
         mAgeDataSource = getResources().getStringArray(R.array.age);
-        BaseAdapter adapter2 = new MyAdapter(mAgeDataSource);
-        mAgeView.setAdapter(adapter2);
+        mAgeView.setAdapter(new MyAdapter(mAgeDataSource));
         mLangDataSource = getResources().getStringArray(R.array.lang);
-        BaseAdapter adapter3 = new MyAdapter(mLangDataSource);
-        mLangView.setAdapter(adapter3);
+        mLangView.setAdapter(new MyAdapter(mLangDataSource));
         mGenderView.setOnItemClickListener(mOnItemClickListener);
         mAgeView.setOnItemClickListener(mOnItemClickListener);
         mLangView.setOnItemClickListener(mOnItemClickListener);

@@ -202,8 +202,7 @@ public class FilterWrapper extends LinearLayout {
     private void attachData() {
         if (mOptionView != null && (mOptionView instanceof AdapterView)) {
             AdapterView v = (AdapterView) mOptionView;
-            BaseAdapter adapter = new MyAdapter(mDataSource);
-            v.setAdapter(adapter);
+            v.setAdapter(new MyAdapter(mDataSource));
         }
     }
 
