@@ -65,16 +65,16 @@ public class VideoAdapter extends RefreshAdapter<Video> {
      * becomes 1,500,000. Uses a default image when no frame comes back, and returns null if the
      * source throws.
      */
-    private Bitmap getThumbnail(Context context, long msecTime, Uri mUri) {
+    private Bitmap getThumbnail(Context context, long msecTime, Uri uri) {
         Bitmap bitmap = null;
-        MediaMetadataRetriever localMediaMetadataRetriever = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            localMediaMetadataRetriever.setDataSource(context, mUri);
-            bitmap = localMediaMetadataRetriever.getFrameAtTime(msecTime * 1000);
+            retriever.setDataSource(context, uri);
+            bitmap = retriever.getFrameAtTime(msecTime * 1000);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_add_image_default);
             }
-        } catch (RuntimeException localRuntimeException) {
+        } catch (RuntimeException e) {
             Log.d("SecVideoWidgetProvider", "getThumbnail localRuntimeException");
         }
         return bitmap;
