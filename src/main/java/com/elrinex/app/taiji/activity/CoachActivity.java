@@ -174,7 +174,7 @@ public class CoachActivity extends AsyncActivity implements RefreshListView.OnRe
         // Positions 0, 1 and 2 of the other-filter selection feed "sex", "age" and "waiyu". In
         // each one, index 0 means no filter and the key is left out.
         int[] otherSelectedIndex = mOtherView.getSelectedIndex();
-        CharSequence[] otherSelectedText = mOtherView.getSelectedText_2();
+        CharSequence[] otherSelectedText = mOtherView.getSelectedTexts();
         if (otherSelectedIndex[0] > 0) {
             innerParams.put("sex", otherSelectedText[0].toString());
         } else {

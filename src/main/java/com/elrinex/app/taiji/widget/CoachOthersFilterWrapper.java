@@ -45,7 +45,7 @@ public class CoachOthersFilterWrapper extends TextView {
 
     /**
      * The indices start at 0, so the first entry of each array counts as selected before any tap.
-     * The confirm text and getSelectedText_2 rely on this.
+     * The confirm text and getSelectedTexts rely on this.
      */
     private int mGenderSelectedIndex;
 
@@ -177,7 +177,7 @@ public class CoachOthersFilterWrapper extends TextView {
      * 获取三个子筛选项的已选项的值
      * @return 分别对应
      */
-    public CharSequence[] getSelectedText_2() {
+    public CharSequence[] getSelectedTexts() {
         return new CharSequence[] {mGenderDataSource[mGenderSelectedIndex], mAgeDataSource[mAgeSelectedIndex], mLangDataSource[mLangSelectedIndex]};
     }
 
