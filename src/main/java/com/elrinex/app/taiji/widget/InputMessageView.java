@@ -69,7 +69,7 @@ public class InputMessageView extends FrameLayout {
 
     private MediaPlayer mMediaPlayer;
 
-    private boolean mPlaying;
+    private boolean mRecording;
 
     private long mRecordTime;
 
@@ -227,27 +227,26 @@ public class InputMessageView extends FrameLayout {
     private void startRecord() {
         initializeRecorder();
 
-        // mPlaying marks an active recording here, not playback; it is set only once the recorder
-        // has started.
-        mPlaying = false;
+        // mRecording is set only once the recorder has started.
+        mRecording = false;
 
         try {
             mMediaRecorder.prepare();
             // mRecordTime holds the start timestamp here; stopRecord turns it into a duration.
             mRecordTime = System.currentTimeMillis(); //record time, millisecond
             mMediaRecorder.start();
-            mPlaying = true;
+            mRecording = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (!mPlaying) {
+        if (!mRecording) {
         }
     }
 
     //结束录音
     private void stopRecord() {
-        if (mPlaying) {
+        if (mRecording) {
             // Elapsed milliseconds, at most MAX_RECORD_TIME, where the recorder stopped. Example:
             // held for 1500 ms, below 2000, so the take is dropped and the mode returns to Start.
             mRecordTime = Math.min(System.currentTimeMillis() - mRecordTime, MAX_RECORD_TIME);
@@ -260,7 +259,7 @@ public class InputMessageView extends FrameLayout {
                 mMediaRecorder.release();
                 mMediaRecorder = null;
 
-                mPlaying = false;
+                mRecording = false;
             } else {
                 // The duration stays in mRecordTime for the Play display and the playback
                 // countdown.
@@ -271,7 +270,7 @@ public class InputMessageView extends FrameLayout {
 
                 switchMode(Mode.Play);
 
-                mPlaying = false;
+                mRecording = false;
             }
         }
     }
@@ -439,7 +438,7 @@ public class InputMessageView extends FrameLayout {
 
                     break;
 
-                // stopRecord has no effect unless mPlaying was set by startRecord. A cancelled
+                // stopRecord has no effect unless mRecording was set by startRecord. A cancelled
                 // gesture, e.g. taken over by a parent, ends the recording like a release.
                 case MotionEvent.ACTION_UP:
                 case MotionEvent.ACTION_CANCEL:
