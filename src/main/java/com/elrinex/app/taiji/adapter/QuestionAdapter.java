@@ -86,9 +86,9 @@ public class QuestionAdapter extends RefreshAdapter<Question> {
 
                 // Questions whose status code equals QuestionStatus.Finished's value get the
                 // light-gray border. All others get the gray-white one.
-                Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.border_gray_white);
-                Drawable backColor = ContextCompat.getDrawable(mContext, R.drawable.border_gray_light);
-                holder.contentView.setBackground(item.getStatusCode() == QuestionStatus.Finished.getValue() ? backColor : drawable);
+                Drawable normalBorder = ContextCompat.getDrawable(mContext, R.drawable.border_gray_white);
+                Drawable finishedBorder = ContextCompat.getDrawable(mContext, R.drawable.border_gray_light);
+                holder.contentView.setBackground(item.getStatusCode() == QuestionStatus.Finished.getValue() ? finishedBorder : normalBorder);
             }
         }
         return convertView;

@@ -99,11 +99,11 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
                 holder.questionView.setText(item.getQuestionDescription());
             }
             //if item is complete, then set background gray.
-            Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.border_gray_white);
-            Drawable backColor = ContextCompat.getDrawable(mContext, R.drawable.border_gray_light);
+            Drawable normalBorder = ContextCompat.getDrawable(mContext, R.drawable.border_gray_white);
+            Drawable finishedBorder = ContextCompat.getDrawable(mContext, R.drawable.border_gray_light);
             // Finished questions get the light gray border; a null item or any other status gets
             // the gray-white one.
-            holder.contentView.setBackground(item != null && item.getStatusCode()==QuestionStatus.Finished.getValue() ? backColor : drawable);
+            holder.contentView.setBackground(item != null && item.getStatusCode()==QuestionStatus.Finished.getValue() ? finishedBorder : normalBorder);
         }
         return listItemView;
     }
