@@ -51,8 +51,7 @@ public class VideoAdapter extends RefreshAdapter<Video> {
         Video item = mDataList.get(position);
         if (item != null) {
             if (StringUtil.isRealUrl(item.getThumb())) {
-                Uri uri = Uri.parse(item.getThumb());
-                holder.imageView.setImageURI(uri);
+                holder.imageView.setImageURI(Uri.parse(item.getThumb()));
             }
             holder.nameView.setText(item.getName());
             holder.descriptionView.setText(item.getDescription());

@@ -191,9 +191,7 @@ public class UploadHonorView extends LinearLayout implements AchievePhotoView.On
     }
 
     protected void request(String actionUrl, Map<String, String> params, Map<String, File> fileMap) {
-        boolean online = isOnline();
-
-        if (!online) {
+        if (!isOnline()) {
             processOffline();
         }
 
