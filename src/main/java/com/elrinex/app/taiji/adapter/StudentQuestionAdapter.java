@@ -63,7 +63,7 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
             holder.coachLayout = (LinearLayout) listItemView.findViewById(R.id.image_ly);
             holder.avatarView = (ImageView) listItemView.findViewById(R.id.avatar_iv);
             holder.questionView = (TextView) listItemView.findViewById(R.id.question_tv);
-            holder.contentView = (View)listItemView.findViewById(R.id.content_ly);
+            holder.contentView = listItemView.findViewById(R.id.content_ly);
             listItemView.setTag(holder);
         } else {
             holder = (ViewHolder) listItemView.getTag();
@@ -99,11 +99,11 @@ public class StudentQuestionAdapter extends RefreshAdapter<Question> {
                 holder.questionView.setText(item.getQuestionDescription());
             }
             //if item is complete, then set background gray.
-            Drawable drawable = ContextCompat.getDrawable(mContext, R.drawable.border_gray_white);
-            Drawable backColor = ContextCompat.getDrawable(mContext, R.drawable.border_gray_light);
+            Drawable normalBorder = ContextCompat.getDrawable(mContext, R.drawable.border_gray_white);
+            Drawable finishedBorder = ContextCompat.getDrawable(mContext, R.drawable.border_gray_light);
             // Finished questions get the light gray border; a null item or any other status gets
             // the gray-white one.
-            holder.contentView.setBackground(item != null && item.getStatusCode()==QuestionStatus.Finished.getValue() ? backColor : drawable);
+            holder.contentView.setBackground(item != null && item.getStatusCode()==QuestionStatus.Finished.getValue() ? finishedBorder : normalBorder);
         }
         return listItemView;
     }

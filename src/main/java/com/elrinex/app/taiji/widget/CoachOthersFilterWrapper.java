@@ -45,7 +45,7 @@ public class CoachOthersFilterWrapper extends TextView {
 
     /**
      * The indices start at 0, so the first entry of each array counts as selected before any tap.
-     * The confirm text and getSelectedText_2 rely on this.
+     * The confirm text and getSelectedTexts rely on this.
      */
     private int mGenderSelectedIndex;
 
@@ -87,14 +87,11 @@ public class CoachOthersFilterWrapper extends TextView {
         // Each adapter holds the same array kept here, so a grid position is a direct index into
         // that array.
         mGenderDataSource = getResources().getStringArray(R.array.gender);
-        BaseAdapter adapter1 = new MyAdapter(mGenderDataSource);
-        mGenderView.setAdapter(adapter1);
+        mGenderView.setAdapter(new MyAdapter(mGenderDataSource));
         mAgeDataSource = getResources().getStringArray(R.array.age);
-        BaseAdapter adapter2 = new MyAdapter(mAgeDataSource);
-        mAgeView.setAdapter(adapter2);
+        mAgeView.setAdapter(new MyAdapter(mAgeDataSource));
         mLangDataSource = getResources().getStringArray(R.array.lang);
-        BaseAdapter adapter3 = new MyAdapter(mLangDataSource);
-        mLangView.setAdapter(adapter3);
+        mLangView.setAdapter(new MyAdapter(mLangDataSource));
         mGenderView.setOnItemClickListener(mOnItemClickListener);
         mAgeView.setOnItemClickListener(mOnItemClickListener);
         mLangView.setOnItemClickListener(mOnItemClickListener);
@@ -180,7 +177,7 @@ public class CoachOthersFilterWrapper extends TextView {
      * 获取三个子筛选项的已选项的值
      * @return 分别对应
      */
-    public CharSequence[] getSelectedText_2() {
+    public CharSequence[] getSelectedTexts() {
         return new CharSequence[] {mGenderDataSource[mGenderSelectedIndex], mAgeDataSource[mAgeSelectedIndex], mLangDataSource[mLangSelectedIndex]};
     }
 
