@@ -105,7 +105,7 @@ public class PayOrderActivity extends AsyncActivity {
     private void attachValue() {
         mOrderNoView.setText(mOrderNo);
         mProductNameView.setText(mProductName);
-        mAmountView.setText("\uffe5"+ StringUtil.formatAmount2(mPrice)+getString(R.string.unit_rmb));
+        mAmountView.setText("\uffe5"+ StringUtil.formatAmount(mPrice)+getString(R.string.unit_rmb));
     }
 
     // 动作条设置

@@ -62,9 +62,9 @@ public class OrderAdapter extends RefreshAdapter<Order> {
         // Action types 1 and 2 use template 02 with the exp time and price. Type 3 uses template
         // 01 with the class count and price. Other types leave line1 untouched.
         if (item.getActionType() == 1 || item.getActionType() == 2) {
-            line1View.setText(mContext.getString(R.string.order_temp_02).replace("?1", StringUtils.formatTime(item.getExpTime())).replace("?2", StringUtil.formatAmount2(item.getPrice())));
+            line1View.setText(mContext.getString(R.string.order_temp_02).replace("?1", StringUtils.formatTime(item.getExpTime())).replace("?2", StringUtil.formatAmount(item.getPrice())));
         } else if (item.getActionType() == 3) {
-            line1View.setText(mContext.getString(R.string.order_temp_01).replace("?1", item.getClassCount() + "").replace("?2", StringUtil.formatAmount2(item.getPrice())));
+            line1View.setText(mContext.getString(R.string.order_temp_01).replace("?1", item.getClassCount() + "").replace("?2", StringUtil.formatAmount(item.getPrice())));
         }
 
         line2View.setText(String.format(mContext.getString(R.string.order_no_with_colon_and_var), item.getOrderNo()));

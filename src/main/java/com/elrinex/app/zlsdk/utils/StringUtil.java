@@ -30,7 +30,7 @@ public final class StringUtil {
         return new DecimalFormat("0.00").format(amount);
     }
 
-    public static String formatAmount2(Double amount) {
+    public static String formatAmount(Double amount) {
         return formatAmount(amount == null ? 0 : amount);
     }
 
