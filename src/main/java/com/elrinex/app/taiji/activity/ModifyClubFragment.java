@@ -248,11 +248,7 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
             size = honorList.size();
             for (int i=0;i<honorList.size();i++) {
                 params.put("ry" + (i+1), honorList.get(i).getUploadUrl());
-                if(i == 0) {
-                    params.put("content1", honorList.get(i).getName());
-                } else {
-                    params.put("content" + (i+1), honorList.get(i).getName());
-                }
+                params.put("content" + (i+1), honorList.get(i).getName());
             }
         }
         // Honor slots past the list length, up to ry4, are always sent, as empty strings.

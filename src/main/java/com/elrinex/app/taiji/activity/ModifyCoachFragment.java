@@ -259,11 +259,7 @@ public class ModifyCoachFragment extends AsyncFragment implements OnUploadCallba
                 // Honor i goes to ry(i+1), its name to content(i+1) ("content" is the personal
                 // resume). Only the ry keys are padded up to ry4.
                 params.put("ry" + (i + 1), honorList.get(i).getUploadUrl());
-                if (i == 0) {
-                    params.put("content1", honorList.get(i).getName());
-                } else {
-                    params.put("content" + (i + 1), honorList.get(i).getName());
-                }
+                params.put("content" + (i + 1), honorList.get(i).getName());
             }
         }
         //补全空白证书
