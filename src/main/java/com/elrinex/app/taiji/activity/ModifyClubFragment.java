@@ -109,7 +109,6 @@ public class ModifyClubFragment extends AsyncFragment implements OnUploadCallbac
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), ChooseAddressLetterActivity.class);
-                // 12289: request code for choosing an address
                 startActivityForResult(intent, ChooseAddressView.REQUEST_CHOOSE_ADDRESS);
             }
         });

@@ -60,9 +60,8 @@ public class AppFilterView extends LinearLayout implements FilterChooser.OnItemS
 
     private void init(AttributeSet attrs) {
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.AppFilterView);
-        // Index 0 is the data source array and index 1 is the label, in the order of
-        // R.styleable.AppFilterView. A result of 0 means no array was given, so data must come
-        // later through setDataSource.
+        // A data source of 0 means no array was given, so data must come later through
+        // setDataSource.
         mDataSource = typedArray.getResourceId(R.styleable.AppFilterView_filterDataSource, 0);
         mLabel = typedArray.getString(R.styleable.AppFilterView_filterLabel);
         typedArray.recycle();

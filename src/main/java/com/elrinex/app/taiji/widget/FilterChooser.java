@@ -68,8 +68,6 @@ public class FilterChooser extends ImageView {
      */
     private void requireValue(AttributeSet attrs) {
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FilterChooser);
-        // Index 0 is the expand drawable and index 1 is the collapse drawable, in the order of
-        // R.styleable.FilterChooser.
         mExpandDrawable = typedArray.getDrawable(R.styleable.FilterChooser_chooserExpandDrawable);
         mCollapseDrawable = typedArray.getDrawable(R.styleable.FilterChooser_chooserCollapseDrawable);
         typedArray.recycle();
